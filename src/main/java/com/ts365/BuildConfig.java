@@ -1,0 +1,5 @@
+package com.ts365;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}

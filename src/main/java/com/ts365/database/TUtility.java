@@ -1,0 +1,66 @@
+package com.ts365.database;
+
+import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+public class TUtility {
+
+	public TUtility() {
+	}
+
+	// 对 "http://" 之后的每一段路径分别进行 URL 编码
+	public static String encodeUrl(String httpUrl) {
+		String re = "http://";
+		int index;
+		String temp = httpUrl.substring(7);
+		while ((index = temp.indexOf("/")) != -1) {
+			String index_temp = temp.substring(0, index);
+			re += URLEncoder.encode(index_temp) + "/";
+			temp = temp.substring(index + 1);
+		}
+		re += URLEncoder.encode(temp);
+		return re;
+	}
+
+	public static String getDate() {
+		// A new formatter is made on every call, so no SimpleDateFormat state is shared between
+		// threads; it uses the default time zone.
+		SimpleDateFormat matter2 = new SimpleDateFormat("yyyy-MM-dd");
+		return matter2.format(new Date());
+	}
+
+	public static String getPhoneNumber(Activity activity) {
+		TelephonyManager tm = (TelephonyManager) activity
+				.getSystemService(Context.TELEPHONY_SERVICE);
+		String tel = tm.getLine1Number();
+		// When the platform reports no line number, a fixed constant is returned, so the result is
+		// never null.
+		if (tel == null)
+			tel = "13800000000";
+
+		return tel;
+	}
+	
+	/**
+	 * There is no zero padding: 65000 gives 1'5" and 3725000 gives 1h2'5"; the hour part only
+	 * appears when it is nonzero.
+	 */
+	public static String formatTime(int milliseconds) {
+		int s = milliseconds / 1000;
+		int hour = s / 3600;
+		int min = (s - (hour * 3600)) / 60;
+		int sec = s - (hour * 3600 + min * 60);
+		String durationValue;
+		if (hour == 0) {
+			durationValue = min + "'" + sec + "\"";
+		} else {
+			durationValue = hour + "h" + min + "'" + sec + "\"";
+		}
+		return durationValue;
+	}
+}

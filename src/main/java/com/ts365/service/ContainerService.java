@@ -1,0 +1,177 @@
+package com.ts365.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.ts365.data.TPlayReportData;
+import com.ts365.data.TReportData;
+import com.ts365.net.protocol.PlayReportCallback;
+import com.ts365.net.protocol.ReportCallback;
+
+/**
+ * Started service that dispatches on the intent action. onBind returns null, so binding yields no
+ * interface.
+ */
+public class ContainerService extends Service implements ReportCallback, PlayReportCallback {
+    static String TAG = "ContainerService";
+    private String mKey;
+
+    public ContainerService() {
+        mKey = null;
+    }
+
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        Log.e(TAG, "onStartCommand");
+        // A null intent is skipped, so a restart with no intent only logs.
+        if (intent != null) {
+            String Action = intent.getAction();
+
+            if (!TextUtils.isEmpty(Action)) {
+                // These literals equal the CMD constants; change both together.
+                if (Action.equals("START")) {
+                    Log.e(TAG, "START");
+                } else if (Action.equals("OnLineTimeSend")) {
+                    Log.e(TAG, "OnLineTimeSend");
+                    // mKey takes the action first, then is replaced by a non-empty KEY extra.
+                    // reportResponse later compares it against CLOSE_ONLINETIMESEND.
+                    mKey = Action;
+                    Bundle bundle = intent.getExtras();
+                    if (bundle != null) {
+                        Action = bundle.getString("KEY");
+                        if (!TextUtils.isEmpty(Action)) {
+                            mKey = Action;
+                            if (Action.equals("CLOSE_ONLINETIMESEND")) {
+                                closeSendLineTime();
+                            }
+                        }
+                    }
+                } else if (Action.equals("SENDRADIOCLICKNUM")) {
+                    Log.e(TAG, "SENDRADIOCLICKNUM");
+                    mKey = Action;
+                    // Any extras bundle, even one without KEY, skips sendRadioClickNum. It runs
+                    // only when the intent carries no extras at all, and the two branches below
+                    // follow the same rule.
+                    Bundle bundle = intent.getExtras();
+                    if (bundle != null) {
+                        Action = bundle.getString("KEY");
+                        if (!TextUtils.isEmpty(Action)) {
+                            mKey = Action;
+                            if (Action.equals("CLOSE_SENDRADIOCLICKNUM")) {
+                                closeSendRadioClickNum();
+                            }
+                        }
+                    } else
+                        sendRadioClickNum();
+                } else if (Action.equals("STARTRADIOLONGTIME")) {
+                    Log.e(TAG, "STARTRADIOLONGTIME");
+                    mKey = Action;
+                    Bundle bundle = intent.getExtras();
+                    if (bundle != null) {
+                        Action = bundle.getString("KEY");
+                        if (!TextUtils.isEmpty(Action)) {
+                            mKey = Action;
+                            if (Action.equals("END_RADIOLONGTIME")) {
+                                endRadioReport();
+                            }
+                        }
+                    } else
+                        startRadioReport();
+                } else if (Action.equals("STARTPLAYLONGTIME")) {
+                    Log.e(TAG, "STARTPLAYLONGTIME");
+                    mKey = Action;
+                    Bundle bundle = intent.getExtras();
+                    if (bundle != null) {
+                        Action = bundle.getString("KEY");
+                        if (!TextUtils.isEmpty(Action)) {
+                            mKey = Action;
+                            if (Action.equals("END_PLAYLONGTIME")) {
+                                endPlayLongTime();
+                            }
+                        }
+                    } else
+                        startPlayStartTime();
+                }
+            }
+        }
+
+        // 1 is START_STICKY: after the system kills the service it may restart it with a null
+        // intent, which the check above handles.
+        return 1;
+    }
+
+    private void startPlayStartTime() {
+    }
+
+    private void endPlayLongTime() {
+    }
+
+    public void startRadioReport() {
+    }
+
+    public void endRadioReport() {
+    }
+
+    public void sendRadioClickNum() {
+    }
+
+    public void closeSendRadioClickNum() {
+    }
+
+    private void closeSendLineTime() {
+    }
+
+    private void closeOnLineTimeSend() {
+    }
+
+
+    public void onDestroy() {
+        Log.e(TAG, "onDestroy");
+        super.onDestroy();
+    }
+
+    /**
+     * A report response stops the service only when the last stored key is CLOSE_ONLINETIMESEND.
+     * Neither data nor isTimeOut is consulted.
+     */
+    public void reportResponse(TReportData data, boolean isTimeOut) {
+        if (TextUtils.equals(mKey, CMD.CLOSE_ONLINETIMESEND)) {
+            closeOnLineTimeSend();
+            stopSelf();
+        }
+    }
+
+    public void playReportResponse(TPlayReportData data, boolean isTimeOut) {
+    }
+
+    /**
+     * Command strings matching the literals in onStartCommand. KEY names the extra that carries
+     * the sub-command.
+     */
+    public class CMD {
+        public final static String KEY = "KEY";
+        public final static String START = "START";
+        public final static String ONLINETIMESEND = "OnLineTimeSend";
+        public final static String CLOSE_ONLINETIMESEND = "CLOSE_ONLINETIMESEND";
+        public final static String SENDRADIOCLICKNUM = "SENDRADIOCLICKNUM";
+        public final static String CLOSE_SENDRADIOCLICKNUM = "CLOSE_SENDRADIOCLICKNUM";
+
+        public final static String STARTRADIOLONGTIME = "STARTRADIOLONGTIME";
+        public final static String END_RADIOLONGTIME = "END_RADIOLONGTIME";
+        public final static String STARTPLAYLONGTIME = "STARTPLAYLONGTIME";
+        public final static String END_PLAYLONGTIME = "END_PLAYLONGTIME";
+        public final static String CLOSE_ALL = "CLOSE_ALL";
+    }
+
+}
