@@ -5,7 +5,7 @@ package com.ts365.net.http;
  */
 public class HttpConnCmd {
 
-	public static final String HOST = "http://api.service.example/";
+	public static final String HOST = System.getProperty("ts365.host", "http://api.service.example/");
 
 	public static final String CONN_CHANNELCLASS = HOST + "TypeClass.aspx";
 	public static final String CONN_RECOMMENDCLASSDATA = HOST

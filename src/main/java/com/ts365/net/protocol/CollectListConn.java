@@ -43,7 +43,7 @@ public class CollectListConn extends HttpConnectionUtil{
 		requestParams.put("LN", loginName);
 		requestParams.put("Top", pC);
 		requestParams.put("NP", nP);
-		getCollectList("http://api.audiobooks.example/Collect.aspx", requestParams,
+		getCollectList(CONN_COLLECT, requestParams,
 				mainCallback, isWifi);
 	}
 	public void getCollectList(String cmd, Map<String, String> params,

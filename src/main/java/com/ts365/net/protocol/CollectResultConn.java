@@ -48,7 +48,7 @@ public class CollectResultConn extends HttpConnectionUtil{
 			requestParams.put("TB", "del");
 			requestParams.put("CID", CID);
 		}
-		getCollectResult("http://api.audiobooks.example/Collect.aspx", requestParams,
+		getCollectResult(CONN_COLLECT, requestParams,
 				mainCallback, isWifi);
 	}
 	private void getCollectResult(String cmd, Map<String, String> params,

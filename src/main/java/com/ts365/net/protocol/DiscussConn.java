@@ -40,7 +40,7 @@ public class DiscussConn extends HttpConnectionUtil {
 		requestParams.put("PID", productId);
 		requestParams.put("NP", nP);
 		requestParams.put("PC", pC);
-		getDiscussList("http://api.audiobooks.example/CommentsList.aspx",requestParams, mainCallback, isGPRS);
+		getDiscussList(CONN_COMMEND,requestParams, mainCallback, isGPRS);
 	}
 	public void getDiscussList(String cmd, Map<String, String> params,
 			DiscussCallback mainCallback,boolean isGPRS){

@@ -43,7 +43,7 @@ public class DiscussResultConn extends HttpConnectionUtil{
 			requestParams.put("LN", LN);
 		// This shares the CommentsList endpoint with DiscussConn; only the request parameters
 		// differ.
-		getInstanct().getProductCommandResult("http://api.audiobooks.example/CommentsList.aspx", requestParams, mainCallback, isWifi);
+		getInstanct().getProductCommandResult(CONN_COMMEND, requestParams, mainCallback, isWifi);
 	}
 	
 	public void getProductCommandResult(String cmd, Map<String, String> params,

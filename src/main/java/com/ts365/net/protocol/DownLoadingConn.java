@@ -37,7 +37,7 @@ public class DownLoadingConn extends HttpConnectionUtil {
 		if (!mTData.getLoginName().equals("")){
 			requestParams.put("LN", mTData.getLoginName());
 		}
-		getDownLoadAudio("http://api.audiobooks.example/PlayDownAudio.aspx",
+		getDownLoadAudio(CONN_PLAYAUDIO,
 				requestParams, mainCallback, isWifi);
 	}
 

@@ -37,7 +37,7 @@ private static EditNickNameConn editNickNameConn = null;
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("LN", loginName);
 		params.put("NN", niceName);
-		String cmd = "http://api.example/GetBackPassWord.aspx";
+		String cmd = CONN_REPASSWORD;
 		getEditNickName(cmd, params, mainCallback, is_wifi);
 			
 	}

@@ -42,7 +42,7 @@ public class FeedBackConn extends HttpConnectionUtil{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("YJ", YJ);
 		params.put("LX", LX);
-		String cmd = "http://api.example/Feedback.aspx";
+		String cmd = CONN_FEEDBACK;
 		getFeedBack(cmd, params, mainCallback, is_wifi);
 	}
 	

@@ -40,7 +40,7 @@ public class FindPwConn extends HttpConnectionUtil{
 		params.put("LN", userName);
 		params.put("QTID", questionId);
 		params.put("DA", des);
-		String cmd = "http://api.example/GetBackPassWord.aspx";
+		String cmd = CONN_REPASSWORD;
 		getInstanct().getFindPw(cmd, params, mainCallback, is_wifi);
 	}
 	

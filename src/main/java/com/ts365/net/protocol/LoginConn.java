@@ -44,7 +44,7 @@ public class LoginConn extends HttpConnectionUtil{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("LN", loginName);
 		params.put("PW", passWord);
-		String cmd = "http://api.example/LoginClient.aspx";
+		String cmd = CONN_LOGINCLINET;
 		getInstanct().getLogin(cmd, params,mainCallback, is_wifi);
 	}
 	

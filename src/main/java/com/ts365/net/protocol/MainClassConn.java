@@ -40,7 +40,7 @@ public class MainClassConn extends HttpConnectionUtil{
 	 */
 	public void getMainClassData(MainClassCallback mainCallback, boolean is_wifi) {
 		Map<String, String> params = new HashMap<String, String>();
-		String cmd = "http://api.example/TypeClass.aspx";
+		String cmd = CONN_CHANNELCLASS;
 		getMainClass(cmd, params, mainCallback, is_wifi);
 	}
 	

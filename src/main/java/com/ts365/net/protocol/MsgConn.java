@@ -36,7 +36,7 @@ public class MsgConn extends HttpConnectionUtil{
 	public void getMsgData(MsgCallback mCallback,boolean is_wifi)
 	{
 		Map<String, String> params = new HashMap<String, String>();
-		String cmd = "http://api.example/usernews.aspx";
+		String cmd = CONN_GETMSGDATA;
 		getMsgData(cmd, params, mCallback, is_wifi);
 	}
 	

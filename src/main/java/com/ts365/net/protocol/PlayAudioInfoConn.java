@@ -43,7 +43,7 @@ public class PlayAudioInfoConn extends HttpConnectionUtil {
 		if(!TData.getInstance().getLoginName().equals("")){
 			mapParm.put("LN", TData.getInstance().getLoginName());
 		}
-		getPlayAudioInfo("http://api.audioservice.example/PlayDownAudio.aspx", mapParm, mainCallback, isWifiNet);
+		getPlayAudioInfo(CONN_PLAYAUDIO, mapParm, mainCallback, isWifiNet);
 	}
 	
 	private void getPlayAudioInfo(String url, Map<String, String> mapParm, PlayAudioInfoCallback mainCallback, boolean isWifiNet){

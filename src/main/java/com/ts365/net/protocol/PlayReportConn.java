@@ -37,7 +37,7 @@ public class PlayReportConn extends HttpConnectionUtil {
 		mapParm.put("PID", PID);
 		mapParm.put("PAID", PAID);
 		mapParm.put("Second", Second);	
-		getPlayReport("http://api.audioservice.example/PlayReport.aspx", mapParm, mainCallback, isWifiNet);
+		getPlayReport(CONN_PLAYREPORT, mapParm, mainCallback, isWifiNet);
 	}
 	
 	public void getPlayReport(String url, Map<String, String> mapParm, PlayReportCallback mainCallback, boolean isWifiNet){

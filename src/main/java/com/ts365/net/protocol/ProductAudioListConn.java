@@ -57,7 +57,7 @@ public class ProductAudioListConn extends HttpConnectionUtil {
 		if(!LN.equals("")){
 			mapParm.put("LN", LN );
 		}
-		getProductAudioList("http://api.audioservice.example/ProductAudioList.aspx", mapParm, mainCallback, isWifiNet);
+		getProductAudioList(CONN_PRODUCTAUDIOLIST, mapParm, mainCallback, isWifiNet);
 	}
 	
 	private void getProductAudioList(String url, Map<String, String> mapParm, ProductAudioListCallback mainCallback, boolean isWifiNet){

@@ -32,7 +32,7 @@ public class ProductInfoConn extends HttpConnectionUtil{
 		if (!mTData.getLoginName().equals("")) {
 			map.put("LN", LN);
 		}
-		getProductInfo("http://api.audiobook.example/ProductInfo.aspx", map, mainCallback, isWifi);
+		getProductInfo(CONN_PRODUCTINFO, map, mainCallback, isWifi);
 	}
 
 	private void getProductInfo(String cmd, Map<String, String> params, final ProductInfoCallback mainCallback, boolean isWifi) {

@@ -29,7 +29,7 @@ public class RankConn extends HttpConnectionUtil{
 	public void getRankData( final RankCallback mainCallback, boolean isWifi){
 		Map<String, String> map = new HashMap<String, String>();
 		
-		getRank("http://api.audiobook.example/BangdanList.aspx", map, mainCallback, isWifi);
+		getRank(CONN_RANK, map, mainCallback, isWifi);
 	}
 	
 	private void getRank(String cmd, Map<String, String> params, final RankCallback mainCallback, boolean isWifi){

@@ -36,7 +36,7 @@ public class RecommendClassConn extends HttpConnectionUtil {
 		map.put("TEL", TData.getInstance().TEL);
 		map.put("PNO", TData.getInstance().PNO);
 		
-		getRecommendClass("http://api.audiobook.example/index_tj.aspx", map, mainCallback, isWifi);
+		getRecommendClass(CONN_RECOMMENDCLASSDATA, map, mainCallback, isWifi);
 	}
 
 	private void getRecommendClass(String cmd, Map<String, String> params, final RecommendClassCallback mainCallback, boolean isWifi) {

@@ -33,7 +33,7 @@ public class RegisterConn extends HttpConnectionUtil{
 		map.put("QTID", question);
 		map.put("DA", answer);
 		map.put("NN", nickName);
-		getRegister("http://api.audiobook.example/UserRegister.aspx", map, mainCallback, isWifi);
+		getRegister(CONN_USERREGISTER, map, mainCallback, isWifi);
 	}
 	
 	private void getRegister(String cmd, Map<String, String> params, final RegisterCallback mainCallback, boolean isWifi){

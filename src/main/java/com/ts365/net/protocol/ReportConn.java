@@ -46,7 +46,7 @@ public class ReportConn extends HttpConnectionUtil {
 		} else if (type.equals("4")) {
 
 		}
-		getReport("http://api.example/ReportLog.aspx", param, mainCallback, isWifi);
+		getReport(CONN_REPORT, param, mainCallback, isWifi);
 	}
 
 	public void getReport(String cmd, Map<String, String> params,

@@ -33,7 +33,7 @@ public class ResetPwConn extends HttpConnectionUtil {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("LN", loginName);
 		param.put("PW", passWord);
-		getResetPwd("http://api.example/GetBackPassWord.aspx", param, mainCallback,
+		getResetPwd(CONN_REPASSWORD, param, mainCallback,
 				isWifi);
 	}
 

@@ -30,7 +30,7 @@ public class SearchConn extends HttpConnectionUtil {
 
 	public void getSearchData(SearchCallback mainCallback, boolean isWifi) {
 		Map<String, String> params = new HashMap<String, String>();
-		getSearch("http://api.example/Search.aspx", params, mainCallback, isWifi);
+		getSearch(CONN_SEARCH, params, mainCallback, isWifi);
 	}
 
 	private void getSearch(String cmd, Map<String, String> params,

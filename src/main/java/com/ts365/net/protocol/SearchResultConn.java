@@ -35,7 +35,7 @@ public class SearchResultConn extends HttpConnectionUtil {
 		params.put("Search", key);
 		params.put("NP", np);
 		params.put("PC", pc);
-		getSearchResult("http://api.example/Search.aspx", params, mainCallback,
+		getSearchResult(CONN_SEARCH, params, mainCallback,
 				isWifi);
 	}
 

@@ -31,7 +31,7 @@ public class SecondClassKeyConn extends HttpConnectionUtil {
 			boolean isWifi) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("CID", cID + "");
-		getSecondClassKey("http://api.example/Search.aspx", params, callback, isWifi);
+		getSecondClassKey(CONN_SEARCH, params, callback, isWifi);
 	}
 
 	private void getSecondClassKey(String cmd, Map<String, String> paras,

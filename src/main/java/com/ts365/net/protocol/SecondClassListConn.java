@@ -42,7 +42,7 @@ public class SecondClassListConn extends HttpConnectionUtil {
 		map.put("PC", "" + PC);
 		map.put("NP", "" + NP);
 		map.put("Sorder", "" + Sorder);
-		String cmd = "http://service.example/Productlist.aspx";
+		String cmd = CONN_PRODUCTLIST;
 		getProductListWithTag(cmd, map, mainCallback, isWifi);
 	}
 
@@ -60,7 +60,7 @@ public class SecondClassListConn extends HttpConnectionUtil {
 		map.put("CID", "" + cID);
 		map.put("PC", "" + PC);
 		map.put("NP", "" + NP);
-		String cmd = "http://service.example/Productlist.aspx";
+		String cmd = CONN_PRODUCTLIST;
 		getProductListWithoutTag(cmd, map, mainCallback, isWifi);
 	}
 

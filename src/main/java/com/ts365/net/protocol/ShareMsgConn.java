@@ -40,7 +40,7 @@ public class ShareMsgConn extends HttpConnectionUtil {
 		if(st.equals("8")){
 			map.put("pID", pID);
 		}
-		String cmd = "http://service.example/Share.aspx";
+		String cmd = CONN_SHARE;
 		getShareMsg(cmd, map, mainCallback, isWifi);
 	}
 

@@ -38,7 +38,7 @@ public class TopicListConn extends HttpConnectionUtil {
 		Log.e(Tag, "TID = " + tID);
 		Log.e(Tag, "PC = " + PC);
 		Log.e(Tag, "NP = " + NP);
-		String cmd = "http://service.example/Productlist.aspx";
+		String cmd = CONN_PRODUCTLIST;
 		getTopicList(cmd, map, mainCallback, isWifi);
 	}
 

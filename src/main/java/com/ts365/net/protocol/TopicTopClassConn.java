@@ -37,7 +37,7 @@ public class TopicTopClassConn extends HttpConnectionUtil {
 		map.put("UID", TData.getInstance().UID);
 		map.put("TEL", TData.getInstance().TEL);
 		map.put("PNO", TData.getInstance().PNO);
-		String cmd = "http://service.example/TopicList.aspx";
+		String cmd = CONN_TOPIC;
 		getTopicTopClass(cmd, map, mainCallback, isWifi);
 	}
 

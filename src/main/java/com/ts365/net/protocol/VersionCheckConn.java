@@ -51,7 +51,7 @@ public class VersionCheckConn extends HttpConnectionUtil {
         mParamsMap.put("PNO",TData.getInstance().PNO);
         mParamsMap.put("TEL",TData.getInstance().TEL);
 
-        String url = "http://api.service.example/Versioncheck.aspx";
+        String url = CONN_VERSIONCHECK;
 
         getVersionCheck(url, mParamsMap, mCallback, isSelfBaseUrl);
     }

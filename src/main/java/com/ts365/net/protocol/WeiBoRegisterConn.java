@@ -40,7 +40,7 @@ public class WeiBoRegisterConn extends HttpConnectionUtil {
 		mParamsMap.put("TEL", mTData.TEL);
 		mParamsMap.put("PNO", mTData.PNO);
 
-		String Url = "http://api.service.example/open/WBRegister.aspx";
+		String Url = CONN_WEIBOREGISTER;
 		getWeiBoRegister(Url, mParamsMap, mCallback, isSelfBaseUrl);
 	}
 
