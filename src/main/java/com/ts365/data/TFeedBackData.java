@@ -1,0 +1,6 @@
+package com.ts365.data;
+
+public class TFeedBackData {
+	public boolean result = false;
+
+}

@@ -1,0 +1,6 @@
+package com.ts365.data;
+
+public class TPlayReportData {
+	public String result = "";
+
+}
