@@ -29,6 +29,7 @@ import com.ts365.ui.Discuss;
 import com.ts365.ui.Play;
 import com.ts365.ui.Product;
 import com.ts365.util.DownloadUtils;
+import com.ts365.util.ToolUtils;
 
 import java.lang.reflect.Field;
 import java.util.Timer;
@@ -400,26 +401,12 @@ public abstract class ProductFunc extends BaseActivity implements
 		}
 		if (DBAdapter.getInstance().selectPlayRecord(
 				bookid)) {
-			StringBuilder sb_playtime = new StringBuilder();
 			String s_second = DBAdapter.getInstance()
 					.getPlayRecord(bookid).playtime;
-			// playtime holds seconds and is shown as zero-padded minutes:seconds, e.g. 125 becomes
-			// "02:05". Minutes are not capped, so 3725 becomes "62:05".
-			int b_s = (Integer.parseInt(s_second) / 60);
-			int s_g = (Integer.parseInt(s_second) % 60);
-			if (b_s < 10) {
-				sb_playtime.append("0" + b_s);
-			} else {
-				sb_playtime.append(b_s);
-			}
-			if (s_g < 10) {
-				sb_playtime.append(":0" + s_g);
-			} else {
-				sb_playtime.append(":" + s_g);
-			}
+			// playtime holds seconds and is shown as zero-padded minutes:seconds.
 			playrecord = DBAdapter.getInstance()
 					.getPlayRecord(bookid).filename
-					+ "  " + sb_playtime.toString();
+					+ "  " + ToolUtils.getText(s_second);
 		} else {
 			playrecord = "未收听，即将收听第一集";
 		}
