@@ -94,7 +94,7 @@ public class ToolUtils {
 	}
 
 	/**
-	 * Swaps full-width Chinese punctuation for its ASCII form, so a TextView breaks lines evenly.
+	 * Swaps the wide brackets, "！" and "：" for their ASCII forms, so a TextView breaks lines evenly.
 	 * ASCII text, markup and line breaks pass unchanged.
 	 */
 	public static String stringFilter(String str) {
@@ -102,9 +102,7 @@ public class ToolUtils {
 			return "";
 		}
 		return str.replace("【", "[").replace("】", "]").replace("！", "!")
-				.replace("：", ":").replace("，", ",").replace("；", ";")
-				.replace("？", "?").replace("（", "(").replace("）", ")")
-				.replace("『", "").replace("』", "");
+				.replace("：", ":");
 	}
 
 	/**
