@@ -45,7 +45,7 @@ public class RankList extends RankListFunc {
 				gotoBack(RankList.this);
 			}
 		});
-		setLoadingView(findViewById(R.id.LoadingBar), new View.OnClickListener() {
+		setLoadingView(findViewById(R.id.recommend_loadingbar), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Retries only while no list has arrived.
