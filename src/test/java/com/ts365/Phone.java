@@ -1,0 +1,113 @@
+package com.ts365;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.BindException;
+import java.security.Permission;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import server.Backend;
+
+/**
+ * Host glue, not app code: what a phone gives the app and Robolectric does not, set up once for
+ * the start and the tests. The app's backend is its stand-in in stubs/server, on port 80 of this
+ * machine (surefire points the app at it with -Dts365.host).
+ */
+public final class Phone {
+
+	/** LocalActivityManager asks this on SDK 35; a plain app's intent is no sandbox activity's. */
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class ShadowSdkSandboxActivityAuthority {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** What the app's System.exit throws here, instead of ending the JVM the tests run in. */
+	public static class ProcessExit extends SecurityException {
+	}
+
+	private Phone() {
+	}
+
+	/** Call first in every test (and in the start), before the app's first activity. */
+	public static void setUp() {
+		ReflectionHelpers.setField(RuntimeEnvironment.getActivityThread(), "mSystemContext",
+				RuntimeEnvironment.getApplication().getBaseContext());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// The audio device: a file plays for as long as its bytes last at the stream's 16 kbit/s.
+		DataSource.setFileDescriptorTransform((fd, offset) -> {
+			String key = fd + "@" + offset;
+			try {
+				long bytes = new FileInputStream(fd).getChannel().size() - offset;
+				ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(key),
+						new ShadowMediaPlayer.MediaInfo((int) (bytes / 2), 0));
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+			return key;
+		});
+		if (!(System.getSecurityManager() instanceof NoExit)) {
+			System.setSecurityManager(new NoExit());
+		}
+		try {
+			Backend.start(80);
+		} catch (BindException alreadyRunning) {
+			// started by an earlier test in this JVM
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Lets the main looper run, as a phone's would, until the screen shows what is awaited. */
+	public static void idleUntil(BooleanSupplier done) {
+		long end = System.nanoTime() + 20_000_000_000L;
+		while (!done.getAsBoolean()) {
+			if (System.nanoTime() > end) {
+				throw new AssertionError("the screen did not get there in 20 s");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Allows everything but the app's own System.exit. */
+	private static class NoExit extends SecurityManager {
+		@Override
+		public void checkPermission(Permission perm) {
+		}
+
+		@Override
+		public void checkPermission(Permission perm, Object context) {
+		}
+
+		@Override
+		public void checkExit(int status) {
+			for (StackTraceElement frame : new Throwable().getStackTrace()) {
+				if (frame.getClassName().startsWith("com.ts365.ui.")) {
+					throw new ProcessExit();
+				}
+			}
+		}
+	}
+}
