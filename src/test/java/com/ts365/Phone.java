@@ -91,6 +91,20 @@ public final class Phone {
 		}
 	}
 
+	/** The host's activity manager: the intent the app started for the given screen, once it has. */
+	public static Intent nextActivity(Class<?> screen) {
+		Intent[] next = new Intent[1];
+		idleUntil(() -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (intent != null && !screen.getName().equals(intent.getComponent().getClassName())) {
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			next[0] = intent;
+			return intent != null;
+		});
+		return next[0];
+	}
+
 	/** Allows everything but the app's own System.exit. */
 	private static class NoExit extends SecurityManager {
 		@Override

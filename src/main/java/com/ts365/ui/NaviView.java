@@ -42,6 +42,9 @@ import com.ts365.service.AudioDownLoadService;
 import com.ts365.util.ExitUtils;
 import com.ts365.util.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Hosts four tabs, each with its own MyLocalActivityMamager stored in mTData under "RECOMMEND",
  * "BOOKSTORE", "DOWMLOAD" or "PERSONAL". Only the decor view of the current tab's current activity
@@ -124,13 +127,31 @@ public class NaviView extends BaseActivity implements MsgCallback,
 	private MyLocalActivityMamager creatLocalActivityManager(Bundle state){
 		MyLocalActivityMamager mLocalActivityManager = new MyLocalActivityMamager(this, false);
 		mLocalActivityManager.dispatchCreate(state);
+		// A tab opened while this screen is showing starts and resumes its screens at once.
+		if (isResumed()) {
+			mLocalActivityManager.dispatchResume();
+		}
 		return mLocalActivityManager;
+	}
+
+	/** The tabs' managers that exist, to forward this screen's lifecycle as an activity group does. */
+	private List<MyLocalActivityMamager> tabManagers() {
+		List<MyLocalActivityMamager> managers = new ArrayList<MyLocalActivityMamager>();
+		for (String tab : new String[] { "RECOMMEND", "BOOKSTORE", "DOWMLOAD", "PERSONAL" }) {
+			if (mTData.getmLocalActivityManager(tab) != null) {
+				managers.add(mTData.getmLocalActivityManager(tab));
+			}
+		}
+		return managers;
 	}
 
 	@Override
 	protected void onResume() {
 		Log.e(Tag, "onResume");
 		super.onResume();
+		for (MyLocalActivityMamager manager : tabManagers()) {
+			manager.dispatchResume();
+		}
 		// 自动登入
 		String loginName = mTData.userInfo.loginName;
 		String password = mTData.userInfo.pw;
@@ -181,18 +202,27 @@ public class NaviView extends BaseActivity implements MsgCallback,
 	protected void onPause() {
 		Log.e(Tag, "onPause");
 		super.onPause();
+		for (MyLocalActivityMamager manager : tabManagers()) {
+			manager.dispatchPause(isFinishing());
+		}
 	}
 
 	@Override
 	protected void onStop() {
 		Log.e(Tag, "onStop");
 		super.onStop();
+		for (MyLocalActivityMamager manager : tabManagers()) {
+			manager.dispatchStop();
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		Log.e(Tag, "onDestroy");
 		super.onDestroy();
+		for (MyLocalActivityMamager manager : tabManagers()) {
+			manager.dispatchDestroy(isFinishing());
+		}
 		// Both receivers are released here. The no-argument unregisterReceiver is the private SD
 		// card one, not Context's.
 		unregisterExitBroadcastReceiver();
@@ -232,6 +262,7 @@ public class NaviView extends BaseActivity implements MsgCallback,
 								mTData.getmCurrentIndexStr())
 								.getActivitySize() == 0) {
 					mTData.setmLocalActivityManager("BOOKSTORE",creatLocalActivityManager(savedInstanceState));
+					viewGroup.removeAllViews();
 					viewGroup
 							.addView(mTData
 									.getmLocalActivityManager(
@@ -263,7 +294,7 @@ public class NaviView extends BaseActivity implements MsgCallback,
 								mTData.getmCurrentIndexStr())
 								.getActivitySize() == 0) {
 					mTData.setmLocalActivityManager("DOWMLOAD",creatLocalActivityManager(savedInstanceState));
-					
+					viewGroup.removeAllViews();
 					viewGroup.addView(mTData
 							.getmLocalActivityManager("DOWMLOAD")
 							.startActivity(DownLoad.class.getSimpleName(),
@@ -294,7 +325,7 @@ public class NaviView extends BaseActivity implements MsgCallback,
 				    mTData.setmLocalActivityManager(
 				    		"PERSONAL",
 				    		creatLocalActivityManager(savedInstanceState));
-					
+					viewGroup.removeAllViews();
 					viewGroup.addView(mTData
 							.getmLocalActivityManager("PERSONAL")
 							.startActivity(Personal.class.getSimpleName(),
