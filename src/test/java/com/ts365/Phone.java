@@ -2,6 +2,7 @@ package com.ts365;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import java.net.BindException;
 import java.security.Permission;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -20,6 +22,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.ts365.data.TData;
+import com.ts365.ui.Loading;
+import com.ts365.ui.NaviView;
 
 import server.Backend;
 
@@ -91,8 +97,15 @@ public final class Phone {
 		}
 	}
 
-	/** The host's activity manager: the intent the app started for the given screen, once it has. */
-	public static Intent nextActivity(Class<?> screen) {
+	/** A user starts the app: the launcher screen, then the home screen it opens. */
+	public static NaviView start() {
+		setUp();
+		Robolectric.buildActivity(Loading.class).setup();
+		return follow(NaviView.class);
+	}
+
+	/** The host's activity manager: shows the screen that the app started, once it has. */
+	public static <T extends Activity> T follow(Class<T> screen) {
 		Intent[] next = new Intent[1];
 		idleUntil(() -> {
 			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -102,7 +115,12 @@ public final class Phone {
 			next[0] = intent;
 			return intent != null;
 		});
-		return next[0];
+		return Robolectric.buildActivity(screen, next[0]).setup().get();
+	}
+
+	/** The screen on top of a tab of the home screen. */
+	public static Activity tab(String tab) {
+		return TData.getInstance().getmLocalActivityManager(tab).getCurrentActivity();
 	}
 
 	/** Allows everything but the app's own System.exit. */

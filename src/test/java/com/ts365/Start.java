@@ -1,21 +1,14 @@
 package com.ts365;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.ts365.data.TData;
-
-import com.ts365.ui.Loading;
-import com.ts365.ui.NaviView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,12 +20,8 @@ public class Start {
 
 	@Test
 	public void start() {
-		Phone.setUp();
-		Robolectric.buildActivity(Loading.class).setup();
-		Intent next = Phone.nextActivity(NaviView.class);
-		Robolectric.buildActivity(NaviView.class, next).setup();
-
-		Activity recommend = TData.getInstance().getmLocalActivityManager("RECOMMEND").getCurrentActivity();
+		Phone.start();
+		Activity recommend = Phone.tab("RECOMMEND");
 		ViewPager banner = (ViewPager) recommend.findViewById(R.id.vp);
 		LinearLayout rows = (LinearLayout) recommend.findViewById(R.id.recommend_linear);
 		Phone.idleUntil(() -> banner.getAdapter() != null && rows.getChildCount() > 0);
