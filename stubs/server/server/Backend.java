@@ -115,6 +115,7 @@ public class Backend {
 	final Map<String, Topic> topics = new LinkedHashMap<String, Topic>();
 	final List<String> hotKeys = new ArrayList<String>();
 	final List<String[]> messages = new ArrayList<String[]>();
+	final Set<String> lost = new HashSet<String>();
 
 	// Kept while it runs.
 	final Set<String> devices = new HashSet<String>();
@@ -212,6 +213,9 @@ public class Backend {
 				break;
 			case "hot":
 				hotKeys.addAll(Arrays.asList(f[1].split(",")));
+				break;
+			case "lost":
+				lost.add(f[1]);
 				break;
 			case "message":
 				messages.add(new String[] { f[1], f[2] });
@@ -871,6 +875,10 @@ public class Backend {
 
 	/** A plain placeholder: a solid PNG whose colour comes from the file name. */
 	void image(HttpExchange ex, String name) throws IOException {
+		if (lost.contains(name)) {
+			ex.sendResponseHeaders(404, -1);
+			return;
+		}
 		byte[] png;
 		synchronized (images) {
 			png = images.get(name);

@@ -73,7 +73,7 @@ public final class Phone {
 			System.setSecurityManager(new NoExit());
 		}
 		try {
-			Backend.start(80);
+			backend = Backend.start(80);
 		} catch (BindException alreadyRunning) {
 			// started by an earlier test in this JVM
 		} catch (IOException e) {
@@ -121,6 +121,44 @@ public final class Phone {
 	/** The screen on top of a tab of the home screen. */
 	public static Activity tab(String tab) {
 		return TData.getInstance().getmLocalActivityManager(tab).getCurrentActivity();
+	}
+
+	private static Backend backend;
+
+	/**
+	 * The phone's network goes down (false) or comes back (true): the system reports it, and the
+	 * server can't be reached meanwhile (the backend stand-in stops; it comes back afresh, so what
+	 * it kept while running is gone).
+	 */
+	public static void network(boolean up) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) RuntimeEnvironment
+				.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo mobile = org.robolectric.shadows.ShadowNetworkInfo.newInstance(
+				up ? android.net.NetworkInfo.DetailedState.CONNECTED : android.net.NetworkInfo.DetailedState.DISCONNECTED,
+				android.net.ConnectivityManager.TYPE_MOBILE, 0, true,
+				up ? android.net.NetworkInfo.State.CONNECTED : android.net.NetworkInfo.State.DISCONNECTED);
+		// No active network clears every network: the phone still has its (unconnected) kinds.
+		shadowOf(cm).setActiveNetworkInfo(up ? mobile : null);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_MOBILE, mobile);
+		shadowOf(cm).setNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI,
+				org.robolectric.shadows.ShadowNetworkInfo.newInstance(android.net.NetworkInfo.DetailedState.DISCONNECTED,
+						android.net.ConnectivityManager.TYPE_WIFI, 0, true, android.net.NetworkInfo.State.DISCONNECTED));
+		if (!up) {
+			backend.stop();
+			return;
+		}
+		try {
+			backend = Backend.start(80);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** A user scrolls the list to its end and lets go: the list settles showing its last row. */
+	public static void scrollToEnd(android.widget.AbsListView list) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list.smoothScrollToPosition(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
 	}
 
 	/** Allows everything but the app's own System.exit. */

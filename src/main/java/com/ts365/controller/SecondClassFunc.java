@@ -19,6 +19,7 @@ import com.ts365.ui.Product;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.Vector;
 
 /**
  * SecondClassActivity基类
@@ -459,13 +460,14 @@ public abstract class SecondClassFunc extends BaseActivity implements
 		private int responsePageIndex;
 		private DownLoader downLoader;
 		private int itemIndex;
+		private Vector<Integer> nPos = new Vector<Integer>();
 
 		public DownloadPhotosTask(int responsePageIndex, DownLoader downLoader) {
 			super();
 			this.responsePageIndex = responsePageIndex;
 			this.downLoader = downLoader;
-			// Photos are placed in arrival order, starting at the first item of the newest page.
-			// itemIndex advances once per photo placed.
+			// The first item of the newest page; each photo lands at this plus its index in
+			// downLoader, which nPos keeps in the order the photos are published.
 			this.itemIndex = (pageDatasMaps.get(getTypeIndex())
 					.get(responsePageIndex).getListData().nP - 1)
 					* 20;
@@ -482,6 +484,7 @@ public abstract class SecondClassFunc extends BaseActivity implements
 			// Only non-null photos are forwarded, which keeps null out of the Hashtable in
 			// PageData.
 			if (photo != null && !isCancelled()) {
+				nPos.add(this.itemIndex + itemIndex);
 				publishProgress(photo);
 			}
 		}
@@ -489,7 +492,8 @@ public abstract class SecondClassFunc extends BaseActivity implements
 		@Override
 		public void onProgressUpdate(Photo... photo) {
 			// Runs on the UI thread. If the type map, page or adapter is gone, the photo is
-			// dropped and itemIndex does not advance.
+			// dropped.
+			int itemIndex = nPos.remove(0);
 			if (pageDatasMaps.get(getTypeIndex()) == null
 					|| pageDatasMaps.get(getTypeIndex()).get(responsePageIndex) == null
 					|| pageDatasMaps.get(getTypeIndex()).get(responsePageIndex)
@@ -502,7 +506,6 @@ public abstract class SecondClassFunc extends BaseActivity implements
 						.getSecondClassBookListAdapter()
 						.addPhoto(itemIndex, photo[0]);
 				notifyBookListAdapter(responsePageIndex);
-				itemIndex++;
 			}
 		}
 	}

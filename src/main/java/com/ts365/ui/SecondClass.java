@@ -402,7 +402,11 @@ public class SecondClass extends SecondClassFunc implements BackDialog.BackCallb
 		// A footer is added only if the list has none, so a list gets at most one.
 		if (list.getFooterViewsCount() <= 0) {
 			list.addFooterView(footView);
-			footViews.add(pageIndex, footView);
+			if (pageIndex < footViews.size()) {
+				footViews.set(pageIndex, footView);
+			} else {
+				footViews.add(pageIndex, footView);
+			}
 		}
 
 		// Every call installs a fresh empty adapter and records it for this page.

@@ -101,6 +101,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd {
 			HttpMethod method, boolean isWifi) {
 		BufferedReader reader = null;
 		isTimeOut=false;
+		json = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			// 设置读取超时

@@ -1,0 +1,50 @@
+package com.ts365.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.ts365.Phone;
+import com.ts365.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The charts (the book room's page 1) and the albums of a chart. */
+@RunWith(RobolectricTestRunner.class)
+public class RankListTest {
+
+	@Test
+	public void chartsOpenTheirAlbumsAndOfflineNoneOfAnotherChart() {
+		NaviView navi = Phone.start();
+		navi.findViewById(R.id.bookstore).performClick();
+		Activity room = Phone.tab("BOOKSTORE");
+		Phone.idleUntil(() -> room.findViewById(R.id.Rank) != null);
+		room.findViewById(R.id.Rank).performClick();
+		ListView charts = BookRoomTest.list(room, R.id.RankList);
+		assertEquals("热播榜", ListenTest.row(charts, 0, R.id.RankTitle));
+		assertEquals("新书榜", ListenTest.row(charts, 1, R.id.RankTitle));
+		assertEquals("1.杨家将", ListenTest.row(charts, 1, R.id.RankProgram1));
+
+		charts.performItemClick(null, 0, 0);
+		RankList hot = Phone.follow(RankList.class);
+		assertEquals("热播榜", RecommendTest.text(hot, R.id.Title));
+		ListView albums = BookRoomTest.list(hot, R.id.RankList);
+		assertEquals(6, albums.getCount());
+		assertEquals("水浒传", ListenTest.row(albums, 1, R.id.bookname));
+		albums.performItemClick(null, 1, 1);
+		Product product = Phone.follow(Product.class);
+		Phone.idleUntil(() -> "水浒传".equals(RecommendTest.text(product, R.id.Title)));
+
+		Phone.network(false);
+		charts.performItemClick(null, 1, 1);
+		RankList fresh = Phone.follow(RankList.class);
+		Phone.idleUntil(() -> fresh.findViewById(R.id.loadingbar_failure).isShown());
+		assertEquals(0, ((ListView) fresh.findViewById(R.id.RankList)).getCount());
+		Phone.network(true);
+		fresh.findViewById(R.id.RetryButton).performClick();
+		assertEquals("杨家将", ListenTest.row(BookRoomTest.list(fresh, R.id.RankList), 0, R.id.bookname));
+	}
+}
