@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.BindException;
 import java.security.Permission;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -81,14 +82,17 @@ public final class Phone {
 		}
 	}
 
-	/** Lets the main looper run, as a phone's would, until the screen shows what is awaited. */
+	/**
+	 * Lets the main looper run, as a phone's would, until the screen shows what is awaited: the
+	 * clock moves on a frame at a time, so views are laid out and animations play.
+	 */
 	public static void idleUntil(BooleanSupplier done) {
 		long end = System.nanoTime() + 20_000_000_000L;
 		while (!done.getAsBoolean()) {
 			if (System.nanoTime() > end) {
 				throw new AssertionError("the screen did not get there in 20 s");
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
