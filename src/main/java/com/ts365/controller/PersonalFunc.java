@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.ts365.R;
 import com.ts365.data.TData;
+import com.ts365.data.TLoginData;
 import com.ts365.data.TVersionCheckData;
 import com.ts365.logic.IconManager;
 import com.ts365.net.protocol.VersionCheckCallback;
@@ -58,6 +59,7 @@ public abstract class PersonalFunc extends BaseActivity implements
 		store.commit();
 		TData.getInstance().NickName = "";
 		TData.getInstance().LoginName = "";
+		TData.getInstance().userInfo = new TLoginData().userInfo;
 	}
 
 	public void gotoMsg() {

@@ -58,6 +58,8 @@ public abstract class RegisterFunc extends BaseActivity implements RegisterCallb
 				editor.putString("lastLoginTime", TResponse.userInfo.lastLoginTime);
 				editor.putString("password", pw);
 				editor.commit();
+				TResponse.userInfo.pw = pw;
+				mTData.userInfo = TResponse.userInfo;
 				mTData.setLoginName(TResponse.userInfo.loginName);
 				mTData.setNickName(TResponse.userInfo.nickName);
 				updateRegister();
