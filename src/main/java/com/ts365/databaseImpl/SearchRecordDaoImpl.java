@@ -54,8 +54,13 @@ public class SearchRecordDaoImpl extends SearchRecordDao {
 					+ cursor.getCount());
 			if (cursor != null && cursor.moveToFirst()) {
 				do {
-					// The cursor moves on before comparing, so the first (newest) row is never
-					// checked against name.
+					// A repeated term is removed and inserted again, which gives it a new _id and
+					// moves it to the top.
+					if (TextUtils.equals(name, cursor.getString(1))) {
+						deleteRecord(cursor.getString(1));
+						insertRecord(name);
+						return;
+					}
 					if (!cursor.moveToNext()) {
 						if (cursor.moveToLast()) {
 							// Rows are ordered newest first, so the last row is the oldest.
@@ -65,13 +70,6 @@ public class SearchRecordDaoImpl extends SearchRecordDao {
 							}
 						}
 						break;
-					}
-					// A repeated term is removed and inserted again, which gives it a new _id and
-					// moves it to the top.
-					if (TextUtils.equals(name, cursor.getString(1))) {
-						deleteRecord(cursor.getString(1));
-						insertRecord(name);
-						return;
 					}
 				} while (true);
 			}
