@@ -127,7 +127,7 @@ public class NaviView extends BaseActivity implements MsgCallback,
 	private MyLocalActivityMamager creatLocalActivityManager(Bundle state){
 		MyLocalActivityMamager mLocalActivityManager = new MyLocalActivityMamager(this, false);
 		mLocalActivityManager.dispatchCreate(state);
-		// A tab opened while this screen is showing starts and resumes its screens at once.
+		// A tab opened while this screen is showing resumes its screens at once.
 		if (isResumed()) {
 			mLocalActivityManager.dispatchResume();
 		}

@@ -2,7 +2,6 @@ package com.ts365.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -66,8 +65,8 @@ public class NaviViewTest {
 		home.findViewById(R.id.personal).performClick();
 		assertTrue(Phone.tab("PERSONAL") instanceof Personal);
 		assertEquals(1, frame.getChildCount());
-		// the tab's screen was started: Personal publishes its handler in onStart
-		assertNotNull(TData.getInstance().SoftWareSetHandler);
+		// the home screen hands its lifecycle on: the tab's screen is resumed, as it shows
+		assertTrue(Phone.tab("PERSONAL").isResumed());
 
 		home.findViewById(R.id.bookstore).performClick();
 		assertSame(secondClass.getWindow().getDecorView(), frame.getChildAt(0));
