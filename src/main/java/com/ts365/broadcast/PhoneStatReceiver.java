@@ -23,6 +23,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
 				if (m_isPlay) {
+					m_isPlay = false;
 					StreamMediaPlayer.getInstance().start();
 				}
 				break;
@@ -48,7 +49,7 @@ public class PhoneStatReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * m_isPlay is set only here and is never cleared, so every later idle state calls start again.
+	 * m_isPlay is set only here and cleared when the call ends, so only a pause made here is resumed.
 	 */
 	protected void pauseAudioPlay() {
 		if (HxzMediaPlayer.getInstance().isPlaying(

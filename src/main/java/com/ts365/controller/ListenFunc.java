@@ -117,8 +117,10 @@ public abstract class ListenFunc extends BaseActivity implements
 			adapter.notifyDataSetChanged();
 			DBAdapter.getInstance().deletePlayRecord();
 			updateRecordList(null);
-			IconManager.getInstance().deleteListenCollectDownloadIcon(1,
-					recordDatas.get(pos).url);
+			for (TPlayRecordData data : recordDatas) {
+				IconManager.getInstance().deleteListenCollectDownloadIcon(1,
+						data.url);
+			}
 		}
 	}
 

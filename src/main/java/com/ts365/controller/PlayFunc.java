@@ -239,6 +239,7 @@ public abstract class PlayFunc extends BaseActivity implements
 				mPlayDataManager.setProductId(productId);
 				mPlayDataManager.setProductName(productName);
 				mPlayDataManager.setCover(cover);
+				mPlayDataManager.setVolumnNum(volumenum);
 				mPlayDataManager.setFrom(from);
 				getAudioInfo();
 			}
@@ -253,6 +254,8 @@ public abstract class PlayFunc extends BaseActivity implements
 	{
 		// Ends the play-time analytics event of the previous audio before the next one is loaded.
 		MobclickAgent.onKVEventEnd(this, "event_play_time", "audio_play_time");
+		sendPlayLongTime();
+		setPlayStartTime();
 		load();
 		Log.e(Tag,"getAudioInfo : audioId = "+mPlayDataManager.getAudioId());
 		mTData.setCurrentPlayAudioID(mPlayDataManager.getAudioId());
@@ -632,6 +635,7 @@ public abstract class PlayFunc extends BaseActivity implements
 		// A play type of 2 advances as if the next button had been tapped.
 		if (nPlayType == 2)
 		{
+			sendPlayLongTime();
 			nextPlayClick();
 		}
 	}

@@ -436,7 +436,7 @@ public class PlayDataManager implements PlayAudioInfoCallback {
 								data.nowPlay.playUrl, 0, m_bWifi);
 					}
 				} else {
-					setLocal(false);
+					setLocal(true);
 					TPlayRecordData mPlayRecordData = DBAdapter.getInstance()
 							.getPlayRecordByFileId(data.nowPlay.paID);
 					if (!TextUtils.isEmpty(mPlayRecordData.bookId)) {

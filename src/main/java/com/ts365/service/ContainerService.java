@@ -4,12 +4,15 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.ts365.data.TPlayReportData;
 import com.ts365.data.TReportData;
+import com.ts365.logic.PlayDataManager;
 import com.ts365.net.protocol.PlayReportCallback;
+import com.ts365.net.protocol.PlayReportConn;
 import com.ts365.net.protocol.ReportCallback;
 
 /**
@@ -19,6 +22,9 @@ import com.ts365.net.protocol.ReportCallback;
 public class ContainerService extends Service implements ReportCallback, PlayReportCallback {
     static String TAG = "ContainerService";
     private String mKey;
+    private String mPlayProductId;
+    private String mPlayAudioId;
+    private long mPlayStartTime;
 
     public ContainerService() {
         mKey = null;
@@ -111,10 +117,21 @@ public class ContainerService extends Service implements ReportCallback, PlayRep
         return 1;
     }
 
+    /** Times the episode that the player has just been given. */
     private void startPlayStartTime() {
+        mPlayProductId = PlayDataManager.getInstance().getProductId();
+        mPlayAudioId = PlayDataManager.getInstance().getAudioId();
+        mPlayStartTime = SystemClock.elapsedRealtime();
     }
 
+    /** Sends the seconds the timed episode played; an end with none timed sends nothing. */
     private void endPlayLongTime() {
+        if (mPlayStartTime == 0) {
+            return;
+        }
+        long second = (SystemClock.elapsedRealtime() - mPlayStartTime) / 1000;
+        mPlayStartTime = 0;
+        PlayReportConn.getInstance().getReportData(mPlayProductId, mPlayAudioId, "" + second, this, true);
     }
 
     public void startRadioReport() {
