@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -64,7 +65,10 @@ public class PlayTest {
 		assertPlays(play, "三国演义 第2集");
 		assertEquals("正在播放-在线", text(play, R.id.Title));
 		assertEquals("11:45", text(play, R.id.play_endtime));
-		Phone.idleUntil(() -> seconds(play) >= 3 && "1102".equals(DBAdapter.getInstance().getPlayRecord("11").fileId));
+		// the time played, the cover, and the buffered part on the progress bar
+		Phone.idleUntil(() -> seconds(play) >= 3 && ((ImageView) play.findViewById(R.id.play_cover)).getDrawable() != null
+				&& ((SeekBar) play.findViewById(R.id.play_pro)).getSecondaryProgress() > 0
+				&& "1102".equals(DBAdapter.getInstance().getPlayRecord("11").fileId));
 		// the history keeps the album's number of episodes that Product handed on
 		assertEquals("5", DBAdapter.getInstance().getPlayRecord("11").volumenum);
 
