@@ -256,6 +256,7 @@ public abstract class PlayFunc extends BaseActivity implements
 		MobclickAgent.onKVEventEnd(this, "event_play_time", "audio_play_time");
 		sendPlayLongTime();
 		setPlayStartTime();
+		mPlayDataManager.stopAutoSave();
 		load();
 		Log.e(Tag,"getAudioInfo : audioId = "+mPlayDataManager.getAudioId());
 		mTData.setCurrentPlayAudioID(mPlayDataManager.getAudioId());
@@ -287,6 +288,9 @@ public abstract class PlayFunc extends BaseActivity implements
 			initPlayInfo();
 			go();
 		}
+		// the new episode plays: its position is saved from now on
+		mPlayDataManager.stopAutoSave();
+		mPlayDataManager.startAutoSave(true);
 	}
 
 
@@ -379,8 +383,7 @@ public abstract class PlayFunc extends BaseActivity implements
 	}
 
 	/**
-	 * Starts only one timer, which first fires after 1000 ms and then every 1000 ms. Auto-save
-	 * starts along with it.
+	 * Starts only one timer, which first fires after 1000 ms and then every 1000 ms.
 	 */
 	protected void go()
 	{
@@ -392,7 +395,6 @@ public abstract class PlayFunc extends BaseActivity implements
 					handler.sendEmptyMessage(1);
 				}
 			},1000,1000);
-			PlayDataManager.getInstance().startAutoSave(true);
 		}
 	}
 	/**

@@ -255,6 +255,7 @@ public class PlayDataManager implements PlayAudioInfoCallback {
 			mTimer.cancel();
 			mTimer = null;
 		}
+		handler.removeMessages(1);
 	}
 
 	/**

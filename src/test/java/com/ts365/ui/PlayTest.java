@@ -93,10 +93,7 @@ public class PlayTest {
 		seek(play, 98);
 		assertPlays(play, "聊斋志异 第2集");
 
-		((ViewPager) play.findViewById(R.id.ContextPager)).setCurrentItem(1);
-		ListView list = (ListView) play.findViewById(R.id.PlayListView);
-		Phone.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 4);
-		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+		fromTheList(play, 3);
 		assertPlays(play, "聊斋志异 第4集");
 		// the last episode ends: there is no next one, and the player closes
 		seek(play, 98);
@@ -106,7 +103,9 @@ public class PlayTest {
 
 	@Test
 	public void playingAnAlbumAgainResumesWhereItWasLeft() {
-		Play play = tapEpisode("11", "三国演义", 1);
+		Play play = tapEpisode("11", "三国演义", 0);
+		assertPlays(play, "三国演义 第1集");
+		fromTheList(play, 1);
 		assertPlays(play, "三国演义 第2集");
 		Phone.idleUntil(() -> seconds(play) >= 6);
 		Play other = tapEpisode("23", "水浒传", 2);
@@ -270,6 +269,14 @@ public class PlayTest {
 		ListView list = (ListView) album(id, title).findViewById(R.id.ProductList);
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 		return Phone.follow(Play.class);
+	}
+
+	/** The user turns to the play list page and taps an episode there. */
+	private static void fromTheList(Play play, int row) {
+		((ViewPager) play.findViewById(R.id.ContextPager)).setCurrentItem(1);
+		ListView list = (ListView) play.findViewById(R.id.PlayListView);
+		Phone.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > row);
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
 	private static void assertPlays(Play play, String episode) {
