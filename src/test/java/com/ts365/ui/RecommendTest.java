@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -40,8 +41,9 @@ public class RecommendTest {
 		ViewPager banner = (ViewPager) home.findViewById(R.id.vp);
 		LinearLayout rows = (LinearLayout) home.findViewById(R.id.recommend_linear);
 		Phone.idleUntil(() -> banner.getAdapter() != null && rows.getChildCount() > 0);
+		banner(banner, 0);
 		assertEquals("四大名著", text(home, R.id.tv_title));
-		banner.setCurrentItem(1);
+		banner(banner, 1);
 		assertEquals("杨家将", text(home, R.id.tv_title));
 		assertEquals(R.drawable.dot_focused, shadowOf(home.findViewById(R.id.v_dot1).getBackground()).getCreatedFromResId());
 		assertEquals("编辑推荐", text(rows.getChildAt(0), R.id.scroll_classname));
@@ -49,8 +51,7 @@ public class RecommendTest {
 		assertEquals("评书", text(rows.getChildAt(1), R.id.scroll_classname));
 		assertEquals("三国演义", text(cover(rows, 1, 0), R.id.audioName));
 
-		banner.setCurrentItem(0, false);
-		page(banner).performClick();
+		banner(banner, 0).performClick();
 		Topic topic = opened("RECOMMEND", Topic.class);
 		assertEquals("四大名著", text(topic, R.id.Title));
 		assertEquals(4, ((ListView) topic.findViewById(R.id.TopicList)).getAdapter().getCount());
@@ -70,6 +71,19 @@ public class RecommendTest {
 	static <T extends Activity> T opened(String tab, Class<T> screen) {
 		Phone.idleUntil(() -> screen.isInstance(Phone.tab(tab)) && !text(Phone.tab(tab), R.id.Title).isEmpty());
 		return screen.cast(Phone.tab(tab));
+	}
+
+	/**
+	 * The user drags the banner a little and keeps a finger on it: the pager takes the drag from its
+	 * page, and Recommend's touch listener stops the banner turning. Then the banner shows a page.
+	 */
+	static View banner(ViewPager banner, int index) {
+		for (int i = 0; i < 3; i++) {
+			banner.dispatchTouchEvent(MotionEvent.obtain(0, 10 * i, i == 0 ? MotionEvent.ACTION_DOWN
+					: MotionEvent.ACTION_MOVE, 200 - 40 * i, 50, 0));
+		}
+		banner.setCurrentItem(index, false);
+		return page(banner);
 	}
 
 	/** The page a pager shows. */

@@ -22,8 +22,7 @@ public class TopicTest {
 		Phone.start();
 		ViewPager banner = (ViewPager) Phone.tab("RECOMMEND").findViewById(R.id.vp);
 		Phone.idleUntil(() -> banner.getAdapter() != null);
-		banner.setCurrentItem(3, false);
-		RecommendTest.page(banner).performClick();
+		RecommendTest.banner(banner, 3).performClick();
 		Topic topic = RecommendTest.opened("RECOMMEND", Topic.class);
 		assertEquals("国学经典", RecommendTest.text(topic, R.id.Title));
 		ListView list = (ListView) topic.findViewById(R.id.TopicList);
