@@ -3,9 +3,14 @@ package com.ts365;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Environment;
+import android.os.IBinder;
 import android.os.Looper;
 
 import java.io.FileInputStream;
@@ -13,10 +18,13 @@ import java.io.IOException;
 import java.net.BindException;
 import java.security.Permission;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -144,6 +152,47 @@ public final class Phone {
 					throw new ProcessExit();
 				}
 			}
+		}
+	}
+
+	/** The services the app has started in this test's application, one running copy each. */
+	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+	private static Application runningIn;
+
+	/**
+	 * The host's service manager: each service the app asked to start (or bind) since the last call
+	 * is created on its first start and gets one start (Robolectric lists a bind as a start too, so
+	 * the asks of one call count once); its binder answers later binds and reaches the connections
+	 * bound before it ran.
+	 */
+	public static void services() {
+		Application app = RuntimeEnvironment.getApplication();
+		if (runningIn != app) {
+			running.clear();
+			runningIn = app;
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		Map<String, Intent> asked = new HashMap<>();
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+			asked.put(intent.getComponent().getClassName(), intent);
+		}
+		for (Map.Entry<String, Intent> ask : asked.entrySet()) {
+			ServiceController<? extends Service> service = running.get(ask.getKey());
+			if (service == null) {
+				try {
+					service = Robolectric.buildService(Class.forName(ask.getKey()).asSubclass(Service.class), ask.getValue()).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				running.put(ask.getKey(), service);
+				ComponentName name = ask.getValue().getComponent();
+				IBinder binder = service.get().onBind(ask.getValue());
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ask.getValue(), name, binder);
+				for (ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
+					bound.onServiceConnected(name, binder);
+				}
+			}
+			service.withIntent(ask.getValue()).startCommand(0, 1);
 		}
 	}
 }

@@ -124,12 +124,12 @@ public class DownloadingAdapter extends BaseAdapter {
 		return pageDatas.size();
 	}
 	
-	// Asks the hosting context to remove the item through its transactRemoveLoad(int, boolean) method
+	// Asks the hosting context to remove the item through its delect(int, boolean) method
 	private void removeLoad(int position){
         try{
         	// getMethod finds only public methods, so the context must declare a public
-        	// transactRemoveLoad(int, boolean). Any failure is only printed.
-        	Method removeLoad = context.getClass().getMethod("transactRemoveLoad",
+        	// delect(int, boolean) (DownLoadFunc's). Any failure is only printed.
+        	Method removeLoad = context.getClass().getMethod("delect",
             		int.class, boolean.class);
         	boolean all = false;
         	// all = 2 (whole album) passes true. Every other value passes false.

@@ -16,6 +16,7 @@ import com.ts365.data.TDownloadRecordData;
 import com.ts365.data.TPlayRecordData;
 import com.ts365.database.DBAdapter;
 import com.ts365.logic.IconManager;
+import com.ts365.logic.PlayDataManager;
 import com.ts365.service.AudioDownLoadUtil;
 import com.ts365.ui.DownLoad;
 import com.ts365.ui.Play;
@@ -131,16 +132,20 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 				gotoToast(this,mDataManager. getDownloadFileDatas()[pos].filename + "文件正在播放，无法删除");
 			} else {
 					
+				String coverurl = mDataManager.getDownloadFileDatas()[pos].coverurl;
 				deleteSingleFile(mDataManager.getDownloadFileDatas()[pos].fileId);
 				adapter.deleteItem(pos);
+				// Read again after the delete, so taps and offline previous/next use the rows left.
+				mDataManager.setDownloadFileDatas(DBAdapter.getInstance().selectDownloadFileRow(productId));
+				if (TextUtils.equals(PlayDataManager.getInstance().getProductId(), productId)) {
+					PlayDataManager.getInstance().setDownloadRecordDatas(mDataManager.getDownloadFileDatas());
+				}
 
 				//背景图处理
 				setBackGround(hasData());
 				//存放已下载的数据为 0 的时候去删除Icon
 				if(mDataManager.getDownloadFileDatas().length <= 0){
-					IconManager.getInstance().deleteListenCollectDownloadIcon
-						(3,mDataManager.getDownloadFileDatas()[pos].coverurl);
-					mDataManager.setDownloadFileDatas(null);
+					IconManager.getInstance().deleteListenCollectDownloadIcon(3, coverurl);
 				}
 			
 				// Tells the download screen to refresh its audio list.

@@ -659,10 +659,9 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 	@Override
 	public void deleteAll() {
 		Log.e("BD", "DownloadingFunc : deleteAll");
-		// Edit mode is left first via transaction 12, then transaction 5 is sent. The UI is
-		// cleared at once without waiting for the service.
-		hideDowningDeleted(DOWNLOADING);
-		
+		// Transaction 5 alone: the service leaves edit mode itself when it empties the queue
+		// (leaving it first by 12 restarted the paused download, whose file then outlived the
+		// delete). The UI is cleared at once without waiting for the service.
 		try {
 			binder.transact(5, null, null, 0);
 		} catch (RemoteException e) {

@@ -741,6 +741,7 @@ public class AudioDownLoadService extends Service implements
 				if (recordDatas.size() == 0) {
 					loadOk = true;
 					currentEditState  = 13;
+					TData.getInstance().setDowningEditSTate(currentEditState);
 					currentLoadKind = 1;
 					currentLoadingPosition = 0;
 				}
@@ -783,6 +784,7 @@ public class AudioDownLoadService extends Service implements
 				loadOk = true;
 				currentLoadKind = 1;
 				currentEditState  = 13;
+				TData.getInstance().setDowningEditSTate(currentEditState);
 				currentLoadingPosition = 0;
 				castRemoveAllOK();
 			}
