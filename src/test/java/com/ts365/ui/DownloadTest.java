@@ -108,7 +108,8 @@ public class DownloadTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
 		Phone.idleUntil(() -> queue.getAdapter() == null || queue.getAdapter().getCount() == 0);
 		Phone.idleUntil(() -> rows().isEmpty());
-		// the loads stop with nothing left behind, so the episodes can be loaded again
+		// the loads stop: nothing is left on the card (to pass later for a loaded episode), and
+		// no progress comes to the emptied page
 		Phone.idleUntil(() -> files().isEmpty());
 		assertEquals(View.VISIBLE, downloads.findViewById(R.id.downlaodingLayout).getVisibility());
 	}
