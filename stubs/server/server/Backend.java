@@ -343,11 +343,15 @@ public class Backend {
 		leaf(x, "TEL", param(q, "TEL"));
 		user(x, known ? u : new User(), "LN", "NN", "TS", "LS", "XM");
 		x.append("</UInfo><V>");
-		leaf(x, "NowV", version[1]);
-		leaf(x, "NewV", version[2]);
-		leaf(x, "UVP", version[3]);
-		leaf(x, "US", version[4]);
-		leaf(x, "VF", "");
+		// The catalogue's version row, or the one the setting backend.version gives for a run
+		// (the row's fields after "version|", e.g. 1.0|1.1|words|2|http://host/app.apk).
+		String[] v = System.getProperty("backend.version") == null ? version
+				: ("version|" + System.getProperty("backend.version")).split("\\|", -1);
+		leaf(x, "NowV", v[1]);
+		leaf(x, "NewV", v[2]);
+		leaf(x, "UVP", v[3]);
+		leaf(x, "US", v[4]);
+		leaf(x, "VF", v.length > 5 ? v[5] : "");
 		x.append("</V><LCInfo>");
 		leaf(x, "CID", "1");
 		leaf(x, "LC", base + "img/loading_1.png");

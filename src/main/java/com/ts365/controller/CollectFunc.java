@@ -28,6 +28,11 @@ public abstract class CollectFunc extends BaseActivity implements CollectListCal
 	 */
 	private boolean m_bDel;
 	/**
+	 * Set while "clean" deletes the favourites one by one: the next delete is sent when the
+	 * previous one is answered, since the Conn carries one request at a time.
+	 */
+	private boolean m_bDelAll;
+	/**
 	 * Page numbers start at 1. Each call to next() advances this, even when no request is sent.
 	 */
 	private int pageNum = 1;
@@ -88,7 +93,8 @@ public abstract class CollectFunc extends BaseActivity implements CollectListCal
 	
 	@Override
 	public void delect(int pos, boolean isDelAll) {
-		// Only single deletes are handled; with isDelAll set, nothing happens.
+		// A single delete removes its row at once; isDelAll deletes every row the same way, one
+		// after another (see collectResultResponse).
 		if(!isDelAll){ //单个删除
 			if(mTData.getLoginName() == null){
 				gotoToast(this, "请先登录");
@@ -99,6 +105,7 @@ public abstract class CollectFunc extends BaseActivity implements CollectListCal
 					books.get(pos).cid, "", this, isWifi(this,false));
 				
 				books.remove(pos);
+				collectListData.books = books.toArray(new TCollectListData.Book[books.size()]);
 				adapter.removeItem(pos);
 				adapter.notifyDataSetChanged();
 				
@@ -108,9 +115,12 @@ public abstract class CollectFunc extends BaseActivity implements CollectListCal
 					updateCollectList(null);
 				}
 
-				IconManager.getInstance().deleteListenCollectDownloadIcon(1,cover);
+				IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.COLLECT,cover);
 				
 			}
+		}else if(!books.isEmpty()){ //全部删除
+			m_bDelAll = true;
+			delect(0, false);
 		}
 		
 	}
@@ -268,6 +278,10 @@ public abstract class CollectFunc extends BaseActivity implements CollectListCal
 			default:
 				break;
 			}
+		}
+		m_bDelAll = m_bDelAll && mData != null && !books.isEmpty();
+		if(m_bDelAll){
+			delect(0, false);
 		}
 	}
 

@@ -76,9 +76,9 @@ public abstract class DiscussFunc extends BaseActivity implements DiscussCallbac
 		boolean bResult =false;
 		System.out.println("pageNum == "+ pageNum+"/"+discussData.sP);
 		pageNum++;
-		// The next page is requested only while it stays below sP; otherwise pageNum is rolled
-		// back. For example, with sP 3, page 2 is fetched and then the next call returns false.
-		if(pageNum < discussData.sP){
+		// The next page is requested only while it is at most sP; otherwise pageNum is rolled
+		// back. For example, with sP 3, pages 2 and 3 are fetched and then the next call returns false.
+		if(pageNum <= discussData.sP){
 			gotoDiscuss(pageNum);
 			bResult = true;
 		}else{

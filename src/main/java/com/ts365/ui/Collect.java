@@ -153,23 +153,28 @@ public class Collect extends CollectFunc implements OnClickListener {
 		case R.id.LeftButton:
 			gotoBack(this);
 			break;
+		case R.id.clean:
+			dialog(-1, true);
+			break;
 		}
 	}
 
 	@Override
 	public void hideCleanBtn() {
 		mRight.setBackgroundResource(R.drawable.downloadeditright);
+		mBottom.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void showCleanBtn() {
 		mRight.setBackgroundResource(R.drawable.downloadeditright1);
+		mBottom.setVisibility(View.VISIBLE);
 	}
 
 	@Override
 	public void dialog(final int pos, final boolean all) {
 		DelDialog delectDialog = new DelDialog(this, R.style.MyDialog,
-				"是否删除该条收藏记录？", pos, all, this);
+				all ? "是否清空列表？" : "是否删除该条收藏记录？", pos, all, this);
 		delectDialog.getWindow().setGravity(Gravity.TOP);
 		delectDialog.show();
 		delectDialog.getWindow().setLayout(
