@@ -71,10 +71,10 @@ public class DiscussTest {
 		}
 		ListView list = list(comments("12"));
 		Phone.idleUntil(() -> list.getAdapter().getCount() == 21); // 20 and "more"
-		CollectTest.scrollToEnd(list);
+		Phone.scrollToEnd(list);
 		Phone.idleUntil(() -> list.getAdapter().getCount() == 23);
 		assertEquals("第1条", ListenTest.row(list, 21, R.id.DiscussContent));
-		CollectTest.scrollToEnd(list);
+		Phone.scrollToEnd(list);
 		assertEquals("已加载到底部。", ShadowToast.getTextOfLatestToast());
 	}
 }
