@@ -109,7 +109,7 @@ public class ListenTest {
 	}
 
 	/** A played album whose cover the app keeps for its lists. */
-	private static File cover(String fileId, String url) throws IOException {
+	static File cover(String fileId, String url) throws IOException {
 		TPlayRecordData data = record(fileId.substring(0, 2), fileId.startsWith("11") ? "三国演义" : "西游记", fileId, 60);
 		data.url = url;
 		DBAdapter.getInstance().insertPlayRecord(data);
