@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AbsListView;
-import android.widget.AbsListView.OnScrollListener;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -17,12 +15,9 @@ import android.widget.TextView;
 import com.ts365.Phone;
 import com.ts365.R;
 import com.ts365.data.TData;
-import com.ts365.data.TPlayRecordData;
-import com.ts365.database.DBAdapter;
 import com.ts365.logic.IconManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 
@@ -35,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Favourites: the album's collect button and the favourites screen (Personal → Collect). */
 @RunWith(RobolectricTestRunner.class)
@@ -69,16 +63,6 @@ public class CollectTest {
 
 	private void register(String name) {
 		register(personal, name);
-	}
-
-	/** The user scrolls a list to its end and lets go. */
-	static void scrollToEnd(ListView list) {
-		list.setSelection(list.getCount() - 1);
-		Phone.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-		ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
-				ClassParameter.from(int.class, OnScrollListener.SCROLL_STATE_TOUCH_SCROLL));
-		ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "reportScrollStateChange",
-				ClassParameter.from(int.class, OnScrollListener.SCROLL_STATE_IDLE));
 	}
 
 	static Product album(String id) {
@@ -174,16 +158,8 @@ public class CollectTest {
 	public void aDeletedFavouriteLeavesTheCoverTheHistoryShows() throws IOException {
 		register("fan_c");
 		collectElsewhere("fan_c", "23");
-		String cover = "http://127.0.0.1/img/cover_23.png";
-		TPlayRecordData heard = ListenTest.record("23", "水浒传", "2301", 30);
-		heard.url = cover;
-		DBAdapter.getInstance().insertPlayRecord(heard);
-		File kept = new File(IconManager.getInstance().getListenCollectDownloadPath(), "cover_23.png");
-		kept.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(kept)) {
-			out.write(new byte[64]);
-		}
-
+		// the history shows the album too, with its cover kept for the lists
+		File kept = ListenTest.cover("2301", "http://127.0.0.1/img/cover_23.png");
 		Collect collect = favourites();
 		collect.findViewById(R.id.RightButton).performClick();
 		tap(collect, 0);
@@ -206,7 +182,7 @@ public class CollectTest {
 		collect.findViewById(R.id.RightButton).performClick();
 
 		// scrolled to the end, the next page comes
-		scrollToEnd(list);
+		Phone.scrollToEnd(list);
 		Phone.idleUntil(() -> list.getAdapter().getCount() == 21);
 		assertEquals("三国演义", ListenTest.row(list, 19, R.id.bookname));
 		tap(collect, 19);
