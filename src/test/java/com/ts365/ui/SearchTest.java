@@ -1,6 +1,7 @@
 package com.ts365.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -156,6 +157,15 @@ public class SearchTest {
 		result.findViewById(R.id.Search).performClick();
 		Phone.idleUntil(() -> text(result, R.id.SearchResultNum).equals("搜到2个相关作品"));
 		assertEquals("[安徒生童话, 格林童话]", titles(list));
+
+		// 21 matches come a page of 20 at a time
+		((EditText) result.findViewById(R.id.SearchEditText)).setText("成语");
+		result.findViewById(R.id.Search).performClick();
+		Phone.idleUntil(() -> text(result, R.id.SearchResultNum).equals("搜到21个相关作品"));
+		assertEquals(20, list.getAdapter().getCount() - list.getFooterViewsCount());
+		Phone.scrollToEnd(list);
+		Phone.idleUntil(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 21);
+		assertTrue(titles(list).endsWith("成语故事第二十一辑]"));
 	}
 
 	/** BaseActivity.gotoSearch writes the key that the results screen reads. */
