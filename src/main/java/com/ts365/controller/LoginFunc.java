@@ -106,7 +106,13 @@ public abstract class LoginFunc extends BaseActivity implements LoginCallback, W
 			return;
 		if (data.result != null && !data.result.equals("")) {
 			gotoToast(this, data.result);
-		} else if (open.equals(WeiboSignIn.TENCENT)) {
+			return;
+		}
+		// userInfo holds this login; with no password, NaviView.onResume does not log in again
+		mTData.userInfo = new TLoginData().userInfo;
+		mTData.userInfo.loginName = data.weiBoLoginName;
+		mTData.userInfo.nickName = data.weiBoNickName;
+		if (open.equals(WeiboSignIn.TENCENT)) {
 			updateTencentLogin(data);
 		} else {
 			updateSinaLogin(data);
