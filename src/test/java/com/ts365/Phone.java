@@ -198,10 +198,10 @@ public final class Phone {
 	private static Application runningIn;
 
 	/**
-	 * The host's service manager: each service the app asked to start (or bind) since the last call
-	 * is created on its first start and gets one start (Robolectric lists a bind as a start too, so
-	 * the asks of one call count once); its binder answers later binds and reaches the connections
-	 * bound before it ran.
+	 * The host's service manager: each start the app asked for since the last call reaches its
+	 * service, in order; a service is created on its first start, and its binder answers later
+	 * binds and reaches the connections bound before it ran. Robolectric lists a bind as a start
+	 * too: the same ask right after a start is that bind.
 	 */
 	public static void services() {
 		Application app = RuntimeEnvironment.getApplication();
@@ -210,27 +210,29 @@ public final class Phone {
 			runningIn = app;
 		}
 		shadowOf(Looper.getMainLooper()).idle();
-		Map<String, Intent> asked = new HashMap<>();
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-			asked.put(intent.getComponent().getClassName(), intent);
-		}
-		for (Map.Entry<String, Intent> ask : asked.entrySet()) {
-			ServiceController<? extends Service> service = running.get(ask.getKey());
+		String last = null;
+		for (Intent ask; (ask = shadowOf(app).getNextStartedService()) != null;) {
+			if (ask.toUri(0).equals(last)) {
+				continue;
+			}
+			last = ask.toUri(0);
+			ServiceController<? extends Service> service = running.get(ask.getComponent().getClassName());
 			if (service == null) {
 				try {
-					service = Robolectric.buildService(Class.forName(ask.getKey()).asSubclass(Service.class), ask.getValue()).create();
+					service = Robolectric.buildService(Class.forName(ask.getComponent().getClassName())
+							.asSubclass(Service.class), ask).create();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-				running.put(ask.getKey(), service);
-				ComponentName name = ask.getValue().getComponent();
-				IBinder binder = service.get().onBind(ask.getValue());
-				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ask.getValue(), name, binder);
+				running.put(ask.getComponent().getClassName(), service);
+				ComponentName name = ask.getComponent();
+				IBinder binder = service.get().onBind(ask);
+				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ask, name, binder);
 				for (ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
 					bound.onServiceConnected(name, binder);
 				}
 			}
-			service.withIntent(ask.getValue()).startCommand(0, 1);
+			service.withIntent(ask).startCommand(0, 1);
 		}
 	}
 }

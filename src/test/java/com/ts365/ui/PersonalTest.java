@@ -19,7 +19,6 @@ import com.ts365.Phone;
 import com.ts365.R;
 import com.ts365.data.TData;
 import com.ts365.logic.IconManager;
-import com.ts365.service.IconClearService;
 
 import java.io.File;
 
@@ -158,9 +157,8 @@ public class PersonalTest {
 		personal.findViewById(R.id.PersonalClean).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
 		// the host starts the service the screen asked for
+		Phone.services();
 		Application app = RuntimeEnvironment.getApplication();
-		Intent start = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(IconClearService.class, start).create().startCommand(0, 1);
 		Phone.idleUntil(() -> shadowOf(app).getNextStoppedService() != null);
 		assertEquals(0, icons.list().length);
 		assertEquals("0.00B", size.getText().toString());

@@ -28,7 +28,6 @@ import com.ts365.logic.PlayDataManager;
 import com.ts365.media.HxzMediaPlayer;
 import com.ts365.media.StreamMediaPlayer;
 import com.ts365.service.AudioDownLoadUtil;
-import com.ts365.service.ContainerService;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -40,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -213,31 +211,16 @@ public class PlayTest {
 	public void eachEpisodeLeftIsReportedAsAPlayOfItsAlbum() {
 		String before = text(album("12", "隋唐演义"), R.id.ProductPlayNum);
 		Play play = tapEpisode("12", "隋唐演义", 0);
-		serveReports();
+		Phone.services();
 		assertPlays(play, "隋唐演义 第1集");
 		Phone.idleUntil(() -> seconds(play) >= 3);
 		play.findViewById(R.id.playbottombar_next).performClick();
-		serveReports();
+		Phone.services();
 		assertPlays(play, "隋唐演义 第2集");
 		play.findViewById(R.id.playbottombar_next).performClick();
-		serveReports();
+		Phone.services();
 		int plays = Integer.parseInt(before.replaceAll("\\D", ""));
 		assertEquals("点播量:" + (plays + 2), text(album("12", "隋唐演义"), R.id.ProductPlayNum));
-	}
-
-	private static ServiceController<ContainerService> reports;
-
-	/** The host's part: runs the app's ContainerService and hands it each command the app starts it with. */
-	private static void serveReports() {
-		Intent command;
-		while ((command = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			if (command.getComponent().getClassName().equals(ContainerService.class.getName())) {
-				if (reports == null) {
-					reports = Robolectric.buildService(ContainerService.class).create();
-				}
-				reports.withIntent(command).startCommand(0, 1);
-			}
-		}
 	}
 
 	/** The phone's call state changes: the system tells its listeners and broadcasts PHONE_STATE. */
