@@ -21,6 +21,7 @@ import com.ts365.data.TData;
 import com.ts365.logic.IconManager;
 
 import java.io.File;
+import java.util.stream.IntStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -146,10 +147,13 @@ public class PersonalTest {
 	@Test
 	public void clearingTheImageCacheEmptiesItAndShowsTheEnd() {
 		NaviView home = Phone.start();
-		// the book room's class pictures are kept in the image cache
+		// the book room's class pictures are kept in the image cache; every class's is stored
+		// before the clean, so none arrives after it
 		home.findViewById(R.id.bookstore).performClick();
+		ListView classes = BookRoomTest.list(Phone.tab("BOOKSTORE"), R.id.MainClassList);
+		Phone.idleUntil(() -> IntStream.range(0, classes.getCount()).allMatch(pos -> BookRoomTest.icon(classes, pos)));
 		File icons = new File(Environment.getExternalStorageDirectory(), "ts365/icon");
-		Phone.idleUntil(() -> icons.list() != null && icons.list().length >= 2);
+		assertEquals(classes.getCount(), icons.list().length);
 		Personal personal = personal(home);
 		TextView size = (TextView) personal.findViewById(R.id.size);
 		assertNotEquals("0.00B", size.getText().toString());
