@@ -38,7 +38,7 @@ public class BookRoomTest {
 
 		classes.performItemClick(null, 1, 1);
 		SecondClass second = RecommendTest.opened("BOOKSTORE", SecondClass.class);
-		assertEquals("小说", RecommendTest.text(second, R.id.Title));
+		assertEquals("小说", SearchTest.text(second, R.id.Title));
 		RadioGroup keys = (RadioGroup) second.findViewById(R.id.SecondClassKeys);
 		Phone.idleUntil(() -> keys.getChildCount() == 4);
 		assertEquals("名著", ((TextView) keys.getChildAt(1)).getText().toString());

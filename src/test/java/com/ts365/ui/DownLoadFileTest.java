@@ -6,7 +6,7 @@ import static com.ts365.ui.DownloadTest.page;
 import static com.ts365.ui.DownloadTest.row;
 import static com.ts365.ui.DownloadTest.rows;
 import static com.ts365.ui.DownloadTest.tap;
-import static com.ts365.ui.DownloadTest.text;
+import static com.ts365.ui.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -66,8 +66,8 @@ public class DownLoadFileTest {
 		DownLoad downloads = downloads(home);
 		ListView albums = page(downloads, 0);
 		assertEquals(2, albums.getAdapter().getCount());
-		assertEquals("格林童话", text(albums, 0, R.id.myload_bookname));
-		assertEquals("已下载3集", text(albums, 1, R.id.myload_finish));
+		assertEquals("格林童话", ListenTest.row(albums, 0, R.id.myload_bookname));
+		assertEquals("已下载3集", ListenTest.row(albums, 1, R.id.myload_finish));
 
 		tap(albums, 1);
 		DownLoadFile files = (DownLoadFile) Phone.tab("DOWMLOAD");
@@ -112,7 +112,7 @@ public class DownLoadFileTest {
 		assertEquals("伊索寓言 第2集文件正在播放，无法删除", ShadowToast.getTextOfLatestToast());
 		delete(files, 2);
 		assertEquals(2, list(files).getAdapter().getCount());
-		assertEquals("伊索寓言 第2集", text(list(files), 1, R.id.name));
+		assertEquals("伊索寓言 第2集", ListenTest.row(list(files), 1, R.id.name));
 		assertEquals(Arrays.asList("4201 1", "4301 1", "4302 1"), rows());
 		assertEquals(Arrays.asList("4201 560000", "4301 300000", "4302 380000"), files());
 	}
@@ -151,7 +151,7 @@ public class DownLoadFileTest {
 		files.findViewById(R.id.LeftButton).performClick();
 		ListView albums = page((DownLoad) Phone.tab("DOWMLOAD"), 0);
 		Phone.idleUntil(() -> albums.getAdapter().getCount() == 1);
-		assertEquals("伊索寓言", text(albums, 0, R.id.myload_bookname));
+		assertEquals("伊索寓言", ListenTest.row(albums, 0, R.id.myload_bookname));
 	}
 
 	/** A downloaded episode, as the download service leaves it: done in downLoadTable, its bytes on the SD card. */

@@ -1,11 +1,11 @@
 package com.ts365.ui;
 
+import static com.ts365.ui.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ts365.Phone;
 import com.ts365.R;
@@ -66,8 +66,8 @@ public class DownloadTest {
 		assertEquals(Arrays.asList("4301 300000", "4302 380000"), files());
 
 		DownLoad downloads = downloads(home);
-		assertEquals("伊索寓言", text(page(downloads, 0), 0, R.id.myload_bookname));
-		assertEquals("已下载2集", text(page(downloads, 0), 0, R.id.myload_finish));
+		assertEquals("伊索寓言", ListenTest.row(page(downloads, 0), 0, R.id.myload_bookname));
+		assertEquals("已下载2集", ListenTest.row(page(downloads, 0), 0, R.id.myload_finish));
 	}
 
 	@Test
@@ -85,13 +85,13 @@ public class DownloadTest {
 	@Test
 	public void downloadingPagePausesResumesAndDeletes() {
 		ListView queue = queue("三国演义", 0, 1, 2);
-		Phone.idleUntil(() -> text(queue, 0, R.id.loadPercent).matches("[1-9]\\d?%"));
+		Phone.idleUntil(() -> ListenTest.row(queue, 0, R.id.loadPercent).matches("[1-9]\\d?%"));
 		assertEquals(3, queue.getAdapter().getCount());
-		assertEquals("三国演义 第3集", text(queue, 2, R.id.fileName));
+		assertEquals("三国演义 第3集", ListenTest.row(queue, 2, R.id.fileName));
 
 		// a tap pauses the episode loading; a second one puts it back in the queue
 		tap(queue, 0);
-		Phone.idleUntil(() -> state("1101") == 2 && text(queue, 1, R.id.loadPercent).endsWith("%"));
+		Phone.idleUntil(() -> state("1101") == 2 && ListenTest.row(queue, 1, R.id.loadPercent).endsWith("%"));
 		tap(queue, 0);
 		Phone.idleUntil(() -> row(queue, 0).findViewById(R.id.loadPercent).getVisibility() == View.GONE);
 		assertEquals(3, state("1101"));
@@ -213,14 +213,6 @@ public class DownloadTest {
 
 	static View row(ListView list, int row) {
 		return list.getAdapter().getView(row, null, list);
-	}
-
-	static String text(ListView list, int row, int id) {
-		return text(row(list, row), id);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
 	/** downLoadTable: each row's episode and whether it is done (1) or not (0). */

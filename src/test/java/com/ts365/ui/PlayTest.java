@@ -1,5 +1,6 @@
 package com.ts365.ui;
 
+import static com.ts365.ui.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -286,9 +287,5 @@ public class PlayTest {
 	private static int resumedAt(Play play) {
 		Phone.idleUntil(() -> seconds(play) > 0);
 		return seconds(play);
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

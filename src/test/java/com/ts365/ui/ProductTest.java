@@ -28,12 +28,12 @@ public class ProductTest {
 		Phone.idleUntil(() -> rows.getChildCount() == 6);
 		RecommendTest.cover(rows, 5, 0).findViewById(R.id.audioImage).performClick();
 		Product product = Phone.follow(Product.class);
-		Phone.idleUntil(() -> "唐诗三百首".equals(RecommendTest.text(product, R.id.Title)));
-		assertEquals("作者：蘅塘退士", RecommendTest.text(product, R.id.ProductAuthor));
-		assertEquals("播音：周雨桐", RecommendTest.text(product, R.id.ProductAudio));
-		assertEquals("32集全", RecommendTest.text(product, R.id.ProductAudioNum));
-		assertEquals("简介：三百余首唐诗，一首一讲。", RecommendTest.text(product, R.id.ProductIntroduct));
-		assertEquals("第5103集  01:05", RecommendTest.text(product, R.id.ProductText));
+		Phone.idleUntil(() -> "唐诗三百首".equals(SearchTest.text(product, R.id.Title)));
+		assertEquals("作者：蘅塘退士", SearchTest.text(product, R.id.ProductAuthor));
+		assertEquals("播音：周雨桐", SearchTest.text(product, R.id.ProductAudio));
+		assertEquals("32集全", SearchTest.text(product, R.id.ProductAudioNum));
+		assertEquals("简介：三百余首唐诗，一首一讲。", SearchTest.text(product, R.id.ProductIntroduct));
+		assertEquals("第5103集  01:05", SearchTest.text(product, R.id.ProductText));
 		TextView intro = (TextView) product.findViewById(R.id.ProductIntroduct);
 		product.findViewById(R.id.ProductMoreButton).performClick();
 		assertFalse(intro.isSingleLine());

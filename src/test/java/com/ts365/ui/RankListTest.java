@@ -30,13 +30,13 @@ public class RankListTest {
 
 		charts.performItemClick(null, 0, 0);
 		RankList hot = Phone.follow(RankList.class);
-		assertEquals("热播榜", RecommendTest.text(hot, R.id.Title));
+		assertEquals("热播榜", SearchTest.text(hot, R.id.Title));
 		ListView albums = BookRoomTest.list(hot, R.id.RankList);
 		assertEquals(6, albums.getCount());
 		assertEquals("水浒传", ListenTest.row(albums, 1, R.id.bookname));
 		albums.performItemClick(null, 1, 1);
 		Product product = Phone.follow(Product.class);
-		Phone.idleUntil(() -> "水浒传".equals(RecommendTest.text(product, R.id.Title)));
+		Phone.idleUntil(() -> "水浒传".equals(SearchTest.text(product, R.id.Title)));
 
 		Phone.network(false);
 		charts.performItemClick(null, 1, 1);

@@ -1,5 +1,6 @@
 package com.ts365.ui;
 
+import static com.ts365.ui.SearchTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.ts365.Phone;
 import com.ts365.R;
@@ -99,10 +99,5 @@ public class RecommendTest {
 
 	static View cover(LinearLayout rows, int row, int pos) {
 		return ((ViewGroup) rows.getChildAt(row).findViewById(R.id.scroll_linear)).getChildAt(pos);
-	}
-
-	static String text(Object screen, int id) {
-		View view = screen instanceof Activity ? ((Activity) screen).findViewById(id) : ((View) screen).findViewById(id);
-		return ((TextView) view).getText().toString();
 	}
 }

@@ -50,7 +50,7 @@ public class SecondClassTest {
 	@Test
 	public void keysSortsAndPages() {
 		open();
-		assertEquals("国学", RecommendTest.text(second, R.id.Title));
+		assertEquals("国学", SearchTest.text(second, R.id.Title));
 		assertEquals("诗词", ((TextView) keys.getChildAt(1)).getText().toString());
 		ListView all = key(0);
 		assertEquals(20 + 1, all.getCount()); // and the footer

@@ -24,7 +24,7 @@ public class TopicTest {
 		Phone.idleUntil(() -> banner.getAdapter() != null);
 		RecommendTest.banner(banner, 3).performClick();
 		Topic topic = RecommendTest.opened("RECOMMEND", Topic.class);
-		assertEquals("国学经典", RecommendTest.text(topic, R.id.Title));
+		assertEquals("国学经典", SearchTest.text(topic, R.id.Title));
 		ListView list = (ListView) topic.findViewById(R.id.TopicList);
 		assertEquals(20 + 1, list.getCount()); // and the "see more" footer
 		assertEquals("唐诗三百首", ListenTest.row(list, 0, R.id.bookname));
@@ -34,7 +34,7 @@ public class TopicTest {
 
 		list.performItemClick(null, 21, 0);
 		Product product = Phone.follow(Product.class);
-		Phone.idleUntil(() -> "成语故事第二十辑".equals(RecommendTest.text(product, R.id.Title)));
+		Phone.idleUntil(() -> "成语故事第二十辑".equals(SearchTest.text(product, R.id.Title)));
 	}
 
 	/**
