@@ -71,11 +71,16 @@ public class CollectTest {
 		return album;
 	}
 
-	private static String collect(String id) {
+	/** What the app toasts once the server has answered the request the step sent. */
+	private static String answer(Runnable step) {
 		int before = ShadowToast.shownToastCount();
-		album(id).findViewById(R.id.ProductCollect).performClick();
+		step.run();
 		Phone.idleUntil(() -> ShadowToast.shownToastCount() > before);
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	private static String collect(String id) {
+		return answer(() -> album(id).findViewById(R.id.ProductCollect).performClick());
 	}
 
 	/** Favourites added straight on the server, as from another phone. */
@@ -140,8 +145,11 @@ public class CollectTest {
 		Collect collect = favourites();
 		collect.findViewById(R.id.RightButton).performClick();
 		assertEquals(View.VISIBLE, collect.findViewById(R.id.bottom).getVisibility());
-		tap(collect, 0);
-		confirm("是否删除该条收藏记录？");
+		// as a user does, clean only once the delete is answered: the request Conn carries one at a time
+		assertEquals("删除成功", answer(() -> {
+			tap(collect, 0);
+			confirm("是否删除该条收藏记录？");
+		}));
 		assertEquals(2, list(collect).getAdapter().getCount());
 		assertEquals("西游记", ListenTest.row(list(collect), 0, R.id.bookname));
 
