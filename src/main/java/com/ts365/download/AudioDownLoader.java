@@ -112,8 +112,8 @@ public class AudioDownLoader {
 	}
 	
 	private void startLoad(Runnable downLoadTask){
-		new Thread(downLoadTask).start();
 		state = Status.CONNECTING; //正在初始化连接
+		new Thread(downLoadTask).start();
 	}
 	private String encodeUrl(String httpUrl){//对中文url进行编码
 		String re = "http://";
