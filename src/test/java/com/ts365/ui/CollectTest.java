@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -67,7 +68,12 @@ public class CollectTest {
 
 	static Product album(String id) {
 		Product album = Robolectric.buildActivity(Product.class, new Intent().putExtra("bookid", id)).setup().get();
-		Phone.idleUntil(() -> ((TextView) album.findViewById(R.id.ProductAuthor)).length() > 0);
+		// logged in, the page also asks whether the album is a favourite and sets its star from the
+		// answer; a tap before that answer would share the request Conn with the question
+		boolean asks = !TextUtils.isEmpty(TData.getInstance().getLoginName());
+		View star = album.findViewById(R.id.ProductCollect);
+		Phone.idleUntil(() -> ((TextView) album.findViewById(R.id.ProductAuthor)).length() > 0
+				&& (!asks || (int) ReflectionHelpers.getField(star, "mResource") != 0));
 		return album;
 	}
 
