@@ -212,20 +212,21 @@ public final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 		String last = null;
 		for (Intent ask; (ask = shadowOf(app).getNextStartedService()) != null;) {
-			if (ask.toUri(0).equals(last)) {
+			String uri = ask.toUri(0);
+			if (uri.equals(last)) {
 				continue;
 			}
-			last = ask.toUri(0);
-			ServiceController<? extends Service> service = running.get(ask.getComponent().getClassName());
+			last = uri;
+			ComponentName name = ask.getComponent();
+			ServiceController<? extends Service> service = running.get(name.getClassName());
 			if (service == null) {
 				try {
-					service = Robolectric.buildService(Class.forName(ask.getComponent().getClassName())
-							.asSubclass(Service.class), ask).create();
+					service = Robolectric.buildService(Class.forName(name.getClassName()).asSubclass(Service.class), ask)
+							.create();
 				} catch (ClassNotFoundException e) {
 					throw new IllegalStateException(e);
 				}
-				running.put(ask.getComponent().getClassName(), service);
-				ComponentName name = ask.getComponent();
+				running.put(name.getClassName(), service);
 				IBinder binder = service.get().onBind(ask);
 				shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(ask, name, binder);
 				for (ServiceConnection bound : shadowOf(app).getBoundServiceConnections()) {
