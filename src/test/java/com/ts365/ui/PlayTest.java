@@ -24,6 +24,7 @@ import com.ts365.Phone;
 import com.ts365.R;
 import com.ts365.data.TData;
 import com.ts365.data.TDownloadRecordData;
+import com.ts365.data.TPlayRecordData;
 import com.ts365.database.DBAdapter;
 import com.ts365.logic.PlayDataManager;
 import com.ts365.media.HxzMediaPlayer;
@@ -106,10 +107,11 @@ public class PlayTest {
 		assertPlays(play, "三国演义 第1集");
 		fromTheList(play, 1);
 		assertPlays(play, "三国演义 第2集");
-		Phone.idleUntil(() -> seconds(play) >= 6);
+		// the history keeps the position every two seconds or so: leave once it holds 5 s
+		Phone.idleUntil(() -> kept("11", "1102") >= 5);
 		Play other = tapEpisode("23", "水浒传", 2);
 		assertPlays(other, "水浒传 第3集");
-		Phone.idleUntil(() -> seconds(other) >= 4);
+		Phone.idleUntil(() -> kept("23", "2303") >= 3);
 
 		album("11", "三国演义").findViewById(R.id.productPlayButton).performClick();
 		Play again = Phone.follow(Play.class);
@@ -281,6 +283,12 @@ public class PlayTest {
 	private static int seconds(Play play) {
 		String[] time = text(play, R.id.play_starttime).split(":");
 		return time.length < 2 ? 0 : Integer.parseInt(time[0]) * 60 + Integer.parseInt(time[1]);
+	}
+
+	/** The position, in seconds, that the history keeps for the album when it is at the episode. */
+	private static int kept(String album, String episode) {
+		TPlayRecordData record = DBAdapter.getInstance().getPlayRecord(album);
+		return episode.equals(record.fileId) ? Integer.parseInt(record.playtime) : 0;
 	}
 
 	/** The first played time that the screen shows after 00:00. */
