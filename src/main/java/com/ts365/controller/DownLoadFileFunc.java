@@ -251,6 +251,8 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 			
 			deleteSingleFile(drd.fileId);
 			adapter.deleteItem(arg2);
+			// Read again, as after a delete, so later taps index the rows left.
+			mDataManager.setDownloadFileDatas(DBAdapter.getInstance().selectDownloadFileRow(productId));
 			Intent intent = new Intent(ACTION_UPDATE_LOADED);
 			sendBroadcast(intent);
 			

@@ -140,6 +140,18 @@ public class DownLoadFileTest {
 	}
 
 	@Test
+	public void aFileGoneFromTheCardLeavesTheNextRowWithItsOwnFile() {
+		DownLoadFile files = open(1);
+		new File(AudioDownLoadUtil.getDownLoaderPath(), "4302").delete();
+		tap(list(files), 1);
+		assertEquals("文件已不存在", ShadowToast.getTextOfLatestToast());
+		// the second row now holds the third episode
+		tap(list(files), 1);
+		playing("伊索寓言 第3集");
+		assertEquals(2, list(files).getAdapter().getCount());
+	}
+
+	@Test
 	public void deletingAnAlbumsLastFileDropsItsCover() {
 		IconManager.getInstance().saveListenCollectDownloadImage(COVER);
 		assertTrue(new File(IconManager.getInstance().getListenCollectDownloadIconPath(COVER)).exists());
