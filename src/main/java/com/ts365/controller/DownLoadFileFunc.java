@@ -73,7 +73,7 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 	 * 开启或关闭编辑
 	 */
 	public void toogleEdit(){
-		if (adapter.isEdit()) {
+		if (adapter != null && adapter.isEdit()) {
 			editFocused(false);
 		} else {
 			editFocused(true);
@@ -101,7 +101,7 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 	 * 删除下载文件记录 : 删除所有
 	 */
 	public void clearAllFile(){
-		System.out.println("adapter.getCount() === " +adapter.getCount());
+		System.out.println("adapter.getCount() === " + (adapter == null ? 0 : adapter.getCount()));
 		if (adapter == null || adapter.getCount() == 0) {
 			gotoToast(this, "下载列表无数据");
 		} else {
