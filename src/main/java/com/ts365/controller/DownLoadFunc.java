@@ -603,9 +603,10 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 	 */
 	public void castChangeIconState(int position, int iconState) {
 		Log.i(Tag, "castChangeIconState...");
-		// Unlike the other cast handlers, this runs on either page and expects adapter to be
-		// non-null.
-		adapter.changeIconState(position, iconState);
+		// Unlike the other cast handlers, this runs on either page; with no adapter (no list of
+		// downloads built yet, or an empty one) there is no row to change.
+		if (adapter != null)
+			adapter.changeIconState(position, iconState);
 	}
 	/**
 	 * 更新相应的nodata的显示
