@@ -37,6 +37,8 @@ public abstract class SecondClassFunc extends BaseActivity implements
 	private static final int LOAD_LIST_WITHOUT_TAG = 2;
 	private String Sorder = "";
 	private String defaultKey = "全部";
+	/** The sort type of the list request in flight; its answer belongs to that type only. */
+	private int requestTypeIndex = 0;
 	protected static final int TUIJIAN = 0;
 	protected static final int NEW = 1;
 	protected static final int HOT = 2;
@@ -352,6 +354,7 @@ public abstract class SecondClassFunc extends BaseActivity implements
 		if (SecondClassListConn.getInstanct().isLoading()) {
 			gotoToast(this, "正在加载数据,请稍后重试.");
 		} else {
+			requestTypeIndex = getTypeIndex();
 			switch (loadKind) {
 			case LOAD_LIST_WITH_TAG:
 				getProductListWithKey(currentPageIndex, key, cId, PC, NP, this);
@@ -390,8 +393,9 @@ public abstract class SecondClassFunc extends BaseActivity implements
 	@Override
 	public void productListResponse(int responsePageIndex,
 			TProductListData data, boolean isTimeOut) {
-		// A timeout or null data leaves the page unchanged.
-		if (!isTimeOut && data != null) {
+		// A timeout or null data leaves the page unchanged, and so does an answer for a sort type
+		// that the user has left meanwhile (it is asked again when that type is chosen).
+		if (!isTimeOut && data != null && requestTypeIndex == getTypeIndex()) {
 			// Page 1 marks a fresh list, so the view is reset before the data is stored.
 			if (data.nP == 1) {
 				initPageListView(responsePageIndex);

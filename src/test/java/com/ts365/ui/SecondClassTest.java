@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ts365.Phone;
 import com.ts365.R;
+import com.ts365.net.protocol.SecondClassListConn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +69,21 @@ public class SecondClassTest {
 		Phone.idleUntil(() -> all.getCount() == 23);
 		assertEquals("成语故事第二十一辑", ListenTest.row(all, 22, R.id.bookname));
 		assertEquals(2, key(1).getCount());
+	}
+
+	@Test
+	public void aSortLeftWhileItsListLoadsLeavesTheNextSortItsOwnOrder() {
+		open();
+		ListView all = key(0);
+		second.findViewById(R.id.RightButton).performClick();
+		second.findViewById(R.id.second_new).performClick();
+		second.findViewById(R.id.RightButton).performClick();
+		second.findViewById(R.id.second_hot).performClick();
+		assertEquals("正在加载数据,请稍后重试.", ShadowToast.getTextOfLatestToast());
+		Phone.idleUntil(() -> !SecondClassListConn.getInstanct().isLoading());
+		second.findViewById(R.id.RightButton).performClick();
+		second.findViewById(R.id.second_hot).performClick();
+		Phone.idleUntil(() -> "成语故事第一辑".equals(ListenTest.row(all, 0, R.id.bookname)));
 	}
 
 	@Test
