@@ -482,7 +482,7 @@ public abstract class PlayFunc extends BaseActivity implements
 							mPlayDataManager.setSeconds(null);
 							mPlayDataManager.setAudioId(audioId);
 							getAudioInfo();
-							if (mPlayDataManager.getPlayAudioListData() != null)
+							if (mPlayDataManager.getPlayAudioListData() != null && mPlayDataManager.getPlayAudioListAdapter() != null)
 								mPlayDataManager.getPlayAudioListAdapter().setPlayAudioId(mPlayDataManager.getAudioId());
 						}
 					}else{
@@ -616,7 +616,7 @@ public abstract class PlayFunc extends BaseActivity implements
 							mPlayDataManager.setSeconds(null);
 							mPlayDataManager.setAudioId(audioId);
 							getAudioInfo();
-							if (mPlayDataManager.getPlayAudioListData() != null)
+							if (mPlayDataManager.getPlayAudioListData() != null && mPlayDataManager.getPlayAudioListAdapter() != null)
 								mPlayDataManager.getPlayAudioListAdapter().setPlayAudioId(mPlayDataManager.getAudioId());
 						}
 					}else{
@@ -741,6 +741,8 @@ public abstract class PlayFunc extends BaseActivity implements
 	}
 
 	public boolean isGetPlayListDataing = false;
+	/** Set while a failed list request is asked again; a second failure is left to the user. */
+	private boolean bListRetried = false;
 
 
 	@Override
@@ -748,6 +750,7 @@ public abstract class PlayFunc extends BaseActivity implements
 		unLoad();
 		isGetPlayListDataing = false;
 		if(!isTimeOut && productAudioListData != null){
+			bListRetried = false;
 			// The first page creates the adapter and stores the data, and later pages are
 			// appended. Rows are added for count entries, so audios must hold at least that many.
 			if (mPlayDataManager.getPlayAudioListAdapter() == null)
@@ -771,12 +774,21 @@ public abstract class PlayFunc extends BaseActivity implements
 			if(productAudioListData.sP == 1)
 				cancelFooterView();
 			mPlayDataManager.getPlayAudioListAdapter().notifyDataSetChanged();
-		}else{
+		}else if(!bListRetried){
+			bListRetried = true;
 			String loginName = "";
 			if (!mTData.getLoginName().equals(""))
 				loginName = mTData.getLoginName();
 			ProductAudioListConn.getInstanct().getProductAudioList(productId,
 					"" + pageNum, "30", loginName, null, 0,this, isWifi(this));
+		}else{
+			// Failed again: the next scroll asks for a later page again, the next turn to the
+			// list for the first.
+			bListRetried = false;
+			if (pageNum > 1)
+				pageNum--;
+			else
+				mProductId = "";
 		}
 
 	}
@@ -810,8 +822,8 @@ public abstract class PlayFunc extends BaseActivity implements
 	}
 
 	/**
-	 * pageNum is raised before the request, so a failed response retries the new page. No request
-	 * is made once pageNum has reached sP.
+	 * pageNum is raised before the request, so a failed response retries the new page once (and a
+	 * second failure lowers it again). No request is made once pageNum has reached sP.
 	 */
 	public boolean next(){
 		System.out.println("next pageNum ="+pageNum);

@@ -102,6 +102,39 @@ public class PlayTest {
 	}
 
 	@Test
+	public void nextWhileANewAlbumsListLoadsAndAListThatFailsOffline() {
+		Play play = tapEpisode("24", "聊斋志异", 0);
+		fromTheList(play, 1);
+		assertPlays(play, "聊斋志异 第2集");
+		Play other = tapEpisode("21", "西游记", 0);
+		assertPlays(other, "西游记 第1集");
+		ViewPager pages = (ViewPager) other.findViewById(R.id.ContextPager);
+		pages.setCurrentItem(1);
+		other.findViewById(R.id.playbottombar_next).performClick(); // before its list has come
+		assertPlays(other, "西游记 第2集");
+
+		Play third = tapEpisode("22", "红楼梦", 0);
+		assertPlays(third, "红楼梦 第1集");
+		Phone.network(false);
+		((ViewPager) third.findViewById(R.id.ContextPager)).setCurrentItem(1);
+		// the failed list is asked again once, not over and over
+		waitSeconds(1);
+		int toasts = ShadowToast.shownToastCount();
+		waitSeconds(1);
+		assertEquals(toasts, ShadowToast.shownToastCount());
+		Phone.network(true);
+		((ViewPager) third.findViewById(R.id.ContextPager)).setCurrentItem(0);
+		fromTheList(third, 2);
+		assertPlays(third, "红楼梦 第3集");
+	}
+
+	/** The user waits, the screen going on meanwhile. */
+	static void waitSeconds(int seconds) {
+		long until = System.nanoTime() + seconds * 1_000_000_000L;
+		Phone.idleUntil(() -> System.nanoTime() > until);
+	}
+
+	@Test
 	public void playingAnAlbumAgainResumesWhereItWasLeft() {
 		Play play = tapEpisode("11", "三国演义", 0);
 		assertPlays(play, "三国演义 第1集");
