@@ -813,6 +813,7 @@ public abstract class PlayFunc extends BaseActivity implements
 			mPlayDataManager.stopAutoSave();
 			mTData.setAllFileID(mPlayDataManager.getPlayAudioListData().audios[arg2].id);
 			mPlayDataManager.setAudioId(mPlayDataManager.getPlayAudioListData().audios[arg2].id);
+			audioId = mPlayDataManager.getAudioId();
 			mPlayDataManager.getPlayAudioListAdapter().setPlayAudioId(mPlayDataManager.getAudioId());
 			mPlayDataManager.getPlayAudioListAdapter().notifyDataSetChanged();
 			setCurrentPlayImg(productId,mPlayDataManager.getAudioId());
