@@ -356,8 +356,8 @@ public abstract class ProductFunc extends BaseActivity implements
 				gotoToast(this, "请先登录,再收藏");
 			return;
 		}
-		// bCollecting blocks repeated "add" requests until collectResultResponse receives non-null
-		// data.
+		// bCollecting blocks repeated "add" requests until collectResultResponse is called, with
+		// or without data.
 		if(!bCollecting){
 			bCollecting = true;
 			CollectResultConn.getInstance().getCollectResultData(
@@ -567,8 +567,8 @@ public abstract class ProductFunc extends BaseActivity implements
 
 	@Override
 	public void collectResultResponse(TCollectResultData data, boolean isOverTime) {
+		bCollecting = false;
 		if (data != null) {
-			bCollecting = false;
 			Message msg = new Message();
 			msg.what = COLLECTISOK;
 			// data.result must be a decimal integer string; it becomes the code switched on in

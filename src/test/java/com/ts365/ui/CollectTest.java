@@ -145,6 +145,17 @@ public class CollectTest {
 	}
 
 	@Test
+	public void aTapOnTheStarThatFailedOfflineCanBeMadeAgain() {
+		register("fan_e");
+		View star = album("11").findViewById(R.id.ProductCollect);
+		Phone.network(false);
+		star.performClick();
+		PlayTest.waitSeconds(1);
+		Phone.network(true);
+		assertEquals("收藏成功", answer(star::performClick));
+	}
+
+	@Test
 	public void editDeletesOneAndCleanDeletesTheRest() throws IOException {
 		register("fan_b");
 		collectElsewhere("fan_b", "11", "21", "41");
