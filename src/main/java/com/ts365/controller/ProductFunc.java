@@ -241,13 +241,13 @@ public abstract class ProductFunc extends BaseActivity implements
 			if (!m_IsLoaging){
 				pageNum++;
 				if (pageNum <= mDataManager.getTProductAudioListData().sP) {
-					// The fetch runs on a Timer thread after 10 ms. m_IsLoaging becomes true only
-					// when the task runs, not when next() returns.
+					// The fetch runs on a Timer thread after 10 ms. m_IsLoaging is already true when
+					// next() returns, so a second call before then asks for no further page.
+					m_IsLoaging = true;
 					TimerTask tast = new TimerTask() {
 
 						@Override
 						public void run() {
-							m_IsLoaging = true;
 							getAudioListData(pageNum);
 						}
 					};

@@ -3,7 +3,10 @@ package com.ts365.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -45,5 +48,18 @@ public class ProductTest {
 		assertEquals("唐诗三百首 第1集", ListenTest.row(episodes, 0, R.id.productitem_audioname));
 		TopicTest.pageToTheEnd(episodes, 32);
 		assertEquals("唐诗三百首 第32集", ListenTest.row(episodes, 31, R.id.productitem_audioname));
+	}
+
+	@Test
+	public void aScrollThatSettlesTwiceAtOnceLoadsTheNextPage() {
+		Phone.start();
+		ListView episodes = (ListView) CollectTest.album("51").findViewById(R.id.ProductList);
+		Phone.idleUntil(() -> episodes.getCount() == 30 + 1);
+		episodes.setSelection(30);
+		shadowOf(Looper.getMainLooper()).idle();
+		AbsListView.OnScrollListener scroll = shadowOf(episodes).getOnScrollListener();
+		scroll.onScrollStateChanged(episodes, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		scroll.onScrollStateChanged(episodes, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Phone.idleUntil(() -> episodes.getCount() == 32 + 1);
 	}
 }
