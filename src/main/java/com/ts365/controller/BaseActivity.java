@@ -199,7 +199,9 @@ public abstract class BaseActivity extends Activity {
 		boolean result = true;
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State mobile = conManager.getNetworkInfo(0).getState(); // 3G网络
+		// A wifi-only device has no mobile network info.
+		NetworkInfo.State mobile = conManager.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN
+				: conManager.getNetworkInfo(0).getState(); // 3G网络
 
 		NetworkInfo.State wifi = conManager.getNetworkInfo(1).getState(); // wifi
 

@@ -8,7 +8,10 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Process;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,6 +49,20 @@ public class NaviViewTest {
 		assertNotEquals("0", TData.getInstance().UID);
 		assertEquals(TData.getInstance().UID, DBAdapter.getInstance().selectUser());
 		assertTrue(((android.support.v4.view.ViewPager) recommend.findViewById(R.id.vp)).getAdapter().getCount() >= 2);
+	}
+
+	@Test
+	public void aPhoneWithWifiAloneStartsToo() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+		shadowOf(cm).setActiveNetworkInfo(wifi);
+		Phone.start();
+		LinearLayout rows = (LinearLayout) Phone.tab("RECOMMEND").findViewById(R.id.recommend_linear);
+		Phone.idleUntil(() -> rows.getChildCount() >= 2);
 	}
 
 	@Test
