@@ -173,6 +173,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd {
 		System.out.println("===============syncConnect============");
 		BufferedReader reader = null;
 		isTimeOut=false;
+		json = null;
 		try {
 			HttpClient httpClient = new DefaultHttpClient();
 			// 设置读取超时
@@ -246,7 +247,7 @@ public abstract class HttpConnectionUtil extends HttpConnCmd {
 			}
 			try {
 				UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(
-						realParams);
+						realParams, "utf-8");
 				request = new HttpPost(url);
 				((HttpPost) request).setEntity(formEntity);
 			} catch (UnsupportedEncodingException e) {
