@@ -44,6 +44,7 @@ public class DownLoadingConn extends HttpConnectionUtil {
 	private void getDownLoadAudio(String cmd, Map<String, String> params,
 			DownLoadingCallback mainCallback, boolean isWifi) {
 		this.mainCallback = mainCallback;
+		this.downLoadAudioData = null;
 		asyncConnect(cmd, params, HttpConnectionUtil.HttpMethod.GET, isWifi);
 	}
 
