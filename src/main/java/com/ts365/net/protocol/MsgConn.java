@@ -62,6 +62,7 @@ public class MsgConn extends HttpConnectionUtil{
 			}catch(Exception e)
 			{
 				e.printStackTrace();
+				tMsgData = null;
 			}
 			mainCallback.MsgResponse(tMsgData, isTimeOut);
 		}

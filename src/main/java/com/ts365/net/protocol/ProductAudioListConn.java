@@ -77,6 +77,7 @@ public class ProductAudioListConn extends HttpConnectionUtil {
 				xmlParser(result);
 			}catch(Exception e){
 				e.printStackTrace();
+				tProductAudioListData = null;
 			}
 			mainCallback.getProductAudioList(tProductAudioListData, isTimeOut);
 		}

@@ -49,6 +49,7 @@ public class ProductInfoConn extends HttpConnectionUtil{
 			} catch (Exception e) {
 
 				e.printStackTrace();
+				tProductInfoData = null;
 			}
 			mainCallback.productInfoResponse(tProductInfoData, timeOut);
 		} else {

@@ -81,6 +81,7 @@ public class SecondClassListConn extends HttpConnectionUtil {
 				xmlParser(response);
 			} catch (Exception e) {
 				e.printStackTrace();
+				tProductListData = null;
 			}
 			this.mainCallback.productListResponse(responsePageIndex,tProductListData, isTimeOut);
 

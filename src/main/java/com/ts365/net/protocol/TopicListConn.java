@@ -58,6 +58,7 @@ public class TopicListConn extends HttpConnectionUtil {
 				xmlParser(response);
 			} catch (Exception e) {
 				e.printStackTrace();
+				tTopicListData = null;
 			}
 			this.mainCallback.topicListResponse(tTopicListData, isTimeOut);
 

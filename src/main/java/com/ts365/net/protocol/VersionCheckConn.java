@@ -70,6 +70,7 @@ public void taskexecute(String result, boolean isTimeOut) {
 			xmlParser(result);
 		} catch (Exception e) {
 			e.printStackTrace();
+			tVersionCheckData = null;
 		}
 		maCallback.versionCheckResponse(tVersionCheckData, isTimeOut);
 	}
