@@ -39,16 +39,14 @@ public class VersionDaoImpl extends VersionDao {
 	}
 
 	/**
-	 * Reads the version column of table message, not versionTable. It returns -1 only when the
-	 * query yields no columns.
+	 * Reads the version that setVersion stored in versionTable, or -1 when none is stored.
 	 */
 	@Override
 	public int getVersion() {
 		int version = -1;
-		Cursor cursor = db.query("message", new String[] { "version" }, null,
+		Cursor cursor = db.query("versionTable", new String[] { "version" }, null,
 				null, null, null, null);
-		if (cursor.getColumnCount() != 0) {
-			cursor.moveToFirst();
+		if (cursor.moveToFirst()) {
 			version = cursor.getInt(cursor.getColumnIndex("version"));
 		}
 		cursor.close();
