@@ -13,17 +13,20 @@ public class TUtility {
 	public TUtility() {
 	}
 
-	// 对 "http://" 之后的每一段路径分别进行 URL 编码
+	// 对 "http://" 之后的每一段路径分别进行 URL 编码 (a space as %20, as a path wants it); the
+	// query string is kept as it is
 	public static String encodeUrl(String httpUrl) {
 		String re = "http://";
 		int index;
 		String temp = httpUrl.substring(7);
+		String query = temp.indexOf("?") == -1 ? "" : temp.substring(temp.indexOf("?"));
+		temp = temp.substring(0, temp.length() - query.length());
 		while ((index = temp.indexOf("/")) != -1) {
 			String index_temp = temp.substring(0, index);
-			re += URLEncoder.encode(index_temp) + "/";
+			re += URLEncoder.encode(index_temp).replace("+", "%20") + "/";
 			temp = temp.substring(index + 1);
 		}
-		re += URLEncoder.encode(temp);
+		re += URLEncoder.encode(temp).replace("+", "%20") + query;
 		return re;
 	}
 

@@ -115,16 +115,18 @@ public class AudioDownLoader {
 		state = Status.CONNECTING; //正在初始化连接
 		new Thread(downLoadTask).start();
 	}
-	private String encodeUrl(String httpUrl){//对中文url进行编码
+	private String encodeUrl(String httpUrl){//对中文url进行编码 (a space as %20; the query string as it is)
 		String re = "http://";
 		String s = httpUrl.substring(7);
+		String query = s.indexOf("?") == -1 ? "" : s.substring(s.indexOf("?"));
+		s = s.substring(0, s.length() - query.length());
 		while(true){
 			int index = s.indexOf("/");
 			if(index == -1){
-				return re+URLEncoder.encode(s);
+				return re+URLEncoder.encode(s).replace("+", "%20")+query;
 			}
 			String temp = s.substring(0, index);
-			re = re + URLEncoder.encode(temp) + "/";
+			re = re + URLEncoder.encode(temp).replace("+", "%20") + "/";
 			s = s.substring(index+1);
 		}
 		

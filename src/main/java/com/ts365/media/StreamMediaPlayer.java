@@ -722,17 +722,20 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		}
 	}
 
+	// A space goes as %20, as a path wants it, and the query string is kept as it is.
 	private static String encodeUrl(String httpUrl) {
 		String re = "http://";
 		String s = httpUrl.substring(7);
+		String query = s.indexOf("?") == -1 ? "" : s.substring(s.indexOf("?"));
+		s = s.substring(0, s.length() - query.length());
 		while (true) {
 			int index = s.indexOf("/");
 			if (index == -1) {
-				re += URLEncoder.encode(s);
+				re += URLEncoder.encode(s).replace("+", "%20") + query;
 				break;
 			}
 			String temp = s.substring(0, index);
-			re += URLEncoder.encode(temp) + "/";
+			re += URLEncoder.encode(temp).replace("+", "%20") + "/";
 			s = s.substring(index + 1);
 		}
 		return re;
