@@ -26,6 +26,8 @@ import com.ts365.database.DBAdapter;
 import com.ts365.util.ToolUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Random;
 
 import lab.sodino.searchkeywordanim.KeywordsFlow;
@@ -191,9 +193,8 @@ public class Search extends SearchFunc implements View.OnClickListener {
     }
 
     /**
-     * Feeds 10 distinct random keywords. A repeated pick undoes the increment (i--) and draws
-     * again. arr must therefore hold at least 10 distinct strings, or the loop never ends. An
-     * empty arr makes nextInt throw. A null arr feeds nothing.
+     * Feeds 10 distinct random keywords, or all of them when arr holds fewer. A repeated pick
+     * undoes the increment (i--) and draws again. A null or empty arr feeds nothing.
      */
     private static void feedKeywordsFlow(KeywordsFlow keywordsFlow, String[] arr) {
         if (arr != null) {
@@ -201,7 +202,8 @@ public class Search extends SearchFunc implements View.OnClickListener {
             ArrayList<String> list = new ArrayList<String>();
             int ran = 0;
             boolean isEqual = false;
-            for (int i = 0; i < 10; i++) {
+            int count = Math.min(10, new HashSet<String>(Arrays.asList(arr)).size());
+            for (int i = 0; i < count; i++) {
                 ran = random.nextInt(arr.length);
                 for (int j = 0; j < list.size(); j++) {
                     if (list.get(j).equals(arr[ran])) {

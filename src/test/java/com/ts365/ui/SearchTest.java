@@ -74,6 +74,13 @@ public class SearchTest {
 		SearchResult result = Phone.follow(SearchResult.class);
 		Phone.idleUntil(() -> text(result, R.id.SearchResultNum).startsWith("搜到"));
 		assertEquals(tapped.getText().toString(), text(result, R.id.SearchEditText));
+
+		// an answer with fewer than ten distinct keywords shows each of them once
+		flow.rubKeywords();
+		search.updateSearch(new String[] { "三国", "西游", "三国" });
+		Phone.idleUntil(() -> flow.getChildCount() == 2);
+		assertTrue(Arrays.asList(((TextView) flow.getChildAt(0)).getText().toString(),
+				((TextView) flow.getChildAt(1)).getText().toString()).containsAll(Arrays.asList("三国", "西游")));
 	}
 
 	/** The words on the page: ten distinct hot keywords. */
