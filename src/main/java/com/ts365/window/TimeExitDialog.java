@@ -39,15 +39,17 @@ public class TimeExitDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * Runs on the thread that created the dialog, so the label can be set from the Timer's
-	 * background ticks.
+	 * background ticks. A tick queued before Cancel cleared the exit timer changes nothing.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(final Message msg) {
 			super.handleMessage(msg);
-			Log.e(Tag, "handleMessage : mTData.gettTimeExit().getCurrentTime() = "
-					+ mTData.gettTimeExit().getCurrentTime());
-			mCountdown.setText(mTData.gettTimeExit().getCurrentTime());
+			if (mTData.gettTimeExit() != null) {
+				Log.e(Tag, "handleMessage : mTData.gettTimeExit().getCurrentTime() = "
+						+ mTData.gettTimeExit().getCurrentTime());
+				mCountdown.setText(mTData.gettTimeExit().getCurrentTime());
+			}
 		}
 	};
 
@@ -103,6 +105,13 @@ public class TimeExitDialog extends Dialog implements View.OnClickListener {
 			timer.cancel();
 			timer = null;
 		}
+	}
+
+	/** Closing by the back key or a touch outside also ends the countdown's Timer thread. */
+	@Override
+	protected void onStop() {
+		super.onStop();
+		cancleCountDown();
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.ts365.data.TData;
 import com.ts365.logic.IconManager;
 
 import java.io.File;
+import java.util.Set;
 import java.util.stream.IntStream;
 
 import org.junit.Before;
@@ -142,6 +144,27 @@ public class PersonalTest {
 		send = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("我正在收听《西游记》（吴承恩 著，刘素云 演播），你也来听听吧！", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void theTimedExitDialogStopsCountingWhenClosed() throws InterruptedException {
+		Personal personal = personal(Phone.start());
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		personal.findViewById(R.id.PersonalExit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.TimeExitOK).performClick();
+		// opened again, the dialog counts down each second; the back key closes it, and its count
+		// with it, while the screen's own count goes on
+		personal.findViewById(R.id.PersonalExit).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		Phone.idleUntil(() -> Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getName().startsWith("Timer-") && !before.contains(t)).count() == 1);
+
+		// a second of the count waits to be shown when Cancel ends the timed exit
+		personal.findViewById(R.id.PersonalExit).performClick();
+		Thread.sleep(100);
+		ShadowDialog.getLatestDialog().findViewById(R.id.TimeExitCancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("00:00:00", SearchTest.text(personal, R.id.PersonCountDown));
 	}
 
 	@Test
