@@ -216,6 +216,8 @@ public class Personal extends PersonalFunc implements View.OnClickListener,View.
 		// screen's handler.
 		TData.getInstance().SoftWareSetHandler = mHandler;
 		super.onStart();	
+		// onStop cancelled the countdown display; a timed exit still running shows again.
+		startCountDown();
 	}
 	
 	@Override

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -165,6 +166,23 @@ public class PersonalTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.TimeExitCancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("00:00:00", SearchTest.text(personal, R.id.PersonCountDown));
+	}
+
+	@Test
+	public void theTimedExitCountShowsAgainWhenTheUserComesBack() {
+		NaviView home = Phone.start();
+		Personal personal = personal(home);
+		personal.findViewById(R.id.PersonalExit).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.TimeExitOK).performClick();
+		// the user leaves the app for a while, and comes back
+		Instrumentation host = new Instrumentation();
+		host.callActivityOnPause(home);
+		host.callActivityOnStop(home);
+		assertEquals("00:00:00", SearchTest.text(personal, R.id.PersonCountDown));
+		host.callActivityOnRestart(home);
+		host.callActivityOnStart(home);
+		host.callActivityOnResume(home);
+		Phone.idleUntil(() -> SearchTest.text(personal, R.id.PersonCountDown).startsWith("00:00:5"));
 	}
 
 	@Test
