@@ -147,6 +147,9 @@ public class ProductListAdapter extends BaseAdapter {
 		if(!TextUtils.isEmpty(covers.get(pos))){
 			mApplication.mAudioListBitmap.display(Holder.bookimg, covers.get(pos));	
 			
+		}else{
+			// A recycled row does not keep another book's cover.
+			Holder.bookimg.setImageBitmap(null);
 		}
 		
 		// In a rank list the first three rows get the rank1 to rank3 images. Later rows hide the
@@ -183,12 +186,13 @@ public class ProductListAdapter extends BaseAdapter {
 		Holder.announcer.setText(announcerV.elementAt(pos).toString());
 		Holder.intoimg.setImageResource(R.drawable.recommendarrow);
 		
-		// A null or empty count clears the badge background. Otherwise the count sits on black at
-		// alpha 135 of 255, about 53% opaque.
+		// A null or empty count clears the badge text and background. Otherwise the count sits on
+		// black at alpha 135 of 255, about 53% opaque.
 		if(!TextUtils.isEmpty(bookNums.get(pos))){
 			Holder.bookNum.setText(bookNums.get(pos));
 			Holder.bookNum.setBackgroundColor(Color.argb(135, 0, 0, 0));
 		}else{
+			Holder.bookNum.setText("");
 			Holder.bookNum.setBackgroundDrawable(null);
 		}
 		

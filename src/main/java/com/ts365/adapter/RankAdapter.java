@@ -77,6 +77,9 @@ public class RankAdapter extends BaseAdapter {
 		//显示图片
 		if(!TextUtils.isEmpty(covers.get(pos))){
 			mApplication.mAudioListBitmap.display(viewHolder.cover, covers.get(pos));	
+		}else{
+			// A recycled row does not keep another rank list's cover.
+			viewHolder.cover.setImageBitmap(null);
 		}
 		
 		viewHolder.title.setText(titleV.elementAt(pos).toString());

@@ -98,7 +98,7 @@ public class SecondClassBookListAdapter extends BaseAdapter {
 		viewHolder.intoimg.setImageResource(R.drawable.recommendarrow);
 		String bookNum;
 		// A non-empty count becomes "<count>集", and "全" is added for finished books. Count "20"
-		// with state "已完结" shows "20集全". An empty count clears the badge background.
+		// with state "已完结" shows "20集全". An empty count clears the badge text and background.
 		if(!TextUtils.equals(listData.books[position].count, "")){
 			bookNum = listData.books[position].count + "集";
 			if(TextUtils.equals(listData.books[position].state, "已完结")){
@@ -108,6 +108,7 @@ public class SecondClassBookListAdapter extends BaseAdapter {
 			// Alpha 135 of 255 gives black at about 53% opacity.
 			viewHolder.bookNum.setBackgroundColor(Color.argb(135, 0, 0, 0));
 		}else{
+			viewHolder.bookNum.setText("");
 			viewHolder.bookNum.setBackgroundDrawable(null);
 		}
 		

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -13,10 +14,13 @@ import android.widget.TextView;
 
 import com.ts365.Phone;
 import com.ts365.R;
+import com.ts365.adapter.SecondClassBookListAdapter;
+import com.ts365.data.TProductListData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -90,6 +94,20 @@ public class SecondClassTest {
 		Phone.idleUntil(() -> "已加载到底部。".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, idioms.getFooterViewsCount());
 		assertEquals(21, idioms.getCount());
+	}
+
+	@Test
+	public void aRecycledRowShowsNoCountOfTheBookBefore() {
+		TProductListData books = new TProductListData();
+		books.init(2);
+		books.count = 2;
+		books.books[0].count = "32";
+		// the server gives no count for the second book
+		SecondClassBookListAdapter adapter = new SecondClassBookListAdapter(RuntimeEnvironment.getApplication());
+		adapter.setTProductListData(books);
+		View row = adapter.getView(0, null, null);
+		assertEquals("32集", SearchTest.text(row, R.id.bookNum));
+		assertEquals("", SearchTest.text(adapter.getView(1, row, null), R.id.bookNum));
 	}
 
 	static boolean cover(ListView list, int pos) {
