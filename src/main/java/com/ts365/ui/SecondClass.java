@@ -196,7 +196,9 @@ public class SecondClass extends SecondClassFunc implements BackDialog.BackCallb
 		private void controllerArrowVisibility(int currentPageIndex) {
 			if (currentPageIndex == 0) {
 				leftArrow.setVisibility(View.INVISIBLE);
+				rightArrow.setVisibility(View.VISIBLE);
 			} else if (currentPageIndex == getKeyCount() - 1) {
+				leftArrow.setVisibility(View.VISIBLE);
 				rightArrow.setVisibility(View.INVISIBLE);
 			} else {
 				leftArrow.setVisibility(View.VISIBLE);

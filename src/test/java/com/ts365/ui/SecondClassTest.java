@@ -97,6 +97,18 @@ public class SecondClassTest {
 	}
 
 	@Test
+	public void theArrowsComeBackAfterAJumpFromEndToEnd() {
+		open();
+		key(2);
+		key(0);
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.LeftArrow).getVisibility());
+		assertEquals(View.VISIBLE, second.findViewById(R.id.RightArrow).getVisibility());
+		key(2);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.LeftArrow).getVisibility());
+		assertEquals(View.INVISIBLE, second.findViewById(R.id.RightArrow).getVisibility());
+	}
+
+	@Test
 	public void aRecycledRowShowsNoCountOfTheBookBefore() {
 		TProductListData books = new TProductListData();
 		books.init(2);
