@@ -119,7 +119,7 @@ public class DownLoadFile extends DownLoadFileFunc {
                 break;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return super.onKeyUp(keyCode, event);
     }
 
     public void updateRecordList(DownLoadFileAdapter adapter) {

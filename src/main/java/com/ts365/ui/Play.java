@@ -355,13 +355,13 @@ public class Play extends PlayFunc implements BackDialog.BackCallback{
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		// Only the first Back key-up goes to gotoBack. All other keys are passed to
-		// super.onKeyDown.
+		// super.onKeyUp.
 		if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
 		{
 			this.gotoBack(this);
 			return true;	
 		}
-		return super.onKeyDown(keyCode, event);
+		return super.onKeyUp(keyCode, event);
     }
 	
 

@@ -444,7 +444,7 @@ public class SecondClass extends SecondClassFunc implements BackDialog.BackCallb
 			back();
 			break;
 		default:
-			isFlag = super.onKeyDown(keyCode, event);
+			isFlag = super.onKeyUp(keyCode, event);
 			break;
 		}
 		return isFlag;

@@ -134,7 +134,7 @@ public class Topic extends TopicFunc {
 			back();
 			break;
 		default:
-			isFlag = super.onKeyDown(keyCode, event);
+			isFlag = super.onKeyUp(keyCode, event);
 			break;
 		}
 		return isFlag;
