@@ -362,6 +362,10 @@ public class Recommend extends RecommendFunc
 		@Override
 		public void run() {
 			synchronized (mViewPager) {
+				// Until the topics have come there is nothing to turn to.
+				if (mTitles == null) {
+					return;
+				}
 				// Wraps around the topic count: with 5 topics, page 4 is followed by page 0.
 				currentItem = (currentItem + 1) % mTitles.length;
 				handler.obtainMessage().sendToTarget();
