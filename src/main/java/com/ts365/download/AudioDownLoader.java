@@ -116,12 +116,15 @@ public class AudioDownLoader {
 		new Thread(downLoadTask).start();
 	}
 	private String encodeUrl(String httpUrl){//对中文url进行编码
-		String re = "http://";
-		String s = httpUrl.substring(7);
+		// Only the path's parts are encoded: the scheme, the host with its port and the query
+		// stay as they are.
+		int query = httpUrl.indexOf("?") == -1 ? httpUrl.length() : httpUrl.indexOf("?");
+		String re = httpUrl.substring(0, httpUrl.indexOf("/", httpUrl.indexOf("://") + 3) + 1);
+		String s = httpUrl.substring(re.length(), query);
 		while(true){
 			int index = s.indexOf("/");
 			if(index == -1){
-				return re+URLEncoder.encode(s);
+				return re+URLEncoder.encode(s)+httpUrl.substring(query);
 			}
 			String temp = s.substring(0, index);
 			re = re + URLEncoder.encode(temp) + "/";
@@ -159,13 +162,15 @@ public class AudioDownLoader {
 		}
 	}
 	public void close() {
-		if (downLoadTask != null) {
-			// Must be set before removeLoad, because the thread's finally block checks for FINISH
-			// and then sends CLOSE instead of resetting to PREPARE.
-			state = Status.FINISH; //标记该下载器为完成状态，以便区分手动暂停操作
-			downLoadTask.removeLoad();
-			this.downLoadTask = null;
-			this.downLoadFile = null;
+		synchronized (obj) {
+			if (downLoadTask != null) {
+				// Must be set before removeLoad, because the thread's finally block checks for FINISH
+				// and then sends CLOSE instead of resetting to PREPARE.
+				state = Status.FINISH; //标记该下载器为完成状态，以便区分手动暂停操作
+				downLoadTask.removeLoad();
+				this.downLoadTask = null;
+				this.downLoadFile = null;
+			}
 		}
 	}
 	/******************************
@@ -237,7 +242,13 @@ public class AudioDownLoader {
 		@Override
 		public void run() {
 			boolean isInitOK = openHttpConnection();
-			state = Status.LOADING;
+			// Only a task still connecting starts loading: a failed connection leaves its state to
+			// the ERROR message, and a close() meanwhile keeps FINISH for the CLOSE message below.
+			synchronized (obj) {
+				if (isInitOK && state.equals(Status.CONNECTING)) {
+					state = Status.LOADING;
+				}
+			}
 			if (isInitOK) {
 				try {
 					if (is != null){
