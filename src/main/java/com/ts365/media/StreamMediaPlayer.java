@@ -85,6 +85,8 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	private boolean m_bLoop;// 是否开始线程;
 
+	private volatile Thread m_loopThread; // the loop thread of the latest playMedia; older ones end
+
 	private int m_nType;//播放服务器音频，还是显示本地音频
 
 	private boolean isWifi; //当前是否是wifi网络
@@ -210,8 +212,8 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		m_bLocal = false;
 		m_bLoop = true;
 		m_bPlayer = false;
-		Thread t2 = new Thread(this);
-		t2.start();
+		m_loopThread = new Thread(this);
+		m_loopThread.start();
 
 		m_nIncrementalBytesRead = 0;
 		m_Context = context;
@@ -262,35 +264,36 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	}
 
 	/**
-	 * Ticks every 100 ms while m_bLoop is set. Each tick holds obj, so onCompletion and
-	 * startMediaPlayer never see flags in the middle of a change.
+	 * Ticks every 100 ms while m_bLoop is set and this is the thread of the latest playMedia. Each
+	 * tick connects and reads without obj, then holds it for the rest, so onCompletion and
+	 * startMediaPlayer never see flags in the middle of a change and never wait on the network.
 	 */
 	public void run() {
-		while (m_bLoop) {
+		while (m_bLoop && m_loopThread == Thread.currentThread()) {
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
+
+			if (!m_bPlayer)
+				continue;
+			if (m_bConnect)
+				if (initConnect())
+					m_bConnect = false;
+				else if (m_bDownload && !m_bInitMedia) {
+					closeConnect();
+					m_bInitMedia = true;
+				}
+
+			// 该处阻塞;
+			if (!m_bDownload)
+				try {
+					downloadFile();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 			synchronized (obj) {
-
-				if (!m_bPlayer)
-					continue;
-				if (m_bConnect)
-					if (initConnect())
-						m_bConnect = false;
-					else if (m_bDownload && !m_bInitMedia) {
-						closeConnect();
-						m_bInitMedia = true;
-					}
-
-				// 该处阻塞;
-				if (!m_bDownload)
-					try {
-						downloadFile();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
 				// Play file 0 first, then move m_nPos past the saved bytes and reconnect, so the
 				// next segment resumes there into the other file.
 				if (m_bFristPlayer && m_nTotalSecRead >= defaultFirstSecond) { // 开始第一次播放;
@@ -566,7 +569,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			// Other failures retry up to five times. The m_i counter is shared with the
 			// null-stream retry above.
 			if (m_i++ < 5) {
-				initConnect();
+				return initConnect();
 			} else {
 				m_i = 0;
 			}
@@ -723,8 +726,11 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	}
 
 	private static String encodeUrl(String httpUrl) {
-		String re = "http://";
-		String s = httpUrl.substring(7);
+		// The scheme, the host with its port and the query are kept; each part of the path is
+		// encoded.
+		int query = httpUrl.indexOf("?") == -1 ? httpUrl.length() : httpUrl.indexOf("?");
+		String re = httpUrl.substring(0, httpUrl.indexOf("/", httpUrl.indexOf("://") + 3) + 1);
+		String s = httpUrl.substring(re.length(), query);
 		while (true) {
 			int index = s.indexOf("/");
 			if (index == -1) {
@@ -735,6 +741,6 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			re += URLEncoder.encode(temp) + "/";
 			s = s.substring(index + 1);
 		}
-		return re;
+		return re + httpUrl.substring(query);
 	}
 }

@@ -34,6 +34,7 @@ import com.ts365.service.AudioDownLoadUtil;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -85,8 +86,11 @@ public class PlayTest {
 		play.findViewById(R.id.playbottombar_play).performClick();
 		assertTrue(StreamMediaPlayer.getInstance().isPlaying());
 
+		long loops = loops();
 		play.findViewById(R.id.playbottombar_next).performClick();
 		assertPlays(play, "聊斋志异 第2集");
+		// the next episode's stream ends the first one's: no more loops stream than before
+		Phone.idleUntil(() -> loops() <= loops);
 		play.findViewById(R.id.playbottombar_previous).performClick();
 		assertPlays(play, "聊斋志异 第1集");
 		// near its end the episode ends and the next one plays
@@ -277,6 +281,12 @@ public class PlayTest {
 		bar.setProgress(percent);
 		drag.onStopTrackingTouch(bar);
 		Phone.idleUntil(() -> StreamMediaPlayer.getInstance().isPlaying());
+	}
+
+	/** The threads running the streaming player's loop. */
+	private static long loops() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack).anyMatch(
+				call -> call.getClassName().equals(StreamMediaPlayer.class.getName()) && call.getMethodName().equals("run"))).count();
 	}
 
 	/** The played time that the screen shows, in seconds. */
