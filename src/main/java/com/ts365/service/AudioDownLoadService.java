@@ -390,6 +390,11 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void getDownLoadAudioResponse(TDownLoadAudioData data,
 			boolean isTimeOut) {
+		// The record asked for was removed meanwhile (index -1): the answer has nothing to load.
+		if (getRecordData(currentLoadingPosition) == null) {
+			isConnecting = false;
+			return;
+		}
 		// A null response and a timeout are both handled as a failure by the else branch.
 		if (!(data == null || isTimeOut)) {
 			String url = data.downLoadAudio.url;// 获取正常的url返回
@@ -511,6 +516,7 @@ public class AudioDownLoadService extends Service implements
 				loadNext();
 			} else {
 				Log.i(Tag, "=============================");
+				loadOk = true;
 				showNoNet();
 			}
 		}
@@ -523,10 +529,10 @@ public class AudioDownLoadService extends Service implements
 	 * @return
 	 */
 	public TDownloadRecordData getRecordData(int position) {
-		// Returns null when the list is null or empty, or when position is not below the list
-		// size.
+		// Returns null when the list is null or empty, or when position is negative or not below
+		// the list size.
 		if (recordDatas != null && recordDatas.size() > 0
-				&& position < recordDatas.size()) {
+				&& position >= 0 && position < recordDatas.size()) {
 			return recordDatas.get(position);
 		} else {
 			return null;
@@ -653,6 +659,8 @@ public class AudioDownLoadService extends Service implements
 			DownLoadingConn.getInstanct().getDownLoadAudio(fileId,
 					Integer.toString(type), this, true);
 		} else {
+			// Nothing is asked: the queue is idle, so reCheckRecords may start it again.
+			loadOk = true;
 			showNoNet();
 		}
 	}
@@ -670,6 +678,7 @@ public class AudioDownLoadService extends Service implements
 		if (hasNet()) {
 			audioDownLoader.load(currentLoadingPosition, fileId, url, downSize);
 		} else {
+			loadOk = true;
 			showNoNet();
 		}
 	}
@@ -706,30 +715,32 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void bindRemoveLoad(final int position) {
 
-		// This runs off the main thread without holding obj. The index is adjusted so that it
+		// This runs off the main thread while holding obj. The index is adjusted so that it
 		// still names the same record after the removal, or becomes -1 if the record being
 		// downloaded is removed.
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				TDownloadRecordData record = getRecordData(position);
-				if (record != null) {
-					if (position == currentLoadingPosition) {
-						audioDownLoader.remove();
-						currentLoadingPosition = -1;
-					} else if (position < currentLoadingPosition) {
-						currentLoadingPosition--;
-					}
+				synchronized (obj) {
+					TDownloadRecordData record = getRecordData(position);
+					if (record != null) {
+						if (position == currentLoadingPosition) {
+							audioDownLoader.remove();
+							currentLoadingPosition = -1;
+						} else if (position < currentLoadingPosition) {
+							currentLoadingPosition--;
+						}
 
-					// A whole-book record also has its book's rows updated through
-					// updateAllToSingle after the file is deleted.
-					if (record.all == 2) {
-						deleteSingleFile(record.fileId);
-						updateAllToSingle(record.bookId);
-					} else {
-						deleteSingleFile(record.fileId);
+						// A whole-book record also has its book's rows updated through
+						// updateAllToSingle after the file is deleted.
+						if (record.all == 2) {
+							deleteSingleFile(record.fileId);
+							updateAllToSingle(record.bookId);
+						} else {
+							deleteSingleFile(record.fileId);
+						}
+						recordDatas.remove(position);
 					}
-					recordDatas.remove(position);
 				}
 				return null;
 			}
@@ -761,20 +772,22 @@ public class AudioDownLoadService extends Service implements
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				audioDownLoader.remove();
-				Iterator<TDownloadRecordData> ite = recordDatas.iterator();
-				while (ite.hasNext()) {
-					TDownloadRecordData record = ite.next();
-					switch (record.all) {
-					case 1:
-						deleteSingleFile(record.fileId);
-						break;
-					case 2:
-						deleteSingleFile(record.fileId);
-						updateAllToSingle(record.bookId);
-						break;
+				synchronized (obj) {
+					audioDownLoader.remove();
+					Iterator<TDownloadRecordData> ite = recordDatas.iterator();
+					while (ite.hasNext()) {
+						TDownloadRecordData record = ite.next();
+						switch (record.all) {
+						case 1:
+							deleteSingleFile(record.fileId);
+							break;
+						case 2:
+							deleteSingleFile(record.fileId);
+							updateAllToSingle(record.bookId);
+							break;
+						}
+						ite.remove();
 					}
-					ite.remove();
 				}
 				return null;
 			}

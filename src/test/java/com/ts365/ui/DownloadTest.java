@@ -140,6 +140,18 @@ public class DownloadTest {
 		assertEquals(Arrays.asList("4301 300000"), files());
 	}
 
+	@Test
+	public void aQueueLeftWaitingOfflineLoadsOnceTheNetworkIsBack() {
+		ListView list = (ListView) album("伊索寓言").findViewById(R.id.ProductList);
+		load(list, 0);
+		Phone.network(false);
+		Phone.services();
+		Phone.network(true);
+		load(list, 1);
+		Phone.services();
+		Phone.idleUntil(() -> rows().equals(Arrays.asList("4301 1", "4302 1")));
+	}
+
 	static NaviView startWithNoDownloads() {
 		NaviView home = Phone.start();
 		for (TDownloadRecordData row : DBAdapter.getInstance().selectDownloadRecord()) {
