@@ -61,8 +61,8 @@ public class DownLoader {
 					Log.e("BD", "DownLoader" + " : " + "imgUrl.get("+i+")"+ " = " + imgUrl.get(i));
 					URL aryURI = new URL(imgUrl.get(i));
 					URLConnection conn = aryURI.openConnection();
-					conn.connect();
 					conn.setConnectTimeout(5000);
+					conn.connect();
 					is = conn.getInputStream();
 					bmp = BitmapFactory.decodeStream(is);
 					IconManager.getInstance().setIcon(imgUrl.get(i),
@@ -76,7 +76,7 @@ public class DownLoader {
 				Photo photo = new Photo(bmp, "" + i);
 				
 				listener.onPhotoDownloadListener(i, photo);
-				photos.set(i, photo);
+				photos.add(photo);
 				}}catch (Exception e) {
 					continue;
 				}finally{

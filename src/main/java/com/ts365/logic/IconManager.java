@@ -34,6 +34,7 @@ public class IconManager {
 	static String TAG = IconManager.class.getSimpleName();
 	private static IconManager instance = null;
 	private String iconPath = "";
+	private int connRetry = 0; // getConnimage's retries of the current fetch
 
 	public class Prepare {
 		/**
@@ -104,8 +105,8 @@ public class IconManager {
 			try {
 				url2 = new URL(url);
 				connection = url2.openConnection();
-				connection.connect();
 				connection.setConnectTimeout(5000);
+				connection.connect();
 				in = connection.getInputStream();
 				bitmap = BitmapFactory.decodeStream(in);
 				if (bitmap != null) {
@@ -114,7 +115,11 @@ public class IconManager {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
-				this.getConnimage(url);
+				// A failed fetch is tried again, up to five times in a row.
+				if (connRetry++ < 5) {
+					bitmap = this.getConnimage(url);
+				}
+				connRetry = 0;
 			} finally {
 				try {
 					if (in != null) {
