@@ -7,12 +7,13 @@ import java.io.File;
 public class AudioDownLoadUtil {
     static String appPath = "data/ts365/";
     static String sDFilePath = "android/" + appPath + "app_downLoadFile";
-    static String unSDFilePath = appPath + "app_downLoadFile";
+    // The app's own data folder (its package is com.ts365), the one it may write without a card.
+    static String unSDFilePath = Environment.getDataDirectory() + "/data/com.ts365/app_downLoadFile";
 
     /**
      * Returns the download directory and creates it if absent. With mounted external storage it is
-     * <storage root>/android/data/ts365/app_downLoadFile, otherwise the relative path
-     * data/ts365/app_downLoadFile.
+     * <storage root>/android/data/ts365/app_downLoadFile, otherwise
+     * <data folder>/data/com.ts365/app_downLoadFile.
      */
     public static String getDownLoaderPath() {
         File file = null;
@@ -22,7 +23,6 @@ public class AudioDownLoadUtil {
             if (!file.exists())
                 file.mkdirs();
         } else {
-            // A relative path resolves against the process working directory.
             file = new File(unSDFilePath);
             if (!file.exists())
                 file.mkdirs();
