@@ -56,12 +56,10 @@ public class AudioDownLoadDataBinder extends Binder {
                 service.bindSetActivityAlive(isActivityAlives[0]);
                 break;
             default:
-                break;
+                // Codes not handled here go to the superclass, and its result is returned.
+                return super.onTransact(code, data, reply, flags);
         }
-
-        // Every code, handled or not, is still passed to the superclass, and its result is
-        // returned.
-        return super.onTransact(code, data, reply, flags);
+        return true;
     }
 
 }
