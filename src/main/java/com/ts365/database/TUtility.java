@@ -13,14 +13,13 @@ public class TUtility {
 	public TUtility() {
 	}
 
-	// 对 "http://" 之后的每一段路径分别进行 URL 编码 (a space as %20, as a path wants it); the
-	// query string is kept as it is
+	// 对主机之后的每一段路径分别进行 URL 编码 (a space as %20, as a path wants it); the scheme, the
+	// host with its port and the query string are kept as they are
 	public static String encodeUrl(String httpUrl) {
-		String re = "http://";
+		String re = httpUrl.substring(0, httpUrl.indexOf("/", httpUrl.indexOf("://") + 3) + 1);
 		int index;
-		String temp = httpUrl.substring(7);
-		String query = temp.indexOf("?") == -1 ? "" : temp.substring(temp.indexOf("?"));
-		temp = temp.substring(0, temp.length() - query.length());
+		String query = httpUrl.indexOf("?") == -1 ? "" : httpUrl.substring(httpUrl.indexOf("?"));
+		String temp = httpUrl.substring(re.length(), httpUrl.length() - query.length());
 		while ((index = temp.indexOf("/")) != -1) {
 			String index_temp = temp.substring(0, index);
 			re += URLEncoder.encode(index_temp).replace("+", "%20") + "/";
