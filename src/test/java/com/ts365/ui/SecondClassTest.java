@@ -62,6 +62,17 @@ public class SecondClassTest {
 		assertEquals("唐诗三百首", ListenTest.row(all, 0, R.id.bookname));
 		assertEquals("宋词精选", ListenTest.row(all, 1, R.id.bookname));
 
+		// a sort left while its list loads leaves the next sort its own order
+		second.findViewById(R.id.RightButton).performClick();
+		second.findViewById(R.id.second_new).performClick();
+		second.findViewById(R.id.RightButton).performClick();
+		second.findViewById(R.id.second_hot).performClick();
+		assertEquals("正在加载数据,请稍后重试.", ShadowToast.getTextOfLatestToast());
+		Phone.idleUntil(() -> !SecondClassListConn.getInstanct().isLoading());
+		second.findViewById(R.id.RightButton).performClick();
+		second.findViewById(R.id.second_hot).performClick();
+		Phone.idleUntil(() -> "成语故事第一辑".equals(ListenTest.row(all, 0, R.id.bookname)));
+
 		second.findViewById(R.id.second_new).performClick();
 		Phone.idleUntil(() -> "宋词精选".equals(ListenTest.row(all, 0, R.id.bookname)));
 		second.findViewById(R.id.second_hot).performClick();
@@ -73,21 +84,6 @@ public class SecondClassTest {
 		Phone.idleUntil(() -> all.getCount() == 23);
 		assertEquals("成语故事第二十一辑", ListenTest.row(all, 22, R.id.bookname));
 		assertEquals(2, key(1).getCount());
-	}
-
-	@Test
-	public void aSortLeftWhileItsListLoadsLeavesTheNextSortItsOwnOrder() {
-		open();
-		ListView all = key(0);
-		second.findViewById(R.id.RightButton).performClick();
-		second.findViewById(R.id.second_new).performClick();
-		second.findViewById(R.id.RightButton).performClick();
-		second.findViewById(R.id.second_hot).performClick();
-		assertEquals("正在加载数据,请稍后重试.", ShadowToast.getTextOfLatestToast());
-		Phone.idleUntil(() -> !SecondClassListConn.getInstanct().isLoading());
-		second.findViewById(R.id.RightButton).performClick();
-		second.findViewById(R.id.second_hot).performClick();
-		Phone.idleUntil(() -> "成语故事第一辑".equals(ListenTest.row(all, 0, R.id.bookname)));
 	}
 
 	@Test
