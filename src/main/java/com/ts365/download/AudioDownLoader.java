@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.ts365.database.TUtility;
 import com.ts365.net.protocol.AudioDownLoadCallback;
 
 import java.io.File;
@@ -12,7 +13,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * 循环模式下下载单元
@@ -99,7 +99,7 @@ public class AudioDownLoader {
 				}
 				loadPosition = position;
 				downLoadFile = new DownLoadFile();
-				downLoadFile.url = encodeUrl(url);
+				downLoadFile.url = TUtility.encodeUrl(url);
 				downLoadFile.fileId = fildId;
 				// loadedSize is the resume offset: the request asks for bytes from here on, and
 				// the data is appended to the existing file.
@@ -114,23 +114,6 @@ public class AudioDownLoader {
 	private void startLoad(Runnable downLoadTask){
 		state = Status.CONNECTING; //正在初始化连接
 		new Thread(downLoadTask).start();
-	}
-	private String encodeUrl(String httpUrl){//对中文url进行编码
-		// Only the path's parts are encoded, a space as %20: the scheme, the host with its port and
-		// the query stay as they are.
-		int query = httpUrl.indexOf("?") == -1 ? httpUrl.length() : httpUrl.indexOf("?");
-		String re = httpUrl.substring(0, httpUrl.indexOf("/", httpUrl.indexOf("://") + 3) + 1);
-		String s = httpUrl.substring(re.length(), query);
-		while(true){
-			int index = s.indexOf("/");
-			if(index == -1){
-				return re+URLEncoder.encode(s).replace("+", "%20")+httpUrl.substring(query);
-			}
-			String temp = s.substring(0, index);
-			re = re + URLEncoder.encode(temp).replace("+", "%20") + "/";
-			s = s.substring(index+1);
-		}
-		
 	}
 	/**
 	 * 暂停下载任务

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.ts365.database.TUtility;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -18,7 +19,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Streams audio as a series of HTTP Range downloads into two cache files, MediaFile0.dat and
@@ -217,7 +217,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 		m_nIncrementalBytesRead = 0;
 		m_Context = context;
-		m_strMediaUrl = encodeUrl(mediaUrl);
+		m_strMediaUrl = TUtility.encodeUrl(mediaUrl);
 		m_nPos = pos;
 
 		closeConnect();
@@ -723,24 +723,5 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-	}
-
-	// The scheme, the host with its port and the query are kept; each part of the path is encoded,
-	// a space as %20, as a path wants it.
-	private static String encodeUrl(String httpUrl) {
-		int query = httpUrl.indexOf("?") == -1 ? httpUrl.length() : httpUrl.indexOf("?");
-		String re = httpUrl.substring(0, httpUrl.indexOf("/", httpUrl.indexOf("://") + 3) + 1);
-		String s = httpUrl.substring(re.length(), query);
-		while (true) {
-			int index = s.indexOf("/");
-			if (index == -1) {
-				re += URLEncoder.encode(s).replace("+", "%20");
-				break;
-			}
-			String temp = s.substring(0, index);
-			re += URLEncoder.encode(temp).replace("+", "%20") + "/";
-			s = s.substring(index + 1);
-		}
-		return re + httpUrl.substring(query);
 	}
 }

@@ -112,8 +112,7 @@ public class AccountTest {
 		// the user leaves the app and comes back to it
 		new Instrumentation().callActivityOnPause(home);
 		new Instrumentation().callActivityOnResume(home);
-		long later = System.nanoTime() + 1_000_000_000L;
-		Phone.idleUntil(() -> System.nanoTime() > later);
+		PlayTest.waitSeconds(1);
 		personal.findViewById(R.id.PersonalCollect).performClick();
 		assertEquals("请先登录。", ShadowToast.getTextOfLatestToast());
 	}
