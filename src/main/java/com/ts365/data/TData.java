@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.ViewGroup;
 
 import com.ts365.logic.MyLocalActivityMamager;
+import com.ts365.service.Constant;
 import com.ts365.util.TimeExit;
 
 /**
@@ -45,7 +46,7 @@ public class TData {
 	private String currentPlayAudioID = "";
 	private String currentPlayBookID = "";
 	private String allFileID = "";
-	private int downingEditSTate = 13;// Constant.PlusticTag.STATE_NORMAL
+	private int downingEditSTate = Constant.PlusticTag.STATE_NORMAL;
 	private Handler downloadHandler = null;
 	private Handler downloadFileHandler = null;
 	private Handler productHandler = null;
@@ -80,7 +81,7 @@ public class TData {
 		currentPlayAudioID = "";
 		currentPlayBookID = "";
 		allFileID = "";
-		downingEditSTate = 13;
+		downingEditSTate = Constant.PlusticTag.STATE_NORMAL;
 	}
 
 	public ViewGroup getViewGroup() {
