@@ -41,9 +41,9 @@ public class TTopicTopClasData {
 	 * The broadCastCount field is set before the array is sized from it, so the count and the
 	 * array length always agree.
 	 */
-	public void initBroadCast(int broadCountCount)
+	public void initBroadCast(int count)
 	{
-		broadCastCount = broadCountCount;
+		broadCastCount = count;
 		broadCasts = new BroadCast[broadCastCount];
 		for (int i = 0; i < broadCastCount; i++)
 			broadCasts[i] = new BroadCast();
