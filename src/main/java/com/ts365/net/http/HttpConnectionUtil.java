@@ -277,10 +277,10 @@ public abstract class HttpConnectionUtil extends HttpConnCmd {
 
 			request = new HttpGet(url);
 			Log.e("myError", "url = " + url);
-			((HttpGet) request).setHeader("V", TData.getInstance().V);
-			((HttpGet) request).setHeader("PNO", TData.getInstance().PNO);
-			((HttpGet) request).setHeader("TEL", TData.getInstance().TEL);
-			((HttpGet) request).setHeader("UID", TData.getInstance().UID);
+			request.setHeader("V", TData.getInstance().V);
+			request.setHeader("PNO", TData.getInstance().PNO);
+			request.setHeader("TEL", TData.getInstance().TEL);
+			request.setHeader("UID", TData.getInstance().UID);
 			System.out.println("UID === "+TData.getInstance().UID);
 			Log.e("myError", "V = " + TData.getInstance().V);
 			Log.e("myError", "PNO = " + TData.getInstance().PNO);
