@@ -79,10 +79,10 @@ public abstract class HttpConnectionUtil extends HttpConnCmd {
 		this.params = params;
 		this.method = method;
 		this.isWifi = isWifi;
-		new TestAsyncTask().execute();
+		new ConnectTask().execute();
 	}
 
-	private class TestAsyncTask extends AsyncTask<String, Void, Boolean> {
+	private class ConnectTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
