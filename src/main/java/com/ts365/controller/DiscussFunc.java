@@ -107,7 +107,7 @@ public abstract class DiscussFunc extends BaseActivity implements DiscussCallbac
 	        if(!mTData.getNickName().equals("")) { sNickname = mTData.getNickName();}	
 			//评论书本
 			DiscussResultConn.getInstanct().
-				getPgetProductCommandResultData(bookId, content, sNickname, sLoginName, this, isWifi(this,false));
+				getProductCommandResultData(bookId, content, sNickname, sLoginName, this, isWifi(this,false));
 		}
 	}
 	

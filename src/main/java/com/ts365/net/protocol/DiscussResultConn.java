@@ -32,7 +32,7 @@ public class DiscussResultConn extends HttpConnectionUtil{
 	 * @param mainCallback
 	 * @param isWifi
 	 */
-	public void getPgetProductCommandResultData(String productId,String content,String nickName,String LN,
+	public void getProductCommandResultData(String productId,String content,String nickName,String LN,
 			DiscussResultCallback mainCallback,boolean isWifi){
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("PID", productId);
