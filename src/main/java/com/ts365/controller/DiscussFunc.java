@@ -157,7 +157,7 @@ public abstract class DiscussFunc extends BaseActivity implements DiscussCallbac
 	}
 	
 	@Override
-	public void discussResultpResponse(TDiscussResultData mData,boolean isTimeOut) {
+	public void discussResultResponse(TDiscussResultData mData,boolean isTimeOut) {
 		if(isTimeOut ||(mData == null)){
 
 		}else{

@@ -11,5 +11,5 @@ public interface DiscussResultCallback {
 	 * @param tDiscussResultData
 	 * @param isTimeOut
 	 */
-	public void discussResultpResponse(TDiscussResultData tDiscussResultData, boolean isTimeOut);
+	public void discussResultResponse(TDiscussResultData tDiscussResultData, boolean isTimeOut);
 }

@@ -63,9 +63,9 @@ public class DiscussResultConn extends HttpConnectionUtil{
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			mainCallback.discussResultpResponse(tDiscussResultData, isTimeOut);
+			mainCallback.discussResultResponse(tDiscussResultData, isTimeOut);
 		} else {
-			mainCallback.discussResultpResponse(null, isTimeOut);
+			mainCallback.discussResultResponse(null, isTimeOut);
 		}
 	}
 
