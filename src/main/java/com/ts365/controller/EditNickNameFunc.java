@@ -18,7 +18,7 @@ public abstract class EditNickNameFunc extends BaseActivity implements EditNickN
 	  }
 
 	@Override
-	public void EditNickNameponse(TEditNickNameData data, boolean isTimeOut) {
+	public void EditNickNameResponse(TEditNickNameData data, boolean isTimeOut) {
 		// A timeout or null data ends here with no message; on failure the server's word text is
 		// shown.
 		if(!isTimeOut){

@@ -6,5 +6,5 @@ public interface EditNickNameCallback {
 	/**
 	 * Delivers the nickname edit data together with the timeout flag.
 	 */
-	public void EditNickNameponse(TEditNickNameData nickNameData, boolean isTimeOut);
+	public void EditNickNameResponse(TEditNickNameData nickNameData, boolean isTimeOut);
 }

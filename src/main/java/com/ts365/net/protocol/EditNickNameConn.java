@@ -67,10 +67,10 @@ private static EditNickNameConn editNickNameConn = null;
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			mainCallback.EditNickNameponse(tEditNickNameData, isTimeOut);
+			mainCallback.EditNickNameResponse(tEditNickNameData, isTimeOut);
 		}
 		else {
-			mainCallback.EditNickNameponse(null, isTimeOut);
+			mainCallback.EditNickNameResponse(null, isTimeOut);
 		}
 	}
 	
