@@ -39,11 +39,11 @@ public class RankConn extends HttpConnectionUtil{
 	}
 
 	@Override
-	public void taskexecute(String c, boolean timeOut) {
-		if( c != null && !("").equals(c) && !timeOut){
+	public void taskexecute(String response, boolean timeOut) {
+		if( response != null && !("").equals(response) && !timeOut){
 			
 			try {
-				xmlParser(c);
+				xmlParser(response);
 			} catch (Exception e) {
 				
 				e.printStackTrace();
@@ -56,9 +56,9 @@ public class RankConn extends HttpConnectionUtil{
 		}
 	}
 	
-	private void xmlParser(String c) throws XmlPullParserException, IOException{
+	private void xmlParser(String response) throws XmlPullParserException, IOException{
 		
-		ByteArrayInputStream is = new ByteArrayInputStream(c.getBytes());
+		ByteArrayInputStream is = new ByteArrayInputStream(response.getBytes());
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		XmlPullParser xpp = factory.newPullParser();
 		xpp.setInput(is, "utf-8");
