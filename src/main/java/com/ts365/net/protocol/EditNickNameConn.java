@@ -33,10 +33,10 @@ private static EditNickNameConn editNickNameConn = null;
 		return editNickNameConn;
 	}
 	public void getEditNickNameData(String loginName,
-			String niceName,EditNickNameCallback mainCallback,boolean is_wifi) {
+			String nickName,EditNickNameCallback mainCallback,boolean is_wifi) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("LN", loginName);
-		params.put("NN", niceName);
+		params.put("NN", nickName);
 		String cmd = CONN_REPASSWORD;
 		getEditNickName(cmd, params, mainCallback, is_wifi);
 			
