@@ -32,8 +32,8 @@ public class TUtility {
 	public static String getDate() {
 		// A new formatter is made on every call, so no SimpleDateFormat state is shared between
 		// threads; it uses the default time zone.
-		SimpleDateFormat matter2 = new SimpleDateFormat("yyyy-MM-dd");
-		return matter2.format(new Date());
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+		return formatter.format(new Date());
 	}
 
 	public static String getPhoneNumber(Activity activity) {
