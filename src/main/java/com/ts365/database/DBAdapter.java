@@ -77,9 +77,7 @@ public class DBAdapter {
 	}
 
 	public int getFavoriteCount() {
-		int temp = 0;
-		temp=favoriteDao.getFavoriteCount();
-		return temp;
+		return favoriteDao.getFavoriteCount();
 	}
 
 	/**
@@ -89,15 +87,11 @@ public class DBAdapter {
 	 * @return
 	 */
 	public boolean selectFavorite(String productId) {
-		boolean result = false;
-		result=favoriteDao.selectFavorite(productId);
-		return result;
+		return favoriteDao.selectFavorite(productId);
 	}
 
 	public int getPlayCount() {
-		int temp = 0;
-		temp=playListDao.getPlayCount();
-		return temp;
+		return playListDao.getPlayCount();
 	}
 
 	/**
@@ -107,15 +101,11 @@ public class DBAdapter {
 	public TPlayRecordData getPlayRecord(String bookID) {
 		if (playListDao == null)
 			return null;
-		TPlayRecordData playData = null;
-		playData=playListDao.getPlayRecord(bookID);
-		return playData;
+		return playListDao.getPlayRecord(bookID);
 	}
 
 	public TPlayRecordData getPlayRecordByFileId(String fileId) {
-		TPlayRecordData playData = null;
-		playData=playListDao.getPlayRecordByFileId( fileId);
-		return playData;
+		return playListDao.getPlayRecordByFileId(fileId);
 	}
 
 	/**
@@ -133,9 +123,7 @@ public class DBAdapter {
 	}
 
 	public boolean exsitDownLoaderRecordPId(String productId) {
-		boolean result = false;
-		result=downLoadRecordDao.exsitDownLoaderRecordPId( productId);
-		return result;
+		return downLoadRecordDao.exsitDownLoaderRecordPId(productId);
 	}
 
 	/**
@@ -144,34 +132,23 @@ public class DBAdapter {
 	 * 
 	 */
 	public boolean existDownLoderRecordAllBookID(String productId) {
-		// The initial value is always replaced by the DAO result.
-		boolean result = true;
-		result=downLoadRecordDao.existDownLoderRecordAllBookID(productId);
-		return result;
+		return downLoadRecordDao.existDownLoderRecordAllBookID(productId);
 	}
 
 	public boolean existDownLoderRecordSingle(String productId) {
-		boolean result = true;
-		result=downLoadRecordDao.existDownLoderRecordSingle( productId);
-		return result;
+		return downLoadRecordDao.existDownLoderRecordSingle(productId);
 	}
 
 	public boolean existDownLoderRecordAllFileID(String fileId) {
-		boolean result = false;
-		result=downLoadRecordDao.existDownLoderRecordAllFileID( fileId);
-		return result;
+		return downLoadRecordDao.existDownLoderRecordAllFileID(fileId);
 	}
 
 	public boolean existDownLoderRecord(String fileId) {
-		boolean result = false;
-		result=downLoadRecordDao.existDownLoderRecord( fileId);
-		return result;
+		return downLoadRecordDao.existDownLoderRecord(fileId);
 	}
 
 	public boolean selectMainlistById(int id) {
-		boolean result = false;
-		result=mainListDao.selectMainlistById( id);
-		return result;
+		return mainListDao.selectMainlistById(id);
 	}
 
 	public String selectUser() {
