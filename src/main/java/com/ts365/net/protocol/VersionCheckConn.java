@@ -37,7 +37,7 @@ public class VersionCheckConn extends HttpConnectionUtil {
     }
     
     public void getVersionCheckData(String ua, String imei, String imsi,
-                                    String ln, String pw, VersionCheckCallback mCallback, boolean isSelfBaseUrl) {
+                                    String ln, String pw, VersionCheckCallback mCallback, boolean isWifi) {
 
         HashMap<String, String> mParamsMap = new HashMap<>();
         mParamsMap.put("UA", ua);
@@ -53,13 +53,13 @@ public class VersionCheckConn extends HttpConnectionUtil {
 
         String url = CONN_VERSIONCHECK;
 
-        getVersionCheck(url, mParamsMap, mCallback, isSelfBaseUrl);
+        getVersionCheck(url, mParamsMap, mCallback, isWifi);
     }
     private void getVersionCheck(String url, Map<String, String> params,
-			VersionCheckCallback maCallback, boolean isSelfBaseUrl) {
+			VersionCheckCallback maCallback, boolean isWifi) {
         this.maCallback = maCallback;
         tVersionCheckData = null;
-        asyncConnect(url, params, HttpConnectionUtil.HttpMethod.GET, isSelfBaseUrl);
+        asyncConnect(url, params, HttpConnectionUtil.HttpMethod.GET, isWifi);
 	}
 @Override
 public void taskexecute(String result, boolean isTimeOut) {

@@ -27,7 +27,7 @@ public class WeiBoRegisterConn extends HttpConnectionUtil {
 	}
 
 	public void getWeiBoRegisterData(String WBLN, String NN, String Open,
-			WeiBoRegisterCallback mCallback, boolean isSelfBaseUrl) {
+			WeiBoRegisterCallback mCallback, boolean isWifi) {
 
 		HashMap<String, String> mParamsMap = new HashMap<String, String>();
 		mParamsMap.put("WBLN", WBLN);
@@ -41,15 +41,15 @@ public class WeiBoRegisterConn extends HttpConnectionUtil {
 		mParamsMap.put("PNO", mTData.PNO);
 
 		String Url = CONN_WEIBOREGISTER;
-		getWeiBoRegister(Url, mParamsMap, mCallback, isSelfBaseUrl);
+		getWeiBoRegister(Url, mParamsMap, mCallback, isWifi);
 	}
 
 	private void getWeiBoRegister(String url, Map<String, String> params,
-			WeiBoRegisterCallback mCallback, boolean isSelfBaseUrl) {
+			WeiBoRegisterCallback mCallback, boolean isWifi) {
 		mainCallback = mCallback;
 		tWeiBoRegisterData = null;
 
-		asyncConnect(url, params, HttpMethod.GET, isSelfBaseUrl);
+		asyncConnect(url, params, HttpMethod.GET, isWifi);
 	}
 
 	@Override
