@@ -30,25 +30,25 @@ public class DiscussConn extends HttpConnectionUtil {
 	 * @param nP
 	 * @param pC
 	 * @param mainCallback
-	 * @param isGPRS
+	 * @param isWifi
 	 */
 	public void getDiscussListData(String productId,String nP,String pC,
-			DiscussCallback mainCallback,boolean isGPRS) {
+			DiscussCallback mainCallback,boolean isWifi) {
 		// The page arguments go out as NP and PC here, unlike CollectListConn, which sends pC as
 		// Top.
 		Map<String, String> requestParams = new HashMap<String, String>();
 		requestParams.put("PID", productId);
 		requestParams.put("NP", nP);
 		requestParams.put("PC", pC);
-		getDiscussList(CONN_COMMEND,requestParams, mainCallback, isGPRS);
+		getDiscussList(CONN_COMMEND,requestParams, mainCallback, isWifi);
 	}
 	public void getDiscussList(String cmd, Map<String, String> params,
-			DiscussCallback mainCallback,boolean isGPRS){
+			DiscussCallback mainCallback,boolean isWifi){
 		this.mainCallback = mainCallback;
 		// Resetting here makes a response without a CPC tag report null instead of the previous
 		// page.
 		tDiscussListData = null;
-		asyncConnect(cmd, params, HttpConnectionUtil.HttpMethod.GET,isGPRS);
+		asyncConnect(cmd, params, HttpConnectionUtil.HttpMethod.GET,isWifi);
 	}	
 	@Override
 	public void taskexecute(String result, boolean isTimeOut) {
