@@ -34,12 +34,12 @@ public class FindPwConn extends HttpConnectionUtil{
 	}
 	
 	public void getFindPwData(String userName, String questionId,
-			String des, FindPwCallback mainCallback, boolean is_wifi)
+			String answer, FindPwCallback mainCallback, boolean is_wifi)
 	{
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("LN", userName);
 		params.put("QTID", questionId);
-		params.put("DA", des);
+		params.put("DA", answer);
 		String cmd = CONN_REPASSWORD;
 		getInstanct().getFindPw(cmd, params, mainCallback, is_wifi);
 	}
