@@ -89,7 +89,7 @@ public class DiscussListAdapter extends BaseAdapter {
 		// that also names the source.
 		hodler.time.setText("(" + timeV.elementAt(pos) + ")");
 
-		String from = (String) fromV.elementAt(pos);
+		String from = fromV.elementAt(pos);
 		if (!TextUtils.isEmpty(from)) {
 			hodler.time.setText("(" + timeV.elementAt(pos) + " 来自："
 					+ fromV.elementAt(pos) + ")");

@@ -101,7 +101,7 @@ public class DownLoadListAdapter extends BaseAdapter {
 		// stays stable.
 		if (titleV.elementAt(pos).toString().length() > 10) {
 			titleV.set(pos,
-					(String) (titleV.elementAt(pos).toString().substring(0, 10) + "..."));
+					titleV.elementAt(pos).toString().substring(0, 10) + "...");
 		}
 
 		mylisten_bookname.setText(titleV.elementAt(pos).toString());

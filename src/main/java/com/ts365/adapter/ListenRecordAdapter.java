@@ -104,7 +104,7 @@ public class ListenRecordAdapter extends BaseAdapter
 		// The shortened title is stored back: 10 characters plus "...". Repeat calls produce the
 		// same string.
 		if(titleV.elementAt(pos).toString().length() > 10){
-			titleV.set(pos, (String)(titleV.elementAt(pos).toString().substring(0, 10) + "..."));
+			titleV.set(pos, titleV.elementAt(pos).toString().substring(0, 10) + "...");
 		}
 		
 		mylisten_bookname.setText(titleV.elementAt(pos).toString());

@@ -187,7 +187,7 @@ public class Personal extends PersonalFunc implements View.OnClickListener,View.
 		mAbout = findViewById(R.id.PersonalAbout);
 		mAbout.setOnClickListener(this);
 		
-		mUpdate = (View)findViewById(R.id.PersonalUpdate);
+		mUpdate = findViewById(R.id.PersonalUpdate);
 		mUpdate.setOnClickListener(this);
 		
 		percent = (TextView) findViewById(R.id.percent);
