@@ -60,9 +60,9 @@ public class FindPw extends FindPwFunc implements View.OnClickListener {
         mQuestion = (Spinner) findViewById(R.id.findps_spinner);
 
         // Spinner entries come straight from safeQuesArray, in order.
-        ArrayAdapter<String> ageAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TData.getInstance().safeQuesArray);
-        ageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        mQuestion.setAdapter(ageAdapter);
+        ArrayAdapter<String> questionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TData.getInstance().safeQuesArray);
+        questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        mQuestion.setAdapter(questionAdapter);
         mQuestion.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

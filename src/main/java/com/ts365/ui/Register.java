@@ -33,8 +33,7 @@ public class Register extends RegisterFunc implements View.OnClickListener {
 
     public Register() {
         super();
-        // Registers this instance under the key "ResetPw"-style simple class name, here
-        // "Register".
+        // Registers this instance under the key "Register".
         this.addView(Register.class.getSimpleName(), this);
     }
 
@@ -69,11 +68,11 @@ public class Register extends RegisterFunc implements View.OnClickListener {
         mBack.setOnClickListener(this);
 
         mQuestion = (Spinner) findViewById(R.id.QuestionSpinner);
-        ArrayAdapter<String> ageAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TData.getInstance().safeQuesArray
+        ArrayAdapter<String> questionAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, TData.getInstance().safeQuesArray
         );
-        ageAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        questionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         // 在Spinner 中加载ArrayAdapter。
-        mQuestion.setAdapter(ageAdapter);
+        mQuestion.setAdapter(questionAdapter);
         // 在用户从下拉菜单中选择某个Item 项的时候，Spinner 控件会抛出一个
         // OnItemSelectedListener 事件。要获取此事件，可以实现OnItemSelectedListener
         // 接口 在Spinner 控件上注册OnItemSelectedListener 监听器。
