@@ -74,7 +74,7 @@ public class EditNickName extends EditNickNameFunc implements View.OnClickListen
 
     /**
      * Order: toast, in-memory name, then the "user" preferences key "nickName". commit writes
-     * synchronously before message 5 goes out and the screen closes. The text is read again from
+     * synchronously before UPDATE_LOGININFO goes out and the screen closes. The text is read again from
      * the field.
      */
     public void updateEditNickName() {
@@ -89,7 +89,7 @@ public class EditNickName extends EditNickNameFunc implements View.OnClickListen
         editor.putString("nickName", mNikcName.getText().toString());
         editor.commit();
 
-        mTData.SoftWareSetHandler.sendEmptyMessage(5);
+        mTData.SoftWareSetHandler.sendEmptyMessage(Personal.UPDATE_LOGININFO);
 
         gotoBack(this);
     }

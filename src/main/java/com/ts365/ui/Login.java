@@ -106,10 +106,10 @@ public class Login extends LoginFunc implements View.OnClickListener {
 	@Override
 	public void updateLogin() {
 		gotoToast(this, "登录成功。");
-		// The login flag is set before message 5 is sent, so the handler already sees the
+		// The login flag is set before UPDATE_LOGININFO is sent, so the handler already sees the
 		// logged-in state; all three login paths send the same code.
 		mTData.setLogin(true);
-		mTData.SoftWareSetHandler.sendEmptyMessage(5);
+		mTData.SoftWareSetHandler.sendEmptyMessage(Personal.UPDATE_LOGININFO);
 		gotoBack(this);
 	}
 
@@ -127,7 +127,7 @@ public class Login extends LoginFunc implements View.OnClickListener {
 
 		gotoToast(this, "登录成功。");
 		mTData.setLogin(true);
-		mTData.SoftWareSetHandler.sendEmptyMessage(5);
+		mTData.SoftWareSetHandler.sendEmptyMessage(Personal.UPDATE_LOGININFO);
 		gotoBack(this);
 	}
 
@@ -147,7 +147,7 @@ public class Login extends LoginFunc implements View.OnClickListener {
 
 		gotoToast(this, "登录成功。");
 		mTData.setLogin(true);
-		mTData.SoftWareSetHandler.sendEmptyMessage(5);
+		mTData.SoftWareSetHandler.sendEmptyMessage(Personal.UPDATE_LOGININFO);
 		gotoBack(this);
 	}
 

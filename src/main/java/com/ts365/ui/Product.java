@@ -284,9 +284,8 @@ public class Product extends ProductFunc
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		boolean ret;
-		// Key code 4 is KEYCODE_BACK. Only the non-repeated event navigates back, and it is
-		// consumed by returning true.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0))
+		// Only the non-repeated back event navigates back, and it is consumed by returning true.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 		{
 			ret = true;
 			gotoBack(this);

@@ -132,7 +132,7 @@ public class Register extends RegisterFunc implements View.OnClickListener {
         // The login flag is set before the handler message is sent, so anything that reacts to the
         // message already sees the logged-in state.
         mTData.setLogin(true);
-        mTData.SoftWareSetHandler.sendEmptyMessage(5);
+        mTData.SoftWareSetHandler.sendEmptyMessage(Personal.UPDATE_LOGININFO);
         gotoBack(this);
     }
 }
