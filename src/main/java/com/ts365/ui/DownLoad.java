@@ -84,7 +84,6 @@ public class DownLoad extends DownLoadFunc {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getWindow();
         // requestWindowFeature must run before any setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
 
