@@ -264,10 +264,10 @@ public class Search extends SearchFunc implements View.OnClickListener {
                     // Distance of the down point and the up point from the screen centre. On a
                     // 480x800 display the centre is (240,400). Down at (40,400) gives 200; up at
                     // (200,400) gives 40. That counts as an inward swipe, so go2Show(1) runs.
-                    double pointX = Math.sqrt(x1 + y1);
-                    double pointY = Math.sqrt(x2 + y2);
-                    Log.d("db", "pointX:" + pointX + " ,pointY: " + pointY);
-                    if (pointX > pointY) {
+                    double startDistance = Math.sqrt(x1 + y1);
+                    double endDistance = Math.sqrt(x2 + y2);
+                    Log.d("db", "startDistance:" + startDistance + " ,endDistance: " + endDistance);
+                    if (startDistance > endDistance) {
                         mKeyFlow.rubKeywords();
                         feedKeywordsFlow(mKeyFlow, mKeys);
                         mKeyFlow.go2Show(1);
