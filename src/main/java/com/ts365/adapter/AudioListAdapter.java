@@ -98,15 +98,15 @@ public class AudioListAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private void InsertDownLoadAudio(int arg0) {
+	private void InsertDownLoadAudio(int position) {
 
 		// The record is inserted while the toast text is being built, so the insert finishes
 		// before the download starts.
-		Toast.makeText(mContext, insertDownloadRecordSelect(arg0), 500).show();
+		Toast.makeText(mContext, insertDownloadRecordSelect(position), 500).show();
 		DownloadUtils.startDownload(mContext);
 	}
 
-	public String insertDownloadRecordSelect(int arg0) {
+	public String insertDownloadRecordSelect(int position) {
 
 		boolean existFileId = false; // 单本是否存在
 
@@ -114,10 +114,10 @@ public class AudioListAdapter extends BaseAdapter {
 
 		// An audio that already has a download record is not inserted again. Only the "exists"
 		// message is returned.
-		existFileId = dbAdapter.existDownLoderRecordSingle(mProductAudioListData.audios[arg0].id);
+		existFileId = dbAdapter.existDownLoderRecordSingle(mProductAudioListData.audios[position].id);
 		String returnMsg = "";
 		if (existFileId) {
-			returnMsg = mProductAudioListData.audios[arg0].audioName + "已存在";
+			returnMsg = mProductAudioListData.audios[position].audioName + "已存在";
 		} else {
 			TDownloadRecordData downRecordData = new TDownloadRecordData();
 			TProductInfoData mProductInfoData = DataManager.getInstance().getTProductInfoData();
@@ -127,7 +127,7 @@ public class AudioListAdapter extends BaseAdapter {
 			downRecordData.author = mProductInfoData.author;
 			downRecordData.coverurl = mProductInfoData.cover;
 			TProductAudioListData.Audio audioTmp = 
-					mProductAudioListData.audios[arg0];
+					mProductAudioListData.audios[position];
 			downRecordData.fileId = audioTmp.id;
 			downRecordData.filename = audioTmp.audioName;
 			// A size that is not a number throws NumberFormatException. DownloadingAdapter divides
@@ -146,17 +146,17 @@ public class AudioListAdapter extends BaseAdapter {
 
 			// Links the neighbouring audios' ids. The first audio gets no previous id and the last
 			// gets no next id, so those fields keep their defaults.
-			if ((arg0 - 1) >= 0) {
-				downRecordData.prevFileid = mProductAudioListData.audios[arg0 - 1].id;
+			if ((position - 1) >= 0) {
+				downRecordData.prevFileid = mProductAudioListData.audios[position - 1].id;
 			}
-			if ((arg0 + 1) < mProductAudioListData.audios.length) {
-				downRecordData.nextFileid = mProductAudioListData.audios[arg0 + 1].id;
+			if ((position + 1) < mProductAudioListData.audios.length) {
+				downRecordData.nextFileid = mProductAudioListData.audios[position + 1].id;
 			}
 
 			dbAdapter.insertDownloadRecord(downRecordData);
 			IconManager.getInstance().saveListenCollectDownloadImage(downRecordData.url);
 
-			returnMsg = mProductAudioListData.audios[arg0].audioName + "已添加到下载列表";
+			returnMsg = mProductAudioListData.audios[position].audioName + "已添加到下载列表";
 		}
 		return returnMsg;
 	}
