@@ -41,8 +41,7 @@ public class DownloadingAdapter extends BaseAdapter {
 		this.context = context;
 		pageDatas = new ArrayList<DownloadingAdapter.PageData>();
 		for(int i = 0; i < datas.size(); i++){
-			TDownloadRecordData data;
-			data = datas.get(i);
+			TDownloadRecordData data = datas.get(i);
 			PageData p = new PageData();
 			// Percent is downsize over filesize in bytes, taken from megabytes. For example,
 			// downsize 5242880 with filesize 10 gives 5242880 / 10485760 * 100 = 50. The float
@@ -129,7 +128,7 @@ public class DownloadingAdapter extends BaseAdapter {
         try{
         	// getMethod finds only public methods, so the context must declare a public
         	// delect(int, boolean) (DownLoadFunc's). Any failure is only printed.
-        	Method removeLoad = context.getClass().getMethod("delect",
+        	Method delect = context.getClass().getMethod("delect",
             		int.class, boolean.class);
         	boolean all = false;
         	// all = 2 (whole album) passes true. Every other value passes false.
@@ -142,7 +141,7 @@ public class DownloadingAdapter extends BaseAdapter {
         		break;
         	}
         	// pageDatas is not touched here. The row stays until remove(int) is called.
-        	removeLoad.invoke(context, position, all);
+        	delect.invoke(context, position, all);
         }catch (Exception e) {
 			e.printStackTrace();
 		}
