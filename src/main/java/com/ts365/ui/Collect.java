@@ -129,14 +129,14 @@ public class Collect extends CollectFunc implements OnClickListener {
 
 	@SuppressWarnings("unused")
 	private List<TPlayRecordData> getRecordDatas(TPlayRecordData[] recordData) {
-		List<TPlayRecordData> recordData2 = null;
+		List<TPlayRecordData> records = null;
 		if (recordData != null) {
-			recordData2 = new ArrayList<TPlayRecordData>();
+			records = new ArrayList<TPlayRecordData>();
 			for (TPlayRecordData temp : recordData) {
-				recordData2.add(temp);
+				records.add(temp);
 			}
 		}
-		return recordData2;
+		return records;
 	}
 
 	@Override

@@ -246,12 +246,12 @@ public class Play extends PlayFunc implements BackDialog.BackCallback{
 		mSeekBar.setProgress(0);
 		mSeekBar.setSecondaryProgress(0);
 		playButton.setImageResource(R.drawable.pausebtx);
-		boolean b = false;
+		boolean first = false;
 		// When the item is first, previous is disabled. When it is last, next is disabled. Being
 		// both first and last disables both.
 		if(isFrist())
 		{
-			b = true;
+			first = true;
 			previousButton.setClickable(false);
 			previousButton.setImageResource(R.drawable.noprevious);
 			
@@ -264,8 +264,8 @@ public class Play extends PlayFunc implements BackDialog.BackCallback{
 		}
 		if(isLast())
 		{
-			// b keeps previous disabled for a one-item list, which is both first and last.
-			if(!b)
+			// first keeps previous disabled for a one-item list, which is both first and last.
+			if(!first)
 			{
 				previousButton.setClickable(true);
 				previousButton.setImageResource(R.drawable.previous);

@@ -126,17 +126,17 @@ public class Topic extends TopicFunc {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isFlag = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Log.e(Tag, "onKeyDown KEYCODE_BACK");
 			back();
 			break;
 		default:
-			isFlag = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 			break;
 		}
-		return isFlag;
+		return handled;
 	}
 
 	@Override
