@@ -53,7 +53,7 @@ public class Recommend extends RecommendFunc
 	private String[] mTitles;
 	private TextView mTitle;
 	private List<View> mDots;
-	private View view;
+	private View mHeadView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -88,12 +88,12 @@ public class Recommend extends RecommendFunc
 						}
 					}
 				});
-		view = findViewById(R.id.recommendheadview);
+		mHeadView = findViewById(R.id.recommendheadview);
 		mLinearLayout = (LinearLayout) findViewById(R.id.recommend_linear);
 		// Header height comes from mTData, not from the layout.
 		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT,
 				mTData.getRecommendTopicHeight());
-		view.setLayoutParams(lp);
+		mHeadView.setLayoutParams(lp);
 		mTitle = (TextView) findViewById(R.id.Title);
 		mTitle.setText("首页");
 		mSearch = (Button) findViewById(R.id.LeftButton);
@@ -165,14 +165,14 @@ public class Recommend extends RecommendFunc
 		}
 		// Exactly five dot views, indexed by page position in onPageSelected.
 		mDots = new ArrayList<View>();
-		mDots.add(view.findViewById(R.id.v_dot0));
-		mDots.add(view.findViewById(R.id.v_dot1));
-		mDots.add(view.findViewById(R.id.v_dot2));
-		mDots.add(view.findViewById(R.id.v_dot3));
-		mDots.add(view.findViewById(R.id.v_dot4));
-		final TextView mHeadTitle = (TextView) view.findViewById(R.id.tv_title);
+		mDots.add(mHeadView.findViewById(R.id.v_dot0));
+		mDots.add(mHeadView.findViewById(R.id.v_dot1));
+		mDots.add(mHeadView.findViewById(R.id.v_dot2));
+		mDots.add(mHeadView.findViewById(R.id.v_dot3));
+		mDots.add(mHeadView.findViewById(R.id.v_dot4));
+		final TextView mHeadTitle = (TextView) mHeadView.findViewById(R.id.tv_title);
 		mHeadTitle.setText(mTitles[0]);
-		mViewPager = (ViewPager) view.findViewById(R.id.vp);
+		mViewPager = (ViewPager) mHeadView.findViewById(R.id.vp);
 		mViewPager.setAdapter(new RecommendPagerAdapter(mImageViews, this));
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
 		{
