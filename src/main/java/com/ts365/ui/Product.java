@@ -58,24 +58,6 @@ public class Product extends ProductFunc
 
 	public Product()
 	{
-		mTitle = null;
-		mBack = null;
-		mPlayBtn = null;
-		mListenedText = null;
-		mAudio = null;
-		mAuthor = null;
-		mAudioNum = null;
-		mPlayNum = null;
-		mIntroduct = null;
-		mMoreButto = null;
-		mList = null;
-
-		mPlay = null;
-		mAllDown = null;
-		mCollect = null;
-		mDiscuss = null;
-		mShare = null;
-		mCover = null;
 		addView(Product.class.getSimpleName(), this);
 	}
 
