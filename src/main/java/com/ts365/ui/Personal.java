@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.ts365.R;
 import com.ts365.controller.PersonalFunc;
 import com.ts365.data.TData;
+import com.ts365.logic.IconManager;
 
 import java.util.Hashtable;
 import java.util.Timer;
@@ -70,14 +71,14 @@ public class Personal extends PersonalFunc implements View.OnClickListener,View.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			case 1:		//缓存清理开始，记录总大小
+			case IconManager.PREPAER:		//缓存清理开始，记录总大小
 				if(isActivityShow())
 				{
 					// msg.obj must be a Hashtable holding a Long under "filesize_l" and a String
 					// under "filesize_s". Unboxing a missing Long throws NullPointerException.
 					hashtable = (Hashtable<String, Object>)msg.obj;
-					fileSizeL = (Long)hashtable.get("filesize_l");
-					fileSize = (String)hashtable.get("filesize_s");
+					fileSizeL = (Long)hashtable.get(IconManager.Prepare.FILESIZE_L);
+					fileSize = (String)hashtable.get(IconManager.Prepare.FILESIZE_S);
 					// The starting size becomes the total that later progress messages are
 					// measured against. If this message is skipped because the screen is hidden,
 					// totalSizeL keeps its previous value, which starts at 0.
@@ -88,12 +89,12 @@ public class Personal extends PersonalFunc implements View.OnClickListener,View.
 					size.setText(totalSize);
 				}
 				break;
-			case 2:		//缓存清理进度
+			case IconManager.SETPROGRESS:		//缓存清理进度
 				if(isActivityShow())
 				{
 					Hashtable<String, Object> table = (Hashtable<String, Object>)msg.obj;
-					fileSizeL = (Long)table.get("filesize_l");
-					fileSize = (String)table.get("filesize_s");
+					fileSizeL = (Long)table.get(IconManager.Prepare.FILESIZE_L);
+					fileSize = (String)table.get(IconManager.Prepare.FILESIZE_S);
 					int progress = getProgress(fileSizeL, totalSizeL);
 					Log.e(Tag, "filesize_l = " + fileSizeL + " filesize_s = " + fileSize);
 					Log.e(Tag, "getProgress = " + progress);
@@ -104,7 +105,7 @@ public class Personal extends PersonalFunc implements View.OnClickListener,View.
 					size.setText(fileSize);
 				}
 				break;
-			case 3:		//缓存清理结束
+			case IconManager.END:		//缓存清理结束
 				// Unlike the start and progress messages, the end message is handled even when the
 				// screen is not shown.
 				percent.setVisibility(View.GONE);
