@@ -19,6 +19,7 @@ import com.ts365.data.TProductInfoData;
 import com.ts365.database.DBAdapter;
 import com.ts365.logic.DataManager;
 import com.ts365.logic.IconManager;
+import com.ts365.service.Constant;
 import com.ts365.util.DownloadUtils;
 import com.ts365.util.ToolUtils;
 
@@ -136,7 +137,7 @@ public class AudioListAdapter extends BaseAdapter {
 			downRecordData.alltime = audioTmp.time;
 			// all = 1 marks a single-audio record. DownloadingAdapter treats 1 as single and 2 as
 			// whole album.
-			downRecordData.all = 1; // 单本
+			downRecordData.all = Constant.AllState.SINGLE; // 单本
 			downRecordData.downsize = 0;
 			downRecordData.status = 0;
 			downRecordData.url = "";

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.ts365.R;
 import com.ts365.data.TDownloadRecordData;
+import com.ts365.service.Constant;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public class DownloadingAdapter extends BaseAdapter {
 		if(pageDatas.size()<= position)
 			return;
 		PageData pd = pageDatas.get(position);
-		pd.data.iconState = 1;
+		pd.data.iconState = Constant.LoadIconState.LOADING;
 		pd.percents = percent;
 		notifyDataSetChanged();
 	}
@@ -94,7 +95,7 @@ public class DownloadingAdapter extends BaseAdapter {
 	
 	public void setPause(int position) {
 		PageData pd = pageDatas.get(position);
-		pd.data.iconState = 2;
+		pd.data.iconState = Constant.LoadIconState.PAUSE;
 		notifyDataSetChanged();	
 	}
 
@@ -104,10 +105,10 @@ public class DownloadingAdapter extends BaseAdapter {
 	 */
 	public void tooglePauseAndWaiting(int position) {
 		PageData pd = pageDatas.get(position);
-		if(pd.data.iconState == 2){//暂停
-			pd.data.iconState = 3;//等待
-		}else if(pd.data.iconState == 3){//等待
-			pd.data.iconState = 2;//暂停
+		if(pd.data.iconState == Constant.LoadIconState.PAUSE){//暂停
+			pd.data.iconState = Constant.LoadIconState.WAITING;//等待
+		}else if(pd.data.iconState == Constant.LoadIconState.WAITING){//等待
+			pd.data.iconState = Constant.LoadIconState.PAUSE;//暂停
 		}
 		notifyDataSetChanged();
 	}
@@ -133,10 +134,10 @@ public class DownloadingAdapter extends BaseAdapter {
         	boolean all = false;
         	// all = 2 (whole album) passes true. Every other value passes false.
         	switch (pageDatas.get(position).data.all) {
-        	case 1:
+        	case Constant.AllState.SINGLE:
         		all = false;
         		break;
-        	case 2:
+        	case Constant.AllState.ALL:
         		all = true;
         		break;
         	}
@@ -206,19 +207,19 @@ public class DownloadingAdapter extends BaseAdapter {
 		// States other than 1 to 3 change no views, so a recycled row keeps what it showed before.
 		if(!pd.isDelete){
 			int iconState = pd.data.iconState;
-			if(iconState==1){//正在下载
+			if(iconState==Constant.LoadIconState.LOADING){//正在下载
 				viewHolder.delete.setVisibility(View.GONE);
 				viewHolder.percent.setVisibility(View.VISIBLE);
 				viewHolder.percent.setText(pd.percents + "%");
 				viewHolder.stateImg.setVisibility(View.VISIBLE);
 				viewHolder.stateImg.setBackgroundResource(R.drawable.download_loading);
-			} else if(iconState==2){//下载暂停
+			} else if(iconState==Constant.LoadIconState.PAUSE){//下载暂停
 				viewHolder.delete.setVisibility(View.GONE);
 				viewHolder.percent.setVisibility(View.VISIBLE);
 				viewHolder.percent.setText(pd.percents + "%");
 				viewHolder.stateImg.setVisibility(View.VISIBLE);
 				viewHolder.stateImg.setBackgroundResource(R.drawable.download_pause);
-			}else if (iconState==3) {//等待
+			}else if (iconState==Constant.LoadIconState.WAITING) {//等待
 				viewHolder.delete.setVisibility(View.GONE);
 				viewHolder.percent.setVisibility(View.GONE);
 				viewHolder.stateImg.setVisibility(View.VISIBLE);
@@ -234,12 +235,12 @@ public class DownloadingAdapter extends BaseAdapter {
 		// Single records (1) hide the book name, whole albums (2) show it. Other values leave
 		// these views as they were.
 		switch(pd.data.all){
-			case 1://单本专辑
+			case Constant.AllState.SINGLE://单本专辑
 				viewHolder.bookName.setVisibility(View.GONE);
 				viewHolder.bookImg.setBackgroundResource(R.drawable.downloadlone);
 				viewHolder.fileName.setText(pd.data.filename);
 				break;
-			case 2://整本专辑
+			case Constant.AllState.ALL://整本专辑
 				viewHolder.bookName.setVisibility(View.VISIBLE);
 				viewHolder.bookImg.setBackgroundResource(R.drawable.downloadall);
 				viewHolder.bookName.setText(pd.data.bookname);
