@@ -93,7 +93,7 @@ public class SecondClass extends SecondClassFunc implements BackDialog.BackCallb
 		mSecond_tuijian.setOnClickListener(mOnClickListener);
 		mSecond_tuijian.setImageResource(R.drawable.second_tuijian1);
 		// The recommend type starts selected, matching the highlighted image set just above.
-		setTypeIndex(0);
+		setTypeIndex(TUIJIAN);
 
 		mSecond_new = (ImageButton) findViewById(R.id.second_new);
 		mSecond_new.setOnClickListener(mOnClickListener);
@@ -233,23 +233,23 @@ public class SecondClass extends SecondClassFunc implements BackDialog.BackCallb
 				case R.id.second_tuijian:
 					// Highlight, collapse the panel, then store the type. addTypePageData reads
 					// the type index, so setTypeIndex must come before it.
-					setTypeButtonState(0);
+					setTypeButtonState(TUIJIAN);
 					setUpAndDown();
-					setTypeIndex(0);
+					setTypeIndex(TUIJIAN);
 					addTypePageData(getTypeIndex());
 					getListByType();
 					break;
 				case R.id.second_new:
-					setTypeButtonState(1);
+					setTypeButtonState(NEW);
 					setUpAndDown();
-					setTypeIndex(1);
+					setTypeIndex(NEW);
 					addTypePageData(getTypeIndex());
 					getListByType();
 					break;
 				case R.id.second_hot:
-					setTypeButtonState(2);
+					setTypeButtonState(HOT);
 					setUpAndDown();
-					setTypeIndex(2);
+					setTypeIndex(HOT);
 					addTypePageData(getTypeIndex());
 					getListByType();
 					break;
@@ -272,17 +272,17 @@ public class SecondClass extends SecondClassFunc implements BackDialog.BackCallb
 	// set type button checked state
 	public void setTypeButtonState(int type) {
 		switch (type) {
-		case 0:
+		case TUIJIAN:
 			mSecond_tuijian.setImageResource(R.drawable.second_tuijian1);
 			mSecond_new.setImageResource(R.drawable.second_new);
 			mSecond_hot.setImageResource(R.drawable.second_hot);
 			break;
-		case 1:
+		case NEW:
 			mSecond_tuijian.setImageResource(R.drawable.second_tuijian);
 			mSecond_new.setImageResource(R.drawable.second_new1);
 			mSecond_hot.setImageResource(R.drawable.second_hot);
 			break;
-		case 2:
+		case HOT:
 			mSecond_tuijian.setImageResource(R.drawable.second_tuijian);
 			mSecond_new.setImageResource(R.drawable.second_new);
 			mSecond_hot.setImageResource(R.drawable.second_hot1);
