@@ -58,24 +58,6 @@ public class Product extends ProductFunc
 
 	public Product()
 	{
-		mTitle = null;
-		mBack = null;
-		mPlayBtn = null;
-		mListenedText = null;
-		mAudio = null;
-		mAuthor = null;
-		mAudioNum = null;
-		mPlayNum = null;
-		mIntroduct = null;
-		mMoreButto = null;
-		mList = null;
-
-		mPlay = null;
-		mAllDown = null;
-		mCollect = null;
-		mDiscuss = null;
-		mShare = null;
-		mCover = null;
 		addView(Product.class.getSimpleName(), this);
 	}
 
@@ -284,9 +266,8 @@ public class Product extends ProductFunc
 	public boolean onKeyUp(int keyCode, KeyEvent event)
 	{
 		boolean ret;
-		// Key code 4 is KEYCODE_BACK. Only the non-repeated event navigates back, and it is
-		// consumed by returning true.
-		if ((keyCode == 4) && (event.getRepeatCount() == 0))
+		// Only the non-repeated back event navigates back, and it is consumed by returning true.
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0))
 		{
 			ret = true;
 			gotoBack(this);

@@ -29,7 +29,6 @@ public class Topic extends TopicFunc {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.getWindow();
 		// The window feature has to be requested before setContentView, or Android throws.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.topic);
@@ -127,17 +126,17 @@ public class Topic extends TopicFunc {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean isFlag = true;
+		boolean handled = true;
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			Log.e(Tag, "onKeyDown KEYCODE_BACK");
 			back();
 			break;
 		default:
-			isFlag = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 			break;
 		}
-		return isFlag;
+		return handled;
 	}
 
 	@Override
