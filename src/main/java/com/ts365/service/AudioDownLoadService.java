@@ -20,6 +20,8 @@ import com.ts365.logic.IconManager;
 import com.ts365.net.protocol.AudioDownLoadCallback;
 import com.ts365.net.protocol.DownLoadingCallback;
 import com.ts365.net.protocol.DownLoadingConn;
+import com.ts365.service.Constant.BroadCastActions;
+import com.ts365.service.Constant.StringTag;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -951,30 +953,30 @@ public class AudioDownLoadService extends Service implements
 
 	private void castEditState(int currentEditState) {
 		Intent intent = new Intent();
-		intent.setAction("editState");
-		intent.putExtra("editStateValue", currentEditState);
+		intent.setAction(BroadCastActions.ACTION_EDIT_STATE);
+		intent.putExtra(StringTag.EDIT_STATE_VALUE, currentEditState);
 		AudioDownLoadService.this.sendBroadcast(intent);
 
 	}
 
 	private void castRemoveAllOK() {
 		Intent intent = new Intent();
-		intent.setAction("removeAllOk");
+		intent.setAction(BroadCastActions.ACTION_REMOVE_ALL_OK);
 		sendBroadcast(intent);
 	}
 
 	private void castRemovePositionOk(final int position) {
 		Intent intent = new Intent();
-		intent.setAction("removeOk");
-		intent.putExtra("removePosition", position);
+		intent.setAction(BroadCastActions.ACTION_REMOVE_OK);
+		intent.putExtra(StringTag.REMOVE_POSITION, position);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
 	private void castFinish(final int position, int finishKind) {
 		Intent intent = new Intent();
-		intent.setAction("finish");
-		intent.putExtra("loadPosition", position);
-		intent.putExtra("finishKind", finishKind);
+		intent.setAction(BroadCastActions.ACTION_FINISH);
+		intent.putExtra(StringTag.LOAD_POSITION, position);
+		intent.putExtra(StringTag.FINISH_KIND, finishKind);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
@@ -986,16 +988,16 @@ public class AudioDownLoadService extends Service implements
 	 */
 	private void castReferesh(int position, TDownloadRecordData currentRecord) {
 		Intent intent = new Intent();
-		intent.setAction("replacePosition");
-		intent.putExtra("currentLoadPosition", currentLoadingPosition);
-		intent.putExtra("recordData", currentRecord);
+		intent.setAction(BroadCastActions.ACTION_REPLACE_POSITION);
+		intent.putExtra(StringTag.CURRENT_LOAD_POSITION, currentLoadingPosition);
+		intent.putExtra(StringTag.RECORD_DATA, currentRecord);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
 	private void castPause(int position) {
 		Intent intent = new Intent();
-		intent.setAction("pause");
-		intent.putExtra("loadPosition", position);
+		intent.setAction(BroadCastActions.ACTION_PAUSE);
+		intent.putExtra(StringTag.LOAD_POSITION, position);
 		AudioDownLoadService.this.sendBroadcast(intent);
 
 	}
@@ -1003,24 +1005,24 @@ public class AudioDownLoadService extends Service implements
 	private void castPercent(int position, int percent) {
 		// One Intent is reused for every progress broadcast, and its extras are overwritten each
 		// time.
-		percentIntent.setAction("update");
-		percentIntent.putExtra("percent", percent);
-		percentIntent.putExtra("loadPosition", currentLoadingPosition);
+		percentIntent.setAction(BroadCastActions.ACTION_UPDATE);
+		percentIntent.putExtra(StringTag.PERCENT, percent);
+		percentIntent.putExtra(StringTag.LOAD_POSITION, currentLoadingPosition);
 		AudioDownLoadService.this.sendBroadcast(percentIntent);
 	}
 
 	private void castInitAdapter(List<TDownloadRecordData> recordDatas) {
 		Intent intent = new Intent();
-		intent.setAction("initAdapter");
-		intent.putExtra("recordDatas", (Serializable) recordDatas);
+		intent.setAction(BroadCastActions.ACTION_INIT_ADAPTER);
+		intent.putExtra(StringTag.RECORD_DATAS, (Serializable) recordDatas);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
 	private void castChangeIconState(int position, int iconState) {
 		Intent intent = new Intent();
-		intent.setAction("changeIconState");
-		intent.putExtra("loadPosition", position);
-		intent.putExtra("iconState", iconState);
+		intent.setAction(BroadCastActions.ACTION_CHANGE_ICON_STATE);
+		intent.putExtra(StringTag.LOAD_POSITION, position);
+		intent.putExtra(StringTag.ICON_STATE, iconState);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 	
