@@ -20,7 +20,11 @@ import com.ts365.logic.IconManager;
 import com.ts365.net.protocol.AudioDownLoadCallback;
 import com.ts365.net.protocol.DownLoadingCallback;
 import com.ts365.net.protocol.DownLoadingConn;
+import com.ts365.service.Constant.AllState;
 import com.ts365.service.Constant.BroadCastActions;
+import com.ts365.service.Constant.FinishState;
+import com.ts365.service.Constant.LoadIconState;
+import com.ts365.service.Constant.PlusticTag;
 import com.ts365.service.Constant.StringTag;
 
 import java.io.Serializable;
@@ -48,7 +52,7 @@ public class AudioDownLoadService extends Service implements
 	private List<TDownloadRecordData> recordDatas;
 
 	// 13: 普通状态, 14: 编辑状态
-	private int currentEditState  = 13;
+	private int currentEditState  = PlusticTag.STATE_NORMAL;
 
 	private Intent percentIntent;
 
@@ -136,10 +140,10 @@ public class AudioDownLoadService extends Service implements
 					}
 					for (TDownloadRecordData recordOld : recordDatas) {
 						switch (recordOld.all){
-						case 1:
+						case AllState.SINGLE:
 							inOld |= recordOld.fileId.equals(recordNew.fileId)&&recordOld.all==recordNew.all;
 							break;
-						case 2:
+						case AllState.ALL:
 							if(recordOld.bookId.equals(recordNew.bookId)){
 								inOld = true;
 							}
@@ -201,23 +205,23 @@ public class AudioDownLoadService extends Service implements
 			TDownloadRecordData currentRecord = getRecordData(position);
 			switch (currentLoadKind) {
 			case 1:
-				currentRecord.status = 1;
+				currentRecord.status = FinishState.FINISH;
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 4;
+				currentRecord.iconState = LoadIconState.FINISH;
 				db.upDateDownLoadSingle(currentRecord);
 				// Removing the finished record shifts later records down by one, so the same index
 				// already names the next record. Only the wrap to 0 below is needed.
 				recordDatas.remove(currentLoadingPosition);
 				Log.e(Tag, "audioDownLoadFinish : 完成下载 loadSize = " + loadSize);
-				castFinish(currentLoadingPosition, 8);
+				castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 				break;
 			case 2:
 				TDownloadRecordData nextRecord = new TDownloadRecordData();
 				nextRecord.fileId = currentRecord.nextFileId;
-				nextRecord.all = 2;
+				nextRecord.all = AllState.ALL;
 				nextRecord.bookname = currentRecord.bookname;
 				nextRecord.bookId = currentRecord.bookId;
-				nextRecord.iconState = 3;
+				nextRecord.iconState = LoadIconState.WAITING;
 				nextRecord.coverurl = currentRecord.coverurl;
 				nextRecord.author = currentRecord.author;
 				nextRecord.volumenum = currentRecord.volumenum;
@@ -226,15 +230,15 @@ public class AudioDownLoadService extends Service implements
 				// currentRecord is no longer in the list, so resetting its status below only
 				// affects the object just written to the database.
 				recordDatas.set(currentLoadingPosition, nextRecord);
-				currentRecord.status = 1;
+				currentRecord.status = FinishState.FINISH;
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 4;
+				currentRecord.iconState = LoadIconState.FINISH;
 				Log.e(Tag, "currentLoadingPosition = "+currentLoadingPosition);
 				Log.e(Tag, "currentRecord.author = "+currentRecord.author); 
 				Log.e(Tag, "currentRecord.volumenum = "+currentRecord.volumenum); 
 				db.finishUpDateDownLoadAll(currentRecord);
-				currentRecord.status = 0;
-				castFinish(currentLoadingPosition, 9);
+				currentRecord.status = FinishState.UN_FINISH;
+				castFinish(currentLoadingPosition, PlusticTag.FINISH_ALL);
 				break;
 			default:
 				break;
@@ -265,7 +269,7 @@ public class AudioDownLoadService extends Service implements
 			TDownloadRecordData currentRecord = getRecordData(position);
 			if (currentRecord != null) {
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 2;
+				currentRecord.iconState = LoadIconState.PAUSE;
 				switch (currentLoadKind) {
 				case 1:
 					db.upDateDownLoadSingle(currentRecord);
@@ -277,7 +281,7 @@ public class AudioDownLoadService extends Service implements
 					break;
 				}
 				switch (currentEditState) {
-				case 13:
+				case PlusticTag.STATE_NORMAL:
 					castPause(currentLoadingPosition); // 广播播放暂停（通知Adapter）
 					// Only a single-episode pause moves the index on. In the whole-book case the
 					// index stays, and loadNext steps over the record because its iconState is now
@@ -298,8 +302,8 @@ public class AudioDownLoadService extends Service implements
 						loadNext();
 					}
 					break;
-				case 14:
-					castEditState(14);
+				case PlusticTag.STATE_EDIT:
+					castEditState(PlusticTag.STATE_EDIT);
 					break;
 				}
 			}
@@ -326,14 +330,14 @@ public class AudioDownLoadService extends Service implements
 				Log.i(Tag, "==record.iconState==" + record.iconState);
 				// Records that were running are saved as waiting (3), so they resume in the queue
 				// when the service is next created.
-				if (record.iconState == 1) {
-					record.iconState = 3;
+				if (record.iconState == LoadIconState.LOADING) {
+					record.iconState = LoadIconState.WAITING;
 				}
 				switch (record.all) {
-				case 1:
+				case AllState.SINGLE:
 					db.upDateDownLoadSingle(record);
 					break;
-				case 2:
+				case AllState.ALL:
 					db.upDateDownLoadAll(record);
 					break;
 				default:
@@ -370,8 +374,8 @@ public class AudioDownLoadService extends Service implements
 			showToast(str);
 			// A failed record goes back to waiting (3), and the queue moves on to the next index.
 			// With no network, the queue stops and loadOk lets reCheckRecords restart it later.
-			getRecordData(position).iconState = 3;
-			castChangeIconState(currentLoadingPosition, 3);
+			getRecordData(position).iconState = LoadIconState.WAITING;
+			castChangeIconState(currentLoadingPosition, LoadIconState.WAITING);
 			if (hasNet()) {
 				currentLoadingPosition++;
 				if (currentLoadingPosition == recordDatas.size()) {
@@ -405,18 +409,18 @@ public class AudioDownLoadService extends Service implements
 			currentRecord.url = url;
 			if (!TextUtils.isEmpty(url)) {
 				switch (currentRecord.all) {
-				case 1:
+				case AllState.SINGLE:
 					currentLoadKind = 1;
 					if(AudioDownLoadUtil.isFileExist(currentRecord.fileId)){
 						//存在该文件跳转处理下一个音频文件
-						currentRecord.iconState = 4;
-						currentRecord.status = 1;
+						currentRecord.iconState = LoadIconState.FINISH;
+						currentRecord.status = FinishState.FINISH;
 						currentRecord.downsize = (int) currentRecord.filesize*1024*1024;
 						db.upDateDownLoadSingle(currentRecord);
 						// After the remove, castFinish and loadNext both refer to the record that
 						// has shifted into this slot.
 						recordDatas.remove(currentLoadingPosition);
-						castFinish(currentLoadingPosition, 8);
+						castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 						loadNext();
 					}else{
 						db.upDateDownLoadSingle(currentRecord);
@@ -424,7 +428,7 @@ public class AudioDownLoadService extends Service implements
 								currentRecord.url, currentRecord.downsize);
 					}
 					break;
-				case 2:
+				case AllState.ALL:
 					currentLoadKind = 2;
 					// 1、从数据中找出当fileid的单条件记录
 					if (db.existDownLoderRecordSingle(currentRecord.fileId)) {
@@ -444,7 +448,7 @@ public class AudioDownLoadService extends Service implements
 							//后台记录已删除录音单集
 							currentLoadKind = 1;
 							//删除下载管理下载器中记录
-							castFinish(currentLoadingPosition, 8);
+							castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 							this.recordDatas.remove(currentLoadingPosition);
 							loadNext();
 						} else {
@@ -453,8 +457,8 @@ public class AudioDownLoadService extends Service implements
 							currentRecord.filesize = Float.parseFloat(data.downLoadAudio.fileSize);
 							currentRecord.downsize = 0;
 							currentRecord.nextFileId = data.nextAudio.id;
-							currentRecord.all = 2;
-							currentRecord.status = 0;
+							currentRecord.all = AllState.ALL;
+							currentRecord.status = FinishState.UN_FINISH;
 							currentRecord.alltime = data.downLoadAudio.time;
 							// 存在全书的本地记录
 							if (db.existDownLoderRecordAllFileID(currentRecord.fileId)) {
@@ -471,13 +475,13 @@ public class AudioDownLoadService extends Service implements
 							// next episode.
 							if(AudioDownLoadUtil.isFileExist(currentRecord.fileId)){
 								//存在该文件跳转处理下一个音频文件
-								currentRecord.iconState = 4;
-								currentRecord.status = 1;
+								currentRecord.iconState = LoadIconState.FINISH;
+								currentRecord.status = FinishState.FINISH;
 								currentRecord.downsize = (int) currentRecord.filesize*1024*1024;
 								db.upDateDownLoadAll(currentRecord);
 								
-								currentRecord.iconState = 3;
-								currentRecord.status = 0;
+								currentRecord.iconState = LoadIconState.WAITING;
+								currentRecord.status = FinishState.UN_FINISH;
 								currentRecord.downsize = 0;
 								currentRecord.fileId = data.nextAudio.id;
 								currentRecord.url = "";
@@ -508,8 +512,8 @@ public class AudioDownLoadService extends Service implements
 			}
 			showToast(str);
 			// 如果获取Url失败，则继续获取下一条
-			getRecordData(currentLoadingPosition).iconState = 3;
-			castChangeIconState(currentLoadingPosition, 3);
+			getRecordData(currentLoadingPosition).iconState = LoadIconState.WAITING;
+			castChangeIconState(currentLoadingPosition, LoadIconState.WAITING);
 			if (hasNet()) {
 				currentLoadingPosition++;
 				if (currentLoadingPosition == recordDatas.size()) {
@@ -572,7 +576,7 @@ public class AudioDownLoadService extends Service implements
 		// this.
 		boolean allPause = true;
 		for (int i = 0; i < recordDatas.size(); i++) {
-			allPause &= (recordDatas.get(i).iconState == 2);
+			allPause &= (recordDatas.get(i).iconState == LoadIconState.PAUSE);
 		}
 		return allPause;
 	}
@@ -585,7 +589,7 @@ public class AudioDownLoadService extends Service implements
 		// True when at least one record has iconState 3, meaning waiting.
 		boolean hasWait = false;
 		for (int i = 0; i < recordDatas.size(); i++) {
-			hasWait |= (recordDatas.get(i).iconState == 3);
+			hasWait |= (recordDatas.get(i).iconState == LoadIconState.WAITING);
 		}
 		return hasWait;
 	}
@@ -626,10 +630,10 @@ public class AudioDownLoadService extends Service implements
 			}
 
 			TDownloadRecordData record = getRecordData(currentLoadingPosition);
-			if (record.iconState == 3) {
+			if (record.iconState == LoadIconState.WAITING) {
 				// 如果url存在直接下载
 				if (!TextUtils.isEmpty(record.url)) {
-					if (record.all == 2) {
+					if (record.all == AllState.ALL) {
 						currentLoadKind = 2;
 					} else {
 						currentLoadKind = 1;
@@ -735,7 +739,7 @@ public class AudioDownLoadService extends Service implements
 
 						// A whole-book record also has its book's rows updated through
 						// updateAllToSingle after the file is deleted.
-						if (record.all == 2) {
+						if (record.all == AllState.ALL) {
 							deleteSingleFile(record.fileId);
 							updateAllToSingle(record.bookId);
 						} else {
@@ -753,7 +757,7 @@ public class AudioDownLoadService extends Service implements
 				// single kind and index 0.
 				if (recordDatas.size() == 0) {
 					loadOk = true;
-					currentEditState  = 13;
+					currentEditState  = PlusticTag.STATE_NORMAL;
 					TData.getInstance().setDowningEditSTate(currentEditState);
 					currentLoadKind = 1;
 					currentLoadingPosition = 0;
@@ -780,10 +784,10 @@ public class AudioDownLoadService extends Service implements
 					while (ite.hasNext()) {
 						TDownloadRecordData record = ite.next();
 						switch (record.all) {
-						case 1:
+						case AllState.SINGLE:
 							deleteSingleFile(record.fileId);
 							break;
-						case 2:
+						case AllState.ALL:
 							deleteSingleFile(record.fileId);
 							updateAllToSingle(record.bookId);
 							break;
@@ -798,7 +802,7 @@ public class AudioDownLoadService extends Service implements
 			protected void onPostExecute(Void result) {
 				loadOk = true;
 				currentLoadKind = 1;
-				currentEditState  = 13;
+				currentEditState  = PlusticTag.STATE_NORMAL;
 				TData.getInstance().setDowningEditSTate(currentEditState);
 				currentLoadingPosition = 0;
 				castRemoveAllOK();
@@ -830,7 +834,7 @@ public class AudioDownLoadService extends Service implements
 					loadOk = false;
 					currentLoadingPosition = position;
 					if (!TextUtils.isEmpty(record.url)) {
-						if (record.all == 2) {
+						if (record.all == AllState.ALL) {
 							currentLoadKind = 2;
 						} else {
 							currentLoadKind = 1;
@@ -841,35 +845,35 @@ public class AudioDownLoadService extends Service implements
 						getDownLoadAudio(record.fileId, record.all);
 					}
 					// 1 marks the record as running.
-					record.iconState = 1;
+					record.iconState = LoadIconState.LOADING;
 				} else if (position == currentLoadingPosition) {
 					// 正在下载，点击后，修改数据库状态
 					if (needWait()) {
 						return;
 					}
 					audioDownLoader	.pause();
-					record.iconState = 2;
+					record.iconState = LoadIconState.PAUSE;
 					
 				} else {
 					// 处于暂停状态的下载可以加入到下载列表，等待下载
 					switch (record.iconState) {
-					case 1:
-						record.iconState = 2;
+					case LoadIconState.LOADING:
+						record.iconState = LoadIconState.PAUSE;
 						break;
-					case 2:
-						record.iconState = 3;
+					case LoadIconState.PAUSE:
+						record.iconState = LoadIconState.WAITING;
 						break;
-					case 3:
-						record.iconState = 2;
+					case LoadIconState.WAITING:
+						record.iconState = LoadIconState.PAUSE;
 						break;
 					}
 				}
 
 				switch (record.all) {
-				case 1:
+				case AllState.SINGLE:
 					db.upDateDownLoadSingle(record);
 					break;
-				case 2:
+				case AllState.ALL:
 					db.upDateDownLoadAll(record);
 					break;
 				}
@@ -895,31 +899,31 @@ public class AudioDownLoadService extends Service implements
 			}
 
 			switch (currentEditState ) {
-			case 13: // stop loading
+			case PlusticTag.STATE_NORMAL: // stop loading
 				Log.i(Tag, "STATE_NORMAL@:" + currentLoadingPosition);
-				currentEditState  = 14;
+				currentEditState  = PlusticTag.STATE_EDIT;
 				if (currentLoadingPosition != -1) {
 					TDownloadRecordData record = getRecordData(currentLoadingPosition);
 					if(record != null){
-						if (record.iconState != 2) {
+						if (record.iconState != LoadIconState.PAUSE) {
 							// 状态处于非暂停状态
-							record.iconState = 2;
+							record.iconState = LoadIconState.PAUSE;
 							db.upDateDownLoad(record);
 						}
 					}
-					castEditState(14);
+					castEditState(PlusticTag.STATE_EDIT);
 					audioDownLoader.pause();
 				} else {
-					castEditState(14);
+					castEditState(PlusticTag.STATE_EDIT);
 				}
 				break;
-			case 14: // start loading
+			case PlusticTag.STATE_EDIT: // start loading
 				Log.i(Tag, "STATE_EDIT@:" + currentLoadingPosition);
-				currentEditState  = 13;
+				currentEditState  = PlusticTag.STATE_NORMAL;
 				// 处于停止状态的下载，则开始下载，或者，当前下载已暂停，可重新下载
 				if (currentLoadingPosition != -1) {
 					TDownloadRecordData record = getRecordData(currentLoadingPosition);
-					record.iconState = 1;
+					record.iconState = LoadIconState.LOADING;
 
 					// With an empty url, nothing is started here.
 					if (!TextUtils.isEmpty(record.url)) {
@@ -933,7 +937,7 @@ public class AudioDownLoadService extends Service implements
 						loadNext();
 					}
 				}
-				castEditState(13);
+				castEditState(PlusticTag.STATE_NORMAL);
 				break;
 			}
 			// The edit state is also stored in TData so that it can be read outside this service.
