@@ -44,8 +44,7 @@ public class AudioDownLoadBroadcast extends BroadcastReceiver {
             int currentLoadPosition = intent.getIntExtra(StringTag.LOAD_POSITION, 0);
             castService.castUpdate(currentLoadPosition, percent);
         } else if (action.equals(BroadCastActions.ACTION_FINISH)) {
-            // A missing finish kind defaults to 8, the same value as PlusticTag.FINISH_POSITION.
-            int finishKind = intent.getIntExtra(StringTag.FINISH_KIND, 8);
+            int finishKind = intent.getIntExtra(StringTag.FINISH_KIND, Constant.PlusticTag.FINISH_POSITION);
             int currentLoadPosition = intent.getIntExtra(StringTag.LOAD_POSITION, 0);
             Log.e(TAG, "下载完成");
             castService.castFinish(currentLoadPosition, finishKind);
