@@ -42,67 +42,66 @@ public class ContainerService extends Service implements ReportCallback, PlayRep
         Log.e(TAG, "onStartCommand");
         // A null intent is skipped, so a restart with no intent only logs.
         if (intent != null) {
-            String Action = intent.getAction();
+            String action = intent.getAction();
 
-            if (!TextUtils.isEmpty(Action)) {
-                // These literals equal the CMD constants; change both together.
-                if (Action.equals("START")) {
+            if (!TextUtils.isEmpty(action)) {
+                if (action.equals(CMD.START)) {
                     Log.e(TAG, "START");
-                } else if (Action.equals("OnLineTimeSend")) {
+                } else if (action.equals(CMD.ONLINETIMESEND)) {
                     Log.e(TAG, "OnLineTimeSend");
                     // mKey takes the action first, then is replaced by a non-empty KEY extra.
                     // reportResponse later compares it against CLOSE_ONLINETIMESEND.
-                    mKey = Action;
+                    mKey = action;
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
-                        Action = bundle.getString("KEY");
-                        if (!TextUtils.isEmpty(Action)) {
-                            mKey = Action;
-                            if (Action.equals("CLOSE_ONLINETIMESEND")) {
+                        action = bundle.getString(CMD.KEY);
+                        if (!TextUtils.isEmpty(action)) {
+                            mKey = action;
+                            if (action.equals(CMD.CLOSE_ONLINETIMESEND)) {
                                 closeSendLineTime();
                             }
                         }
                     }
-                } else if (Action.equals("SENDRADIOCLICKNUM")) {
+                } else if (action.equals(CMD.SENDRADIOCLICKNUM)) {
                     Log.e(TAG, "SENDRADIOCLICKNUM");
-                    mKey = Action;
+                    mKey = action;
                     // Any extras bundle, even one without KEY, skips sendRadioClickNum. It runs
                     // only when the intent carries no extras at all, and the two branches below
                     // follow the same rule.
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
-                        Action = bundle.getString("KEY");
-                        if (!TextUtils.isEmpty(Action)) {
-                            mKey = Action;
-                            if (Action.equals("CLOSE_SENDRADIOCLICKNUM")) {
+                        action = bundle.getString(CMD.KEY);
+                        if (!TextUtils.isEmpty(action)) {
+                            mKey = action;
+                            if (action.equals(CMD.CLOSE_SENDRADIOCLICKNUM)) {
                                 closeSendRadioClickNum();
                             }
                         }
                     } else
                         sendRadioClickNum();
-                } else if (Action.equals("STARTRADIOLONGTIME")) {
+                } else if (action.equals(CMD.STARTRADIOLONGTIME)) {
                     Log.e(TAG, "STARTRADIOLONGTIME");
-                    mKey = Action;
+                    mKey = action;
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
-                        Action = bundle.getString("KEY");
-                        if (!TextUtils.isEmpty(Action)) {
-                            mKey = Action;
-                            if (Action.equals("END_RADIOLONGTIME")) {
+                        action = bundle.getString(CMD.KEY);
+                        if (!TextUtils.isEmpty(action)) {
+                            mKey = action;
+                            if (action.equals(CMD.END_RADIOLONGTIME)) {
                                 endRadioReport();
                             }
                         }
                     } else
                         startRadioReport();
-                } else if (Action.equals("STARTPLAYLONGTIME")) {
+                } else if (action.equals(CMD.STARTPLAYLONGTIME)) {
                     Log.e(TAG, "STARTPLAYLONGTIME");
-                    mKey = Action;
+                    mKey = action;
                     Bundle bundle = intent.getExtras();
                     if (bundle != null) {
-                        Action = bundle.getString("KEY");
-                        if (!TextUtils.isEmpty(Action)) {
-                            mKey = Action;
-                            if (Action.equals("END_PLAYLONGTIME")) {
+                        action = bundle.getString(CMD.KEY);
+                        if (!TextUtils.isEmpty(action)) {
+                            mKey = action;
+                            if (action.equals(CMD.END_PLAYLONGTIME)) {
                                 endPlayLongTime();
                             }
                         }
@@ -112,9 +111,9 @@ public class ContainerService extends Service implements ReportCallback, PlayRep
             }
         }
 
-        // 1 is START_STICKY: after the system kills the service it may restart it with a null
-        // intent, which the check above handles.
-        return 1;
+        // After the system kills the service it may restart it with a null intent, which the
+        // check above handles.
+        return START_STICKY;
     }
 
     /** Times the episode that the player has just been given. */
@@ -173,8 +172,7 @@ public class ContainerService extends Service implements ReportCallback, PlayRep
     }
 
     /**
-     * Command strings matching the literals in onStartCommand. KEY names the extra that carries
-     * the sub-command.
+     * The actions onStartCommand answers. KEY names the extra that carries the sub-command.
      */
     public class CMD {
         public final static String KEY = "KEY";
