@@ -37,7 +37,7 @@ public class AudioDownLoader {
 	private int loadPosition;//使用这个下载器所处的位置
 	private Status state = Status.PREPARE;
 	
-	private Object obj = new Object();
+	private Object lock = new Object();
 	
 	private AudioDownLoadCallback downlLoadCallback;
 	private String audioSavePath;
@@ -83,7 +83,7 @@ public class AudioDownLoader {
 	 * 开始下载任务
 	 */
 	public void load(int position ,String fildId, String url,double loadedSize) {
-		synchronized (obj) {
+		synchronized (lock) {
 			//下载器在运行 或者 下载器在状态是正在连接，正在下载，完成，都忽略请求
 			Log.i(Tag,"调用load(),downLoadTask.isRunning():"+(downLoadTask==null ? "null" : downLoadTask.isRunning())+"  状态:"+state);
 			// A task starts only when no download thread is running and the state is PREPARE or
@@ -119,7 +119,7 @@ public class AudioDownLoader {
 	 * 暂停下载任务
 	 */
 	public void pause(){
-		synchronized (obj){
+		synchronized (lock){
 			// Pausing only sets a flag. The thread leaves its loop after the current read and then
 			// reports PAUSE_LOAD with the loaded size.
 			if (state.equals(Status.LOADING)){
@@ -145,7 +145,7 @@ public class AudioDownLoader {
 		}
 	}
 	public void close() {
-		synchronized (obj) {
+		synchronized (lock) {
 			if (downLoadTask != null) {
 				// Must be set before removeLoad, because the thread's finally block checks for FINISH
 				// and then sends CLOSE instead of resetting to PREPARE.
@@ -227,7 +227,7 @@ public class AudioDownLoader {
 			boolean isInitOK = openHttpConnection();
 			// Only a task still connecting starts loading: a failed connection leaves its state to
 			// the ERROR message, and a close() meanwhile keeps FINISH for the CLOSE message below.
-			synchronized (obj) {
+			synchronized (lock) {
 				if (isInitOK && state.equals(Status.CONNECTING)) {
 					state = Status.LOADING;
 				}

@@ -50,7 +50,7 @@ public class IconManager {
 	public static final int PREPAER = 1;
 	public static final int SETPROGRESS = 2;
 	public static final int END = 3;
-	public Object obj = new Object();
+	public Object lock = new Object();
 	public String filesize_s = "";
 	public long filesize_l = 0;
 	public long clearFilesize_l = 0;
@@ -284,7 +284,7 @@ public class IconManager {
 			if (f.isDirectory()) {
 				size = size + getFolderSize(f);
 			} else {
-				synchronized (obj) {
+				synchronized (lock) {
 					size = size + f.length();
 				}
 
@@ -375,7 +375,7 @@ public class IconManager {
 		File[] fileList = file.listFiles();
 		for (File f : fileList) {
 			if (f.exists() && f.isFile()) {
-				synchronized (obj) {
+				synchronized (lock) {
 
 					long fileSize = f.length();
 					if (!f.delete()) {

@@ -50,7 +50,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	 */
 	private byte[] buf = new byte[10240];
 
-	Object obj = new Object();
+	Object lock = new Object();
 
 	private boolean m_bPlayer;// 是否开始播放
 
@@ -265,7 +265,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	/**
 	 * Ticks every 100 ms while m_bLoop is set and this is the thread of the latest playMedia. Each
-	 * tick connects and reads without obj, then holds it for the rest, so onCompletion and
+	 * tick connects and reads without lock, then holds it for the rest, so onCompletion and
 	 * startMediaPlayer never see flags in the middle of a change and never wait on the network.
 	 */
 	public void run() {
@@ -293,7 +293,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			synchronized (obj) {
+			synchronized (lock) {
 				// Play file 0 first, then move m_nPos past the saved bytes and reconnect, so the
 				// next segment resumes there into the other file.
 				if (m_bFristPlayer && m_nTotalSecRead >= defaultFirstSecond) { // 开始第一次播放;
@@ -468,7 +468,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	}
 
 	private void startMediaPlayer() throws Exception {
-		synchronized (obj) {
+		synchronized (lock) {
 			File playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
 			mediaPlayer.reset();
 			mediaPlayer.setOnCompletionListener(this);
@@ -545,7 +545,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 			// Overwrites the cache file for m_nFileId.
 			m_donwloadFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
-			synchronized (obj) {
+			synchronized (lock) {
 				if (m_donwloadFile.exists()) {
 					if (!m_donwloadFile.delete()) {
 						m_donwloadFile.delete();
@@ -585,7 +585,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	 * streaming reports it only for the last file.
 	 */
 	public void onCompletion(MediaPlayer mp) {
-		synchronized (obj) {
+		synchronized (lock) {
 			m_bFilpPlayerEnd = true;
 			if (m_bLocal) {
 				Message message = new Message();

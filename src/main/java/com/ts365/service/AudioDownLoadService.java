@@ -35,7 +35,7 @@ import java.util.List;
 /**
  * Keeps the queue of unfinished download records in recordDatas and runs at most one download at a
  * time, at index currentLoadingPosition. Callbacks and binder calls change the queue while holding
- * obj, and the UI only learns of changes through the broadcasts sent by the cast* methods.
+ * lock, and the UI only learns of changes through the broadcasts sent by the cast* methods.
  */
 public class AudioDownLoadService extends Service implements
 		AudioDownLoadCallback, DownLoadingCallback, BinderService {
@@ -67,7 +67,7 @@ public class AudioDownLoadService extends Service implements
 
 	private int currentLoadKind;
 
-	private Object obj = new Object();
+	private Object lock = new Object();
 	
 	private boolean isPausing;
 	//当前队列下载状态
@@ -124,7 +124,7 @@ public class AudioDownLoadService extends Service implements
 		// record, a match needs the same fileId and the same all. For a queued whole-book record,
 		// any row with the same bookId counts as a match, so a book never gets a second queue
 		// entry.
-		synchronized (obj) {
+		synchronized (lock) {
 			List<TDownloadRecordData> tempRecordDatas = db
 					.selectDownloadRecordUnfinished();//查询数据库中是否有新的下载请求或者等待下载任务
 			Log.i(Tag, "原来存在的下载列表:" + recordDatas);
@@ -190,7 +190,7 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioProgressUpdate(int position, int percent) {
-		synchronized (obj) {
+		synchronized (lock) {
 			castPercent(position, percent);
 		}
 	}
@@ -201,7 +201,7 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void audioDownLoadFinish(int position, int loadSize) {
 		Log.e(Tag, "position = " + position + "下载完成 loadSize = " + loadSize);
-		synchronized (obj) {
+		synchronized (lock) {
 			TDownloadRecordData currentRecord = getRecordData(position);
 			switch (currentLoadKind) {
 			case 1:
@@ -261,10 +261,10 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioDownLoadOnPause(int position, int loadSize) {
-		// This is set before taking obj, so needWait already reports true to binder calls while
+		// This is set before taking lock, so needWait already reports true to binder calls while
 		// this callback waits for or holds the lock.
 		isPausing = true;
-		synchronized (obj) {
+		synchronized (lock) {
 			Log.i(Tag, "audioDownLoadOnPause....");
 			TDownloadRecordData currentRecord = getRecordData(position);
 			if (currentRecord != null) {
@@ -317,7 +317,7 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioDownLoadOnClose(int position, int loadSize) {
-		synchronized (obj) {
+		synchronized (lock) {
 			Log.i(Tag, "audioDownLoadOnClose...");
 			TDownloadRecordData currentRecord = getRecordData(position);
 			currentRecord.downsize = loadSize;
@@ -357,7 +357,7 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioDownLoadOnError(int position) {
-		synchronized (obj) {
+		synchronized (lock) {
 			Log.i(Tag, "audioDownLoadOnError....");
 			String str = "下载错误";
 			switch (currentLoadKind) {
@@ -603,7 +603,7 @@ public class AudioDownLoadService extends Service implements
 		// in getDownLoadAudioResponse. The scan recurses once per skipped record and always ends,
 		// because hasWaiting has proved that some record is 3.
 		Log.i(Tag, "loadNext...");
-		synchronized (obj) {
+		synchronized (lock) {
 			loadOk = false;
 
 			if (recordDatas == null || recordDatas.size() == 0) {
@@ -721,13 +721,13 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void bindRemoveLoad(final int position) {
 
-		// This runs off the main thread while holding obj. The index is adjusted so that it
+		// This runs off the main thread while holding lock. The index is adjusted so that it
 		// still names the same record after the removal, or becomes -1 if the record being
 		// downloaded is removed.
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				synchronized (obj) {
+				synchronized (lock) {
 					TDownloadRecordData record = getRecordData(position);
 					if (record != null) {
 						if (position == currentLoadingPosition) {
@@ -778,7 +778,7 @@ public class AudioDownLoadService extends Service implements
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				synchronized (obj) {
+				synchronized (lock) {
 					audioDownLoader.remove();
 					Iterator<TDownloadRecordData> ite = recordDatas.iterator();
 					while (ite.hasNext()) {
@@ -822,7 +822,7 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void bindToogleLoadState(int position) {
 		// Ignored while a url request, a pause or a connection is in progress.
-		synchronized (obj) {
+		synchronized (lock) {
 			if (!hasNet()) {
 				showNoNet();
 			} else if (!needWait()) {
@@ -889,7 +889,7 @@ public class AudioDownLoadService extends Service implements
 	public void bindToogleEditState() {
 		// Entering edit state (14) pauses the current download. Leaving edit state resumes the
 		// current record, or starts the first waiting record when the index is -1.
-		synchronized (obj) {
+		synchronized (lock) {
 			if (recordDatas == null || recordDatas.size() == 0) {
 				return;
 			}
