@@ -68,7 +68,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	private boolean m_bFilpPlayerEnd;// 翻版播放完成;
 
-	private int m_i = 0;
+	private int m_nConnectRetry = 0;
 
 	/**
 	 * Seconds are counted as bytes*8/16000, so 20000 bytes reach 10.
@@ -228,13 +228,13 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		}
 		m_Context.getCacheDir().delete();
 		// 判断缓存文件是否已经存在,如果已经存在则删除
-		File m_file = new File(m_Context.getCacheDir(), "MediaFile" + 0 + ".dat");
-		if (m_file.exists()) {
-			m_file.delete();
+		File cacheFile = new File(m_Context.getCacheDir(), "MediaFile" + 0 + ".dat");
+		if (cacheFile.exists()) {
+			cacheFile.delete();
 		}
-		m_file = new File(m_Context.getCacheDir(), "MediaFile" + 1 + ".dat");
-		if (m_file.exists()) {
-			m_file.delete();
+		cacheFile = new File(m_Context.getCacheDir(), "MediaFile" + 1 + ".dat");
+		if (cacheFile.exists()) {
+			cacheFile.delete();
 		}
 		Message message = new Message();
 		message.what = 3;
@@ -401,9 +401,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	private void startPlayer() {
 		state = Status.PLAYING;
-		File playFile = null;
-
-		playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
+		File playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
 		// Read the finished file's duration before reset() discards it. The running sum offsets
 		// getCurrentPosition.
 		m_nPlayPos += mediaPlayer.getDuration();
@@ -438,9 +436,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	private void startPlayer2() {
 		state = Status.PLAYING;
-		File playFile = null;
-
-		playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
+		File playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
 		m_nPlayPos += mediaPlayer.getDuration();
 
 		mediaPlayer.reset();
@@ -535,10 +531,10 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			m_inStream = m_httpcn.getInputStream();
 
 			if (m_inStream == null) {
-				if (m_i++ < 5) {
+				if (m_nConnectRetry++ < 5) {
 					initConnect();
 				} else {
-					m_i = 0;
+					m_nConnectRetry = 0;
 				}
 			}
 			m_donwloadFile = null;
@@ -566,12 +562,12 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			return false;
 		} catch (Exception e) {
 			Log.e("myError", "StreamMediaPlayer initConnect Exception");
-			// Other failures retry up to five times. The m_i counter is shared with the
+			// Other failures retry up to five times. The retry counter is shared with the
 			// null-stream retry above.
-			if (m_i++ < 5) {
+			if (m_nConnectRetry++ < 5) {
 				return initConnect();
 			} else {
-				m_i = 0;
+				m_nConnectRetry = 0;
 			}
 			e.printStackTrace();
 			return false;
@@ -672,8 +668,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		// Inverse of the byte-to-second conversion, after truncating to whole seconds: 5 s gives
 		// 10000 bytes.
 		long playTime = mediaPlayer.getCurrentPosition() / 1000 + m_nPlayPos / 1000;
-		long pos = (long) ((playTime / 8.0) * 16000);
-		return pos;
+		return (long) ((playTime / 8.0) * 16000);
 	}
 
 	/**
