@@ -47,8 +47,6 @@ public class HxzMediaPlayer {
 
 	public void play(Context context, String mediaUrl, long pos, boolean isWifi) {
 		Log.i("", "pos:" + pos);
-		if (m_nMediaType != MEDIA_AUDIO) {
-		}
 		m_nMediaType = MEDIA_AUDIO;
 		StreamMediaPlayer.getInstance().playMedia(context, mediaUrl, pos, isWifi);
 	}
@@ -61,8 +59,6 @@ public class HxzMediaPlayer {
 		System.out.println("本地音频播放");
 		//离线播放音频时应该向tdata中插入数据
 		TData.getInstance().setCurrentPlayAudioID(fileName);
-		if (m_nMediaType != MEDIA_LOCAL) {
-		}
 		m_nMediaType = MEDIA_LOCAL;
 		StreamMediaPlayer.getInstance().playDownloadFile(filePath, fileName, (int) pos);
 	}
