@@ -61,8 +61,7 @@ public class AudioDownLoader {
 	}
 	
 	public static AudioDownLoader  getLoopingModeLoader(String audioSavePath,AudioDownLoadCallback downlLoadCallback){
-		AudioDownLoader audioDownLoader = new AudioDownLoader(audioSavePath , downlLoadCallback);
-		return audioDownLoader;
+		return new AudioDownLoader(audioSavePath , downlLoadCallback);
 	}
 	
 	
@@ -244,12 +243,12 @@ public class AudioDownLoader {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							int data = is.read(buffer); //返回写入的数据
+							int count = is.read(buffer); //返回写入的数据
 							// A read of zero or less is taken as the end of the download: the
 							// remove flag ends the loop and LOAD_OK carries the final size.
-							if (data > 0){
-								downLoadFile.loadedSize = downLoadFile.loadedSize + data;//存储下载的进度
-								fos.write(buffer, 0,data);
+							if (count > 0){
+								downLoadFile.loadedSize = downLoadFile.loadedSize + count;//存储下载的进度
+								fos.write(buffer, 0,count);
 								// Percent of the whole file, e.g. 5000 of 10000 bytes gives 50.
 								int progre = (int) (downLoadFile.loadedSize/downLoadFile.fileSize*100);
 								handler.obtainMessage(PUBLISH_PROGRESS, progre, -1, null).sendToTarget();
