@@ -59,8 +59,8 @@ public class DownLoader {
 				System.out.println("=="+"filePath=" + filePath);
 				if (filePath.length() <=0 ) {
 					Log.e("BD", "DownLoader" + " : " + "imgUrl.get("+i+")"+ " = " + imgUrl.get(i));
-					URL aryURI = new URL(imgUrl.get(i));
-					URLConnection conn = aryURI.openConnection();
+					URL url = new URL(imgUrl.get(i));
+					URLConnection conn = url.openConnection();
 					conn.setConnectTimeout(5000);
 					conn.connect();
 					is = conn.getInputStream();
