@@ -98,13 +98,13 @@ public class IconManager {
 	 */
 	public Bitmap getConnimage(String url) {
 		Bitmap bitmap = null;
-		URL url2 = null;
+		URL address = null;
 		URLConnection connection = null;
 		InputStream in = null;
 		if (!TextUtils.isEmpty(url) && url.length() > 0) {
 			try {
-				url2 = new URL(url);
-				connection = url2.openConnection();
+				address = new URL(url);
+				connection = address.openConnection();
 				connection.setConnectTimeout(5000);
 				connection.connect();
 				in = connection.getInputStream();
@@ -139,30 +139,30 @@ public class IconManager {
 	 * The file name is the URL text after the last "/". An existing file with that name is never
 	 * overwritten. An empty path falls back to the default icon folder.
 	 */
-	public void setIcon(String url, Bitmap mBitmap, String path) {
+	public void setIcon(String url, Bitmap bitmap, String path) {
 		if (!TextUtils.isEmpty(url) && url.length() > 0) {
 			String iconName = url.substring(url.lastIndexOf("/") + 1);
 			System.out.println("iconName =" + iconName);
-			String str = defaultImageFolderPath;
+			String folderPath = defaultImageFolderPath;
 			
 			if(!TextUtils.isEmpty(path)) {
-				str = path;
+				folderPath = path;
 			}
 				
-			System.out.println("getPath() =" + str);
-			if (str.length() > 0) {
-				File iconFolder = new File(str);
+			System.out.println("getPath() =" + folderPath);
+			if (folderPath.length() > 0) {
+				File iconFolder = new File(folderPath);
 				if(!iconFolder.exists()) { 
 					iconFolder.mkdirs(); 
 				}
 		
 				try {
-					File icon = new File(str + "/" + iconName);
+					File icon = new File(folderPath + "/" + iconName);
 					if (!icon.exists()) {
 						icon.createNewFile();
 							FileOutputStream fos = new FileOutputStream(icon);
 							// PNG is lossless, so the quality argument has no effect here.
-							mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+							bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 							fos.flush();
 							fos.close();
 				     }
@@ -174,8 +174,8 @@ public class IconManager {
 		}
 	}
 	
-	public void setIcon(String url, Bitmap mBitmap) {
-		setIcon(url, mBitmap, "");
+	public void setIcon(String url, Bitmap bitmap) {
+		setIcon(url, bitmap, "");
 	}
 	
 	/**
@@ -187,11 +187,11 @@ public class IconManager {
 		if (!TextUtils.isEmpty(url) && url.length() > 0) {
 			String iconName = url.substring(url.lastIndexOf("/") + 1);
 			System.out.println("iconName =" + iconName);
-			String str = getPath();
-			System.out.println("getPath() =" + str);
-			if (str.length() > 0) {
-				if (fileIsExists(str + "/" + iconName)) {
-					return str + "/" + iconName;
+			String folderPath = getPath();
+			System.out.println("getPath() =" + folderPath);
+			if (folderPath.length() > 0) {
+				if (fileIsExists(folderPath + "/" + iconName)) {
+					return folderPath + "/" + iconName;
 				}
 			}
 		}
@@ -229,7 +229,6 @@ public class IconManager {
 			}
 			iconPath = SDFile.getAbsolutePath() + "/ts365/icon";
 		} else {
-			Environment.getDataDirectory();
 			File destDir = new File(Environment.getDataDirectory(),
 					"ts365/icon");
 			if (!destDir.exists()) {
@@ -425,8 +424,8 @@ public class IconManager {
 		}
 		// This is the parent of the icon folder, e.g. ".../ts365/icon" gives ".../ts365", so the
 		// copy folder is ".../ts365/copyIcon".
-		String str = iconPath.substring(0, iconPath.lastIndexOf("/"));
-		String copyFolderPath = str + copyFilePath;
+		String parentPath = iconPath.substring(0, iconPath.lastIndexOf("/"));
+		String copyFolderPath = parentPath + copyFilePath;
 		if (copyFiles(copyFolderPath, iconPath, icons)) {
 			File file = new File(copyFolderPath);
 			deleteFile(file);
@@ -469,8 +468,8 @@ public class IconManager {
 		if(iconPath == null) {
 			iconPath = getPath();
 		}
-		String str = iconPath.substring(0, iconPath.lastIndexOf("/"));
-		String copyToFolderPath = str + copyFilePath;
+		String parentPath = iconPath.substring(0, iconPath.lastIndexOf("/"));
+		String copyToFolderPath = parentPath + copyFilePath;
 		if (copyFiles(iconPath, copyToFolderPath, icons)) {
 			return true;
 		}
@@ -549,9 +548,9 @@ public class IconManager {
 	}
 
 	public Vector<String> searchFavorite(Vector<String> results) {
-		TSaveRecordData[] SaveRecordDatas = DBAdapter.getInstance()
+		TSaveRecordData[] saveRecordDatas = DBAdapter.getInstance()
 				.selectFavoriteRow();
-		for (TSaveRecordData s : SaveRecordDatas) {
+		for (TSaveRecordData s : saveRecordDatas) {
 			results.add(getIconName(s.url));
 		}
 
@@ -601,11 +600,11 @@ public class IconManager {
 		if (!TextUtils.isEmpty(url) && url.length() > 0) {
 			String iconName = url.substring(url.lastIndexOf("/") + 1);
 			System.out.println("iconName =" + iconName);
-			String str = getListenCollectDownloadPath();
-			System.out.println("getPath() =" + str);
-			if (str.length() > 0) {
-				if (fileIsExists(str + "/" + iconName)) {
-					return str + "/" + iconName;
+			String folderPath = getListenCollectDownloadPath();
+			System.out.println("getPath() =" + folderPath);
+			if (folderPath.length() > 0) {
+				if (fileIsExists(folderPath + "/" + iconName)) {
+					return folderPath + "/" + iconName;
 				}
 			}
 		}
