@@ -59,17 +59,17 @@ public class ToolUtils {
 			return "";
 		}
 		StringBuilder sb_playtime = new StringBuilder();
-		int b_s = (Integer.parseInt(s_second) / 60);
-		int s_g = (Integer.parseInt(s_second) % 60);
-		if (b_s < 10) {
-			sb_playtime.append("0" + b_s);
+		int minutes = (Integer.parseInt(s_second) / 60);
+		int seconds = (Integer.parseInt(s_second) % 60);
+		if (minutes < 10) {
+			sb_playtime.append("0" + minutes);
 		} else {
-			sb_playtime.append(b_s);
+			sb_playtime.append(minutes);
 		}
-		if (s_g < 10) {
-			sb_playtime.append(":0" + s_g);
+		if (seconds < 10) {
+			sb_playtime.append(":0" + seconds);
 		} else {
-			sb_playtime.append(":" + s_g);
+			sb_playtime.append(":" + seconds);
 		}
 		return sb_playtime.toString();
 	}
