@@ -40,8 +40,8 @@ public class MyLocalActivityMamager extends LocalActivityManager{
 			mActivityList.remove(mActivityList.indexOf(id));
 		}
 		mActivityList.add(id);
-		for (String str : mActivityList) {
-			Log.e(Tag, "startActivity : " + str);
+		for (String activityId : mActivityList) {
+			Log.e(Tag, "startActivity : " + activityId);
 		}
 		return super.startActivity(id, intent);
 	}
@@ -55,8 +55,8 @@ public class MyLocalActivityMamager extends LocalActivityManager{
 		if (mActivityList.contains(id)) {
 			mActivityList.remove(mActivityList.indexOf(id));
 		}
-		for (String str : mActivityList) {
-			Log.e(Tag, "destroyActivity : " + str);
+		for (String activityId : mActivityList) {
+			Log.e(Tag, "destroyActivity : " + activityId);
 		}
 		Window window = super.destroyActivity(id, finish);
 		// When finishing, the base class's internal entries for this id are also removed by
@@ -72,9 +72,6 @@ public class MyLocalActivityMamager extends LocalActivityManager{
 	 * reflection failure is printed and true is still returned.
 	 */
 	public boolean destroy(String id){
-		if (this == null) {
-			return false;
-		}
 		try {
 			Field mActivities = LocalActivityManager.class
 					.getDeclaredField("mActivities"); // 根据名称找到相应的属性
