@@ -385,14 +385,14 @@ public class PlayDataManager implements PlayAudioInfoCallback {
 				// timeFormat must return an integer string, otherwise parseInt throws.
 				setMaxSeconds(Integer.parseInt(ToolUtils
 						.timeFormat(m_objDownloadRecordData.alltime)));
-				TPlayRecordData mPlayRecordData = DBAdapter.getInstance()
+				TPlayRecordData playRecordData = DBAdapter.getInstance()
 						.getPlayRecordByFileId(m_strAudioId);
 				// An empty bookId means no saved position, so playback starts at 0.
-				if (!TextUtils.isEmpty(mPlayRecordData.bookId)) {
+				if (!TextUtils.isEmpty(playRecordData.bookId)) {
 					HxzMediaPlayer.getInstance().play(
 							AudioDownLoadUtil.getDownLoaderPath(),
 							m_strAudioId, Integer.parseInt(ToolUtils
-									.timeFormat(mPlayRecordData.playtime)));
+									.timeFormat(playRecordData.playtime)));
 				} else {
 					HxzMediaPlayer.getInstance().play(
 							AudioDownLoadUtil.getDownLoaderPath(),
@@ -420,31 +420,31 @@ public class PlayDataManager implements PlayAudioInfoCallback {
 				// path although the info came from the server.
 				if (TextUtils.isEmpty(m_objDownloadRecordData.bookId)) {
 					setLocal(false);
-					TPlayRecordData mPlayRecordData = DBAdapter.getInstance()
+					TPlayRecordData playRecordData = DBAdapter.getInstance()
 							.getPlayRecordByFileId(data.nowPlay.paID);
-					if (mPlayRecordData != null
-							&& !TextUtils.isEmpty(mPlayRecordData.bookId)) {
+					if (playRecordData != null
+							&& !TextUtils.isEmpty(playRecordData.bookId)) {
 						// The saved value is scaled by 16000 / 8 = 2000. A timeFormat result of 30
 						// gives 60000.
-						long param = (long) (16000.0 * (Integer
+						long pos = (long) (16000.0 * (Integer
 								.parseInt(ToolUtils
-										.timeFormat(mPlayRecordData.playtime)) / 8d));
+										.timeFormat(playRecordData.playtime)) / 8d));
 						// 在线播放
 						HxzMediaPlayer.getInstance().play(context,
-								data.nowPlay.playUrl, param, m_bWifi);
+								data.nowPlay.playUrl, pos, m_bWifi);
 					} else {
 						HxzMediaPlayer.getInstance().play(context,
 								data.nowPlay.playUrl, 0, m_bWifi);
 					}
 				} else {
 					setLocal(true);
-					TPlayRecordData mPlayRecordData = DBAdapter.getInstance()
+					TPlayRecordData playRecordData = DBAdapter.getInstance()
 							.getPlayRecordByFileId(data.nowPlay.paID);
-					if (!TextUtils.isEmpty(mPlayRecordData.bookId)) {
+					if (!TextUtils.isEmpty(playRecordData.bookId)) {
 						HxzMediaPlayer.getInstance().play(
 								AudioDownLoadUtil.getDownLoaderPath(),
 								m_strAudioId, Integer.parseInt(ToolUtils
-										.timeFormat(mPlayRecordData.playtime)));
+										.timeFormat(playRecordData.playtime)));
 					} else {
 						HxzMediaPlayer.getInstance().play(
 								AudioDownLoadUtil.getDownLoaderPath(),
@@ -473,14 +473,14 @@ public class PlayDataManager implements PlayAudioInfoCallback {
 					setLocal(true);
 					setMaxSeconds(Integer.parseInt(ToolUtils
 							.timeFormat(m_objDownloadRecordData.alltime)));
-					TPlayRecordData mPlayRecordData = DBAdapter.getInstance()
+					TPlayRecordData playRecordData = DBAdapter.getInstance()
 							.getPlayRecordByFileId(m_strAudioId);
-					if (!TextUtils.isEmpty(mPlayRecordData.bookId)) {
+					if (!TextUtils.isEmpty(playRecordData.bookId)) {
 						HxzMediaPlayer.getInstance()
 								.play(AudioDownLoadUtil.getDownLoaderPath(),
 										m_strAudioId,
 										Integer.parseInt(ToolUtils
-												.timeFormat(mPlayRecordData.playtime)));
+												.timeFormat(playRecordData.playtime)));
 					} else {
 						HxzMediaPlayer.getInstance()
 								.play(AudioDownLoadUtil.getDownLoaderPath(),
