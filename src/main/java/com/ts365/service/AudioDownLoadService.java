@@ -359,19 +359,19 @@ public class AudioDownLoadService extends Service implements
 	public void audioDownLoadOnError(int position) {
 		synchronized (lock) {
 			Log.i(Tag, "audioDownLoadOnError....");
-			String str = "下载错误";
+			String message = "下载错误";
 			switch (currentLoadKind) {
 			case 1:
-				str = "下载单集失败";
+				message = "下载单集失败";
 				break;
 			case 2:
-				str = "下载全书当前一集失败";
+				message = "下载全书当前一集失败";
 				break;
 			default:
 				break;
 			}
 
-			showToast(str);
+			showToast(message);
 			// A failed record goes back to waiting (3), and the queue moves on to the next index.
 			// With no network, the queue stops and loadOk lets reCheckRecords restart it later.
 			getRecordData(position).iconState = LoadIconState.WAITING;
@@ -466,8 +466,7 @@ public class AudioDownLoadService extends Service implements
 							} else {
 								db.insertDownloadRecord(currentRecord);
 								// save downloadImageUrl
-								IconManager manager = IconManager.getInstance();
-								manager.saveListenCollectDownloadImage(currentRecord.url);
+								IconManager.getInstance().saveListenCollectDownloadImage(currentRecord.url);
 							}
 							
 							// The file is already on disk. It is stored as finished, and then the
@@ -501,16 +500,16 @@ public class AudioDownLoadService extends Service implements
 				}
 			}
 		} else {
-			String str = "下载错误";
+			String message = "下载错误";
 			switch (currentLoadKind) {
 			case 1:
-				str = "下载单集失败";
+				message = "下载单集失败";
 				break;
 			case 2:
-				str = "下载全书当前一集失败";
+				message = "下载全书当前一集失败";
 				break;
 			}
-			showToast(str);
+			showToast(message);
 			// 如果获取Url失败，则继续获取下一条
 			getRecordData(currentLoadingPosition).iconState = LoadIconState.WAITING;
 			castChangeIconState(currentLoadingPosition, LoadIconState.WAITING);
@@ -689,9 +688,9 @@ public class AudioDownLoadService extends Service implements
 		}
 	}
 
-	private void showToast(String str) {
+	private void showToast(String text) {
 		try {
-			Toast.makeText(this, str, 2000).show();
+			Toast.makeText(this, text, 2000).show();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
