@@ -41,9 +41,9 @@ public class AudioDownLoadDataBinder extends Binder {
                 service.bindRemoveLoadAll();
                 break;
             case BinderCode.BINDER_TOOGLE_LOAD_STATE:
-                int position2 = data.readInt();
-                Log.e(Tag, " 切换暂停/下载 :  onTransact : position = " + position2);
-                service.bindToogleLoadState(position2);
+                int togglePosition = data.readInt();
+                Log.e(Tag, " 切换暂停/下载 :  onTransact : position = " + togglePosition);
+                service.bindToogleLoadState(togglePosition);
                 break;
             case BinderCode.BINDER_TOOGLE_EDIT_STATE:
                 service.bindToogleEditState();
