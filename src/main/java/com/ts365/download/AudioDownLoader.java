@@ -37,7 +37,7 @@ public class AudioDownLoader {
 	private int loadPosition;//使用这个下载器所处的位置
 	private Status state = Status.PREPARE;
 	
-	private Object obj = new Object();
+	private Object lock = new Object();
 	
 	private AudioDownLoadCallback downlLoadCallback;
 	private String audioSavePath;
@@ -61,8 +61,7 @@ public class AudioDownLoader {
 	}
 	
 	public static AudioDownLoader  getLoopingModeLoader(String audioSavePath,AudioDownLoadCallback downlLoadCallback){
-		AudioDownLoader audioDownLoader = new AudioDownLoader(audioSavePath , downlLoadCallback);
-		return audioDownLoader;
+		return new AudioDownLoader(audioSavePath , downlLoadCallback);
 	}
 	
 	
@@ -83,7 +82,7 @@ public class AudioDownLoader {
 	 * 开始下载任务
 	 */
 	public void load(int position ,String fildId, String url,double loadedSize) {
-		synchronized (obj) {
+		synchronized (lock) {
 			//下载器在运行 或者 下载器在状态是正在连接，正在下载，完成，都忽略请求
 			Log.i(Tag,"调用load(),downLoadTask.isRunning():"+(downLoadTask==null ? "null" : downLoadTask.isRunning())+"  状态:"+state);
 			// A task starts only when no download thread is running and the state is PREPARE or
@@ -119,7 +118,7 @@ public class AudioDownLoader {
 	 * 暂停下载任务
 	 */
 	public void pause(){
-		synchronized (obj){
+		synchronized (lock){
 			// Pausing only sets a flag. The thread leaves its loop after the current read and then
 			// reports PAUSE_LOAD with the loaded size.
 			if (state.equals(Status.LOADING)){
@@ -145,7 +144,7 @@ public class AudioDownLoader {
 		}
 	}
 	public void close() {
-		synchronized (obj) {
+		synchronized (lock) {
 			if (downLoadTask != null) {
 				// Must be set before removeLoad, because the thread's finally block checks for FINISH
 				// and then sends CLOSE instead of resetting to PREPARE.
@@ -227,7 +226,7 @@ public class AudioDownLoader {
 			boolean isInitOK = openHttpConnection();
 			// Only a task still connecting starts loading: a failed connection leaves its state to
 			// the ERROR message, and a close() meanwhile keeps FINISH for the CLOSE message below.
-			synchronized (obj) {
+			synchronized (lock) {
 				if (isInitOK && state.equals(Status.CONNECTING)) {
 					state = Status.LOADING;
 				}
@@ -244,12 +243,12 @@ public class AudioDownLoader {
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
-							int data = is.read(buffer); //返回写入的数据
+							int count = is.read(buffer); //返回写入的数据
 							// A read of zero or less is taken as the end of the download: the
 							// remove flag ends the loop and LOAD_OK carries the final size.
-							if (data > 0){
-								downLoadFile.loadedSize = downLoadFile.loadedSize + data;//存储下载的进度
-								fos.write(buffer, 0,data);
+							if (count > 0){
+								downLoadFile.loadedSize = downLoadFile.loadedSize + count;//存储下载的进度
+								fos.write(buffer, 0,count);
 								// Percent of the whole file, e.g. 5000 of 10000 bytes gives 50.
 								int progre = (int) (downLoadFile.loadedSize/downLoadFile.fileSize*100);
 								handler.obtainMessage(PUBLISH_PROGRESS, progre, -1, null).sendToTarget();

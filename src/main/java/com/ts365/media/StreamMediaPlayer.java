@@ -50,7 +50,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	 */
 	private byte[] buf = new byte[10240];
 
-	Object obj = new Object();
+	Object lock = new Object();
 
 	private boolean m_bPlayer;// 是否开始播放
 
@@ -68,7 +68,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	private boolean m_bFilpPlayerEnd;// 翻版播放完成;
 
-	private int m_i = 0;
+	private int m_nConnectRetry = 0;
 
 	/**
 	 * Seconds are counted as bytes*8/16000, so 20000 bytes reach 10.
@@ -228,13 +228,13 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		}
 		m_Context.getCacheDir().delete();
 		// 判断缓存文件是否已经存在,如果已经存在则删除
-		File m_file = new File(m_Context.getCacheDir(), "MediaFile" + 0 + ".dat");
-		if (m_file.exists()) {
-			m_file.delete();
+		File cacheFile = new File(m_Context.getCacheDir(), "MediaFile" + 0 + ".dat");
+		if (cacheFile.exists()) {
+			cacheFile.delete();
 		}
-		m_file = new File(m_Context.getCacheDir(), "MediaFile" + 1 + ".dat");
-		if (m_file.exists()) {
-			m_file.delete();
+		cacheFile = new File(m_Context.getCacheDir(), "MediaFile" + 1 + ".dat");
+		if (cacheFile.exists()) {
+			cacheFile.delete();
 		}
 		Message message = new Message();
 		message.what = 3;
@@ -265,7 +265,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	/**
 	 * Ticks every 100 ms while m_bLoop is set and this is the thread of the latest playMedia. Each
-	 * tick connects and reads without obj, then holds it for the rest, so onCompletion and
+	 * tick connects and reads without lock, then holds it for the rest, so onCompletion and
 	 * startMediaPlayer never see flags in the middle of a change and never wait on the network.
 	 */
 	public void run() {
@@ -293,7 +293,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			synchronized (obj) {
+			synchronized (lock) {
 				// Play file 0 first, then move m_nPos past the saved bytes and reconnect, so the
 				// next segment resumes there into the other file.
 				if (m_bFristPlayer && m_nTotalSecRead >= defaultFirstSecond) { // 开始第一次播放;
@@ -401,9 +401,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	private void startPlayer() {
 		state = Status.PLAYING;
-		File playFile = null;
-
-		playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
+		File playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
 		// Read the finished file's duration before reset() discards it. The running sum offsets
 		// getCurrentPosition.
 		m_nPlayPos += mediaPlayer.getDuration();
@@ -438,9 +436,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 
 	private void startPlayer2() {
 		state = Status.PLAYING;
-		File playFile = null;
-
-		playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
+		File playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
 		m_nPlayPos += mediaPlayer.getDuration();
 
 		mediaPlayer.reset();
@@ -468,7 +464,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	}
 
 	private void startMediaPlayer() throws Exception {
-		synchronized (obj) {
+		synchronized (lock) {
 			File playFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
 			mediaPlayer.reset();
 			mediaPlayer.setOnCompletionListener(this);
@@ -535,17 +531,17 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			m_inStream = m_httpcn.getInputStream();
 
 			if (m_inStream == null) {
-				if (m_i++ < 5) {
+				if (m_nConnectRetry++ < 5) {
 					initConnect();
 				} else {
-					m_i = 0;
+					m_nConnectRetry = 0;
 				}
 			}
 			m_donwloadFile = null;
 
 			// Overwrites the cache file for m_nFileId.
 			m_donwloadFile = new File(m_Context.getCacheDir(), "MediaFile" + m_nFileId + ".dat");
-			synchronized (obj) {
+			synchronized (lock) {
 				if (m_donwloadFile.exists()) {
 					if (!m_donwloadFile.delete()) {
 						m_donwloadFile.delete();
@@ -566,12 +562,12 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 			return false;
 		} catch (Exception e) {
 			Log.e("myError", "StreamMediaPlayer initConnect Exception");
-			// Other failures retry up to five times. The m_i counter is shared with the
+			// Other failures retry up to five times. The retry counter is shared with the
 			// null-stream retry above.
-			if (m_i++ < 5) {
+			if (m_nConnectRetry++ < 5) {
 				return initConnect();
 			} else {
-				m_i = 0;
+				m_nConnectRetry = 0;
 			}
 			e.printStackTrace();
 			return false;
@@ -585,7 +581,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 	 * streaming reports it only for the last file.
 	 */
 	public void onCompletion(MediaPlayer mp) {
-		synchronized (obj) {
+		synchronized (lock) {
 			m_bFilpPlayerEnd = true;
 			if (m_bLocal) {
 				Message message = new Message();
@@ -672,8 +668,7 @@ public class StreamMediaPlayer implements Runnable, MediaPlayer.OnCompletionList
 		// Inverse of the byte-to-second conversion, after truncating to whole seconds: 5 s gives
 		// 10000 bytes.
 		long playTime = mediaPlayer.getCurrentPosition() / 1000 + m_nPlayPos / 1000;
-		long pos = (long) ((playTime / 8.0) * 16000);
-		return pos;
+		return (long) ((playTime / 8.0) * 16000);
 	}
 
 	/**

@@ -20,6 +20,12 @@ import com.ts365.logic.IconManager;
 import com.ts365.net.protocol.AudioDownLoadCallback;
 import com.ts365.net.protocol.DownLoadingCallback;
 import com.ts365.net.protocol.DownLoadingConn;
+import com.ts365.service.Constant.AllState;
+import com.ts365.service.Constant.BroadCastActions;
+import com.ts365.service.Constant.FinishState;
+import com.ts365.service.Constant.LoadIconState;
+import com.ts365.service.Constant.PlusticTag;
+import com.ts365.service.Constant.StringTag;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -29,7 +35,7 @@ import java.util.List;
 /**
  * Keeps the queue of unfinished download records in recordDatas and runs at most one download at a
  * time, at index currentLoadingPosition. Callbacks and binder calls change the queue while holding
- * obj, and the UI only learns of changes through the broadcasts sent by the cast* methods.
+ * lock, and the UI only learns of changes through the broadcasts sent by the cast* methods.
  */
 public class AudioDownLoadService extends Service implements
 		AudioDownLoadCallback, DownLoadingCallback, BinderService {
@@ -46,7 +52,7 @@ public class AudioDownLoadService extends Service implements
 	private List<TDownloadRecordData> recordDatas;
 
 	// 13: 普通状态, 14: 编辑状态
-	private int currentEditState  = 13;
+	private int currentEditState  = PlusticTag.STATE_NORMAL;
 
 	private Intent percentIntent;
 
@@ -61,7 +67,7 @@ public class AudioDownLoadService extends Service implements
 
 	private int currentLoadKind;
 
-	private Object obj = new Object();
+	private Object lock = new Object();
 	
 	private boolean isPausing;
 	//当前队列下载状态
@@ -118,7 +124,7 @@ public class AudioDownLoadService extends Service implements
 		// record, a match needs the same fileId and the same all. For a queued whole-book record,
 		// any row with the same bookId counts as a match, so a book never gets a second queue
 		// entry.
-		synchronized (obj) {
+		synchronized (lock) {
 			List<TDownloadRecordData> tempRecordDatas = db
 					.selectDownloadRecordUnfinished();//查询数据库中是否有新的下载请求或者等待下载任务
 			Log.i(Tag, "原来存在的下载列表:" + recordDatas);
@@ -134,10 +140,10 @@ public class AudioDownLoadService extends Service implements
 					}
 					for (TDownloadRecordData recordOld : recordDatas) {
 						switch (recordOld.all){
-						case 1:
+						case AllState.SINGLE:
 							inOld |= recordOld.fileId.equals(recordNew.fileId)&&recordOld.all==recordNew.all;
 							break;
-						case 2:
+						case AllState.ALL:
 							if(recordOld.bookId.equals(recordNew.bookId)){
 								inOld = true;
 							}
@@ -184,7 +190,7 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioProgressUpdate(int position, int percent) {
-		synchronized (obj) {
+		synchronized (lock) {
 			castPercent(position, percent);
 		}
 	}
@@ -195,27 +201,27 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void audioDownLoadFinish(int position, int loadSize) {
 		Log.e(Tag, "position = " + position + "下载完成 loadSize = " + loadSize);
-		synchronized (obj) {
+		synchronized (lock) {
 			TDownloadRecordData currentRecord = getRecordData(position);
 			switch (currentLoadKind) {
 			case 1:
-				currentRecord.status = 1;
+				currentRecord.status = FinishState.FINISH;
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 4;
+				currentRecord.iconState = LoadIconState.FINISH;
 				db.upDateDownLoadSingle(currentRecord);
 				// Removing the finished record shifts later records down by one, so the same index
 				// already names the next record. Only the wrap to 0 below is needed.
 				recordDatas.remove(currentLoadingPosition);
 				Log.e(Tag, "audioDownLoadFinish : 完成下载 loadSize = " + loadSize);
-				castFinish(currentLoadingPosition, 8);
+				castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 				break;
 			case 2:
 				TDownloadRecordData nextRecord = new TDownloadRecordData();
 				nextRecord.fileId = currentRecord.nextFileId;
-				nextRecord.all = 2;
+				nextRecord.all = AllState.ALL;
 				nextRecord.bookname = currentRecord.bookname;
 				nextRecord.bookId = currentRecord.bookId;
-				nextRecord.iconState = 3;
+				nextRecord.iconState = LoadIconState.WAITING;
 				nextRecord.coverurl = currentRecord.coverurl;
 				nextRecord.author = currentRecord.author;
 				nextRecord.volumenum = currentRecord.volumenum;
@@ -224,15 +230,15 @@ public class AudioDownLoadService extends Service implements
 				// currentRecord is no longer in the list, so resetting its status below only
 				// affects the object just written to the database.
 				recordDatas.set(currentLoadingPosition, nextRecord);
-				currentRecord.status = 1;
+				currentRecord.status = FinishState.FINISH;
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 4;
+				currentRecord.iconState = LoadIconState.FINISH;
 				Log.e(Tag, "currentLoadingPosition = "+currentLoadingPosition);
 				Log.e(Tag, "currentRecord.author = "+currentRecord.author); 
 				Log.e(Tag, "currentRecord.volumenum = "+currentRecord.volumenum); 
 				db.finishUpDateDownLoadAll(currentRecord);
-				currentRecord.status = 0;
-				castFinish(currentLoadingPosition, 9);
+				currentRecord.status = FinishState.UN_FINISH;
+				castFinish(currentLoadingPosition, PlusticTag.FINISH_ALL);
 				break;
 			default:
 				break;
@@ -255,15 +261,15 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioDownLoadOnPause(int position, int loadSize) {
-		// This is set before taking obj, so needWait already reports true to binder calls while
+		// This is set before taking lock, so needWait already reports true to binder calls while
 		// this callback waits for or holds the lock.
 		isPausing = true;
-		synchronized (obj) {
+		synchronized (lock) {
 			Log.i(Tag, "audioDownLoadOnPause....");
 			TDownloadRecordData currentRecord = getRecordData(position);
 			if (currentRecord != null) {
 				currentRecord.downsize = loadSize;
-				currentRecord.iconState = 2;
+				currentRecord.iconState = LoadIconState.PAUSE;
 				switch (currentLoadKind) {
 				case 1:
 					db.upDateDownLoadSingle(currentRecord);
@@ -275,7 +281,7 @@ public class AudioDownLoadService extends Service implements
 					break;
 				}
 				switch (currentEditState) {
-				case 13:
+				case PlusticTag.STATE_NORMAL:
 					castPause(currentLoadingPosition); // 广播播放暂停（通知Adapter）
 					// Only a single-episode pause moves the index on. In the whole-book case the
 					// index stays, and loadNext steps over the record because its iconState is now
@@ -296,8 +302,8 @@ public class AudioDownLoadService extends Service implements
 						loadNext();
 					}
 					break;
-				case 14:
-					castEditState(14);
+				case PlusticTag.STATE_EDIT:
+					castEditState(PlusticTag.STATE_EDIT);
 					break;
 				}
 			}
@@ -311,7 +317,7 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioDownLoadOnClose(int position, int loadSize) {
-		synchronized (obj) {
+		synchronized (lock) {
 			Log.i(Tag, "audioDownLoadOnClose...");
 			TDownloadRecordData currentRecord = getRecordData(position);
 			currentRecord.downsize = loadSize;
@@ -324,14 +330,14 @@ public class AudioDownLoadService extends Service implements
 				Log.i(Tag, "==record.iconState==" + record.iconState);
 				// Records that were running are saved as waiting (3), so they resume in the queue
 				// when the service is next created.
-				if (record.iconState == 1) {
-					record.iconState = 3;
+				if (record.iconState == LoadIconState.LOADING) {
+					record.iconState = LoadIconState.WAITING;
 				}
 				switch (record.all) {
-				case 1:
+				case AllState.SINGLE:
 					db.upDateDownLoadSingle(record);
 					break;
-				case 2:
+				case AllState.ALL:
 					db.upDateDownLoadAll(record);
 					break;
 				default:
@@ -351,25 +357,25 @@ public class AudioDownLoadService extends Service implements
 	 */
 	@Override
 	public void audioDownLoadOnError(int position) {
-		synchronized (obj) {
+		synchronized (lock) {
 			Log.i(Tag, "audioDownLoadOnError....");
-			String str = "下载错误";
+			String message = "下载错误";
 			switch (currentLoadKind) {
 			case 1:
-				str = "下载单集失败";
+				message = "下载单集失败";
 				break;
 			case 2:
-				str = "下载全书当前一集失败";
+				message = "下载全书当前一集失败";
 				break;
 			default:
 				break;
 			}
 
-			showToast(str);
+			showToast(message);
 			// A failed record goes back to waiting (3), and the queue moves on to the next index.
 			// With no network, the queue stops and loadOk lets reCheckRecords restart it later.
-			getRecordData(position).iconState = 3;
-			castChangeIconState(currentLoadingPosition, 3);
+			getRecordData(position).iconState = LoadIconState.WAITING;
+			castChangeIconState(currentLoadingPosition, LoadIconState.WAITING);
 			if (hasNet()) {
 				currentLoadingPosition++;
 				if (currentLoadingPosition == recordDatas.size()) {
@@ -403,18 +409,18 @@ public class AudioDownLoadService extends Service implements
 			currentRecord.url = url;
 			if (!TextUtils.isEmpty(url)) {
 				switch (currentRecord.all) {
-				case 1:
+				case AllState.SINGLE:
 					currentLoadKind = 1;
 					if(AudioDownLoadUtil.isFileExist(currentRecord.fileId)){
 						//存在该文件跳转处理下一个音频文件
-						currentRecord.iconState = 4;
-						currentRecord.status = 1;
+						currentRecord.iconState = LoadIconState.FINISH;
+						currentRecord.status = FinishState.FINISH;
 						currentRecord.downsize = (int) currentRecord.filesize*1024*1024;
 						db.upDateDownLoadSingle(currentRecord);
 						// After the remove, castFinish and loadNext both refer to the record that
 						// has shifted into this slot.
 						recordDatas.remove(currentLoadingPosition);
-						castFinish(currentLoadingPosition, 8);
+						castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 						loadNext();
 					}else{
 						db.upDateDownLoadSingle(currentRecord);
@@ -422,7 +428,7 @@ public class AudioDownLoadService extends Service implements
 								currentRecord.url, currentRecord.downsize);
 					}
 					break;
-				case 2:
+				case AllState.ALL:
 					currentLoadKind = 2;
 					// 1、从数据中找出当fileid的单条件记录
 					if (db.existDownLoderRecordSingle(currentRecord.fileId)) {
@@ -442,7 +448,7 @@ public class AudioDownLoadService extends Service implements
 							//后台记录已删除录音单集
 							currentLoadKind = 1;
 							//删除下载管理下载器中记录
-							castFinish(currentLoadingPosition, 8);
+							castFinish(currentLoadingPosition, PlusticTag.FINISH_POSITION);
 							this.recordDatas.remove(currentLoadingPosition);
 							loadNext();
 						} else {
@@ -451,8 +457,8 @@ public class AudioDownLoadService extends Service implements
 							currentRecord.filesize = Float.parseFloat(data.downLoadAudio.fileSize);
 							currentRecord.downsize = 0;
 							currentRecord.nextFileId = data.nextAudio.id;
-							currentRecord.all = 2;
-							currentRecord.status = 0;
+							currentRecord.all = AllState.ALL;
+							currentRecord.status = FinishState.UN_FINISH;
 							currentRecord.alltime = data.downLoadAudio.time;
 							// 存在全书的本地记录
 							if (db.existDownLoderRecordAllFileID(currentRecord.fileId)) {
@@ -460,8 +466,7 @@ public class AudioDownLoadService extends Service implements
 							} else {
 								db.insertDownloadRecord(currentRecord);
 								// save downloadImageUrl
-								IconManager manager = IconManager.getInstance();
-								manager.saveListenCollectDownloadImage(currentRecord.url);
+								IconManager.getInstance().saveListenCollectDownloadImage(currentRecord.url);
 							}
 							
 							// The file is already on disk. It is stored as finished, and then the
@@ -469,13 +474,13 @@ public class AudioDownLoadService extends Service implements
 							// next episode.
 							if(AudioDownLoadUtil.isFileExist(currentRecord.fileId)){
 								//存在该文件跳转处理下一个音频文件
-								currentRecord.iconState = 4;
-								currentRecord.status = 1;
+								currentRecord.iconState = LoadIconState.FINISH;
+								currentRecord.status = FinishState.FINISH;
 								currentRecord.downsize = (int) currentRecord.filesize*1024*1024;
 								db.upDateDownLoadAll(currentRecord);
 								
-								currentRecord.iconState = 3;
-								currentRecord.status = 0;
+								currentRecord.iconState = LoadIconState.WAITING;
+								currentRecord.status = FinishState.UN_FINISH;
 								currentRecord.downsize = 0;
 								currentRecord.fileId = data.nextAudio.id;
 								currentRecord.url = "";
@@ -495,19 +500,19 @@ public class AudioDownLoadService extends Service implements
 				}
 			}
 		} else {
-			String str = "下载错误";
+			String message = "下载错误";
 			switch (currentLoadKind) {
 			case 1:
-				str = "下载单集失败";
+				message = "下载单集失败";
 				break;
 			case 2:
-				str = "下载全书当前一集失败";
+				message = "下载全书当前一集失败";
 				break;
 			}
-			showToast(str);
+			showToast(message);
 			// 如果获取Url失败，则继续获取下一条
-			getRecordData(currentLoadingPosition).iconState = 3;
-			castChangeIconState(currentLoadingPosition, 3);
+			getRecordData(currentLoadingPosition).iconState = LoadIconState.WAITING;
+			castChangeIconState(currentLoadingPosition, LoadIconState.WAITING);
 			if (hasNet()) {
 				currentLoadingPosition++;
 				if (currentLoadingPosition == recordDatas.size()) {
@@ -570,7 +575,7 @@ public class AudioDownLoadService extends Service implements
 		// this.
 		boolean allPause = true;
 		for (int i = 0; i < recordDatas.size(); i++) {
-			allPause &= (recordDatas.get(i).iconState == 2);
+			allPause &= (recordDatas.get(i).iconState == LoadIconState.PAUSE);
 		}
 		return allPause;
 	}
@@ -583,7 +588,7 @@ public class AudioDownLoadService extends Service implements
 		// True when at least one record has iconState 3, meaning waiting.
 		boolean hasWait = false;
 		for (int i = 0; i < recordDatas.size(); i++) {
-			hasWait |= (recordDatas.get(i).iconState == 3);
+			hasWait |= (recordDatas.get(i).iconState == LoadIconState.WAITING);
 		}
 		return hasWait;
 	}
@@ -597,7 +602,7 @@ public class AudioDownLoadService extends Service implements
 		// in getDownLoadAudioResponse. The scan recurses once per skipped record and always ends,
 		// because hasWaiting has proved that some record is 3.
 		Log.i(Tag, "loadNext...");
-		synchronized (obj) {
+		synchronized (lock) {
 			loadOk = false;
 
 			if (recordDatas == null || recordDatas.size() == 0) {
@@ -624,10 +629,10 @@ public class AudioDownLoadService extends Service implements
 			}
 
 			TDownloadRecordData record = getRecordData(currentLoadingPosition);
-			if (record.iconState == 3) {
+			if (record.iconState == LoadIconState.WAITING) {
 				// 如果url存在直接下载
 				if (!TextUtils.isEmpty(record.url)) {
-					if (record.all == 2) {
+					if (record.all == AllState.ALL) {
 						currentLoadKind = 2;
 					} else {
 						currentLoadKind = 1;
@@ -683,9 +688,9 @@ public class AudioDownLoadService extends Service implements
 		}
 	}
 
-	private void showToast(String str) {
+	private void showToast(String text) {
 		try {
-			Toast.makeText(this, str, 2000).show();
+			Toast.makeText(this, text, 2000).show();
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -715,13 +720,13 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void bindRemoveLoad(final int position) {
 
-		// This runs off the main thread while holding obj. The index is adjusted so that it
+		// This runs off the main thread while holding lock. The index is adjusted so that it
 		// still names the same record after the removal, or becomes -1 if the record being
 		// downloaded is removed.
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				synchronized (obj) {
+				synchronized (lock) {
 					TDownloadRecordData record = getRecordData(position);
 					if (record != null) {
 						if (position == currentLoadingPosition) {
@@ -733,7 +738,7 @@ public class AudioDownLoadService extends Service implements
 
 						// A whole-book record also has its book's rows updated through
 						// updateAllToSingle after the file is deleted.
-						if (record.all == 2) {
+						if (record.all == AllState.ALL) {
 							deleteSingleFile(record.fileId);
 							updateAllToSingle(record.bookId);
 						} else {
@@ -751,7 +756,7 @@ public class AudioDownLoadService extends Service implements
 				// single kind and index 0.
 				if (recordDatas.size() == 0) {
 					loadOk = true;
-					currentEditState  = 13;
+					currentEditState  = PlusticTag.STATE_NORMAL;
 					TData.getInstance().setDowningEditSTate(currentEditState);
 					currentLoadKind = 1;
 					currentLoadingPosition = 0;
@@ -772,16 +777,16 @@ public class AudioDownLoadService extends Service implements
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
-				synchronized (obj) {
+				synchronized (lock) {
 					audioDownLoader.remove();
 					Iterator<TDownloadRecordData> ite = recordDatas.iterator();
 					while (ite.hasNext()) {
 						TDownloadRecordData record = ite.next();
 						switch (record.all) {
-						case 1:
+						case AllState.SINGLE:
 							deleteSingleFile(record.fileId);
 							break;
-						case 2:
+						case AllState.ALL:
 							deleteSingleFile(record.fileId);
 							updateAllToSingle(record.bookId);
 							break;
@@ -796,7 +801,7 @@ public class AudioDownLoadService extends Service implements
 			protected void onPostExecute(Void result) {
 				loadOk = true;
 				currentLoadKind = 1;
-				currentEditState  = 13;
+				currentEditState  = PlusticTag.STATE_NORMAL;
 				TData.getInstance().setDowningEditSTate(currentEditState);
 				currentLoadingPosition = 0;
 				castRemoveAllOK();
@@ -816,7 +821,7 @@ public class AudioDownLoadService extends Service implements
 	@Override
 	public void bindToogleLoadState(int position) {
 		// Ignored while a url request, a pause or a connection is in progress.
-		synchronized (obj) {
+		synchronized (lock) {
 			if (!hasNet()) {
 				showNoNet();
 			} else if (!needWait()) {
@@ -828,7 +833,7 @@ public class AudioDownLoadService extends Service implements
 					loadOk = false;
 					currentLoadingPosition = position;
 					if (!TextUtils.isEmpty(record.url)) {
-						if (record.all == 2) {
+						if (record.all == AllState.ALL) {
 							currentLoadKind = 2;
 						} else {
 							currentLoadKind = 1;
@@ -839,35 +844,35 @@ public class AudioDownLoadService extends Service implements
 						getDownLoadAudio(record.fileId, record.all);
 					}
 					// 1 marks the record as running.
-					record.iconState = 1;
+					record.iconState = LoadIconState.LOADING;
 				} else if (position == currentLoadingPosition) {
 					// 正在下载，点击后，修改数据库状态
 					if (needWait()) {
 						return;
 					}
 					audioDownLoader	.pause();
-					record.iconState = 2;
+					record.iconState = LoadIconState.PAUSE;
 					
 				} else {
 					// 处于暂停状态的下载可以加入到下载列表，等待下载
 					switch (record.iconState) {
-					case 1:
-						record.iconState = 2;
+					case LoadIconState.LOADING:
+						record.iconState = LoadIconState.PAUSE;
 						break;
-					case 2:
-						record.iconState = 3;
+					case LoadIconState.PAUSE:
+						record.iconState = LoadIconState.WAITING;
 						break;
-					case 3:
-						record.iconState = 2;
+					case LoadIconState.WAITING:
+						record.iconState = LoadIconState.PAUSE;
 						break;
 					}
 				}
 
 				switch (record.all) {
-				case 1:
+				case AllState.SINGLE:
 					db.upDateDownLoadSingle(record);
 					break;
-				case 2:
+				case AllState.ALL:
 					db.upDateDownLoadAll(record);
 					break;
 				}
@@ -883,7 +888,7 @@ public class AudioDownLoadService extends Service implements
 	public void bindToogleEditState() {
 		// Entering edit state (14) pauses the current download. Leaving edit state resumes the
 		// current record, or starts the first waiting record when the index is -1.
-		synchronized (obj) {
+		synchronized (lock) {
 			if (recordDatas == null || recordDatas.size() == 0) {
 				return;
 			}
@@ -893,31 +898,31 @@ public class AudioDownLoadService extends Service implements
 			}
 
 			switch (currentEditState ) {
-			case 13: // stop loading
+			case PlusticTag.STATE_NORMAL: // stop loading
 				Log.i(Tag, "STATE_NORMAL@:" + currentLoadingPosition);
-				currentEditState  = 14;
+				currentEditState  = PlusticTag.STATE_EDIT;
 				if (currentLoadingPosition != -1) {
 					TDownloadRecordData record = getRecordData(currentLoadingPosition);
 					if(record != null){
-						if (record.iconState != 2) {
+						if (record.iconState != LoadIconState.PAUSE) {
 							// 状态处于非暂停状态
-							record.iconState = 2;
+							record.iconState = LoadIconState.PAUSE;
 							db.upDateDownLoad(record);
 						}
 					}
-					castEditState(14);
+					castEditState(PlusticTag.STATE_EDIT);
 					audioDownLoader.pause();
 				} else {
-					castEditState(14);
+					castEditState(PlusticTag.STATE_EDIT);
 				}
 				break;
-			case 14: // start loading
+			case PlusticTag.STATE_EDIT: // start loading
 				Log.i(Tag, "STATE_EDIT@:" + currentLoadingPosition);
-				currentEditState  = 13;
+				currentEditState  = PlusticTag.STATE_NORMAL;
 				// 处于停止状态的下载，则开始下载，或者，当前下载已暂停，可重新下载
 				if (currentLoadingPosition != -1) {
 					TDownloadRecordData record = getRecordData(currentLoadingPosition);
-					record.iconState = 1;
+					record.iconState = LoadIconState.LOADING;
 
 					// With an empty url, nothing is started here.
 					if (!TextUtils.isEmpty(record.url)) {
@@ -931,7 +936,7 @@ public class AudioDownLoadService extends Service implements
 						loadNext();
 					}
 				}
-				castEditState(13);
+				castEditState(PlusticTag.STATE_NORMAL);
 				break;
 			}
 			// The edit state is also stored in TData so that it can be read outside this service.
@@ -951,30 +956,30 @@ public class AudioDownLoadService extends Service implements
 
 	private void castEditState(int currentEditState) {
 		Intent intent = new Intent();
-		intent.setAction("editState");
-		intent.putExtra("editStateValue", currentEditState);
+		intent.setAction(BroadCastActions.ACTION_EDIT_STATE);
+		intent.putExtra(StringTag.EDIT_STATE_VALUE, currentEditState);
 		AudioDownLoadService.this.sendBroadcast(intent);
 
 	}
 
 	private void castRemoveAllOK() {
 		Intent intent = new Intent();
-		intent.setAction("removeAllOk");
+		intent.setAction(BroadCastActions.ACTION_REMOVE_ALL_OK);
 		sendBroadcast(intent);
 	}
 
 	private void castRemovePositionOk(final int position) {
 		Intent intent = new Intent();
-		intent.setAction("removeOk");
-		intent.putExtra("removePosition", position);
+		intent.setAction(BroadCastActions.ACTION_REMOVE_OK);
+		intent.putExtra(StringTag.REMOVE_POSITION, position);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
 	private void castFinish(final int position, int finishKind) {
 		Intent intent = new Intent();
-		intent.setAction("finish");
-		intent.putExtra("loadPosition", position);
-		intent.putExtra("finishKind", finishKind);
+		intent.setAction(BroadCastActions.ACTION_FINISH);
+		intent.putExtra(StringTag.LOAD_POSITION, position);
+		intent.putExtra(StringTag.FINISH_KIND, finishKind);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
@@ -986,16 +991,16 @@ public class AudioDownLoadService extends Service implements
 	 */
 	private void castReferesh(int position, TDownloadRecordData currentRecord) {
 		Intent intent = new Intent();
-		intent.setAction("replacePosition");
-		intent.putExtra("currentLoadPosition", currentLoadingPosition);
-		intent.putExtra("recordData", currentRecord);
+		intent.setAction(BroadCastActions.ACTION_REPLACE_POSITION);
+		intent.putExtra(StringTag.CURRENT_LOAD_POSITION, currentLoadingPosition);
+		intent.putExtra(StringTag.RECORD_DATA, currentRecord);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
 	private void castPause(int position) {
 		Intent intent = new Intent();
-		intent.setAction("pause");
-		intent.putExtra("loadPosition", position);
+		intent.setAction(BroadCastActions.ACTION_PAUSE);
+		intent.putExtra(StringTag.LOAD_POSITION, position);
 		AudioDownLoadService.this.sendBroadcast(intent);
 
 	}
@@ -1003,24 +1008,24 @@ public class AudioDownLoadService extends Service implements
 	private void castPercent(int position, int percent) {
 		// One Intent is reused for every progress broadcast, and its extras are overwritten each
 		// time.
-		percentIntent.setAction("update");
-		percentIntent.putExtra("percent", percent);
-		percentIntent.putExtra("loadPosition", currentLoadingPosition);
+		percentIntent.setAction(BroadCastActions.ACTION_UPDATE);
+		percentIntent.putExtra(StringTag.PERCENT, percent);
+		percentIntent.putExtra(StringTag.LOAD_POSITION, currentLoadingPosition);
 		AudioDownLoadService.this.sendBroadcast(percentIntent);
 	}
 
 	private void castInitAdapter(List<TDownloadRecordData> recordDatas) {
 		Intent intent = new Intent();
-		intent.setAction("initAdapter");
-		intent.putExtra("recordDatas", (Serializable) recordDatas);
+		intent.setAction(BroadCastActions.ACTION_INIT_ADAPTER);
+		intent.putExtra(StringTag.RECORD_DATAS, (Serializable) recordDatas);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 
 	private void castChangeIconState(int position, int iconState) {
 		Intent intent = new Intent();
-		intent.setAction("changeIconState");
-		intent.putExtra("loadPosition", position);
-		intent.putExtra("iconState", iconState);
+		intent.setAction(BroadCastActions.ACTION_CHANGE_ICON_STATE);
+		intent.putExtra(StringTag.LOAD_POSITION, position);
+		intent.putExtra(StringTag.ICON_STATE, iconState);
 		AudioDownLoadService.this.sendBroadcast(intent);
 	}
 	
