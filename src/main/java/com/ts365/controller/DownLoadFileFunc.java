@@ -145,7 +145,7 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 				setBackGround(hasData());
 				//存放已下载的数据为 0 的时候去删除Icon
 				if(mDataManager.getDownloadFileDatas().length <= 0){
-					IconManager.getInstance().deleteListenCollectDownloadIcon(3, coverurl);
+					IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.DOWNLOAD, coverurl);
 				}
 			
 				// Tells the download screen to refresh its audio list.

@@ -242,7 +242,7 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 						noListData(DOWNLOADED);
 					}
 					pageDatas.get(currentPageIndex).setRecordData(DBAdapter.getInstance().selectDownloadBookRow());
-					IconManager.getInstance().deleteListenCollectDownloadIcon(3,coverurl);
+					IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.DOWNLOAD,coverurl);
 				}
 				
 			}else{//删除所有已下载的作品

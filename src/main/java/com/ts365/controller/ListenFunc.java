@@ -111,14 +111,14 @@ public abstract class ListenFunc extends BaseActivity implements
 			if (adapter.getCount() == 0) {
 				updateRecordList(null);
 			}
-			IconManager.getInstance().deleteListenCollectDownloadIcon(1, url);
+			IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.LISTEN, url);
 		} else {
 			adapter.removeAll();
 			adapter.notifyDataSetChanged();
 			DBAdapter.getInstance().deletePlayRecord();
 			updateRecordList(null);
 			for (TPlayRecordData data : recordDatas) {
-				IconManager.getInstance().deleteListenCollectDownloadIcon(1,
+				IconManager.getInstance().deleteListenCollectDownloadIcon(IconManager.LISTEN,
 						data.url);
 			}
 		}
