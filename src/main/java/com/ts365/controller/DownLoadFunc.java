@@ -25,6 +25,9 @@ import com.ts365.service.AudioDownLoadDataBinder;
 import com.ts365.service.AudioDownLoadService;
 import com.ts365.service.AudioDownLoadUtil;
 import com.ts365.service.BroadCastService;
+import com.ts365.service.Constant.BinderCode;
+import com.ts365.service.Constant.BroadCastActions;
+import com.ts365.service.Constant.PlusticTag;
 import com.ts365.ui.DownLoadFile;
 import com.ts365.window.DelAllDialog;
 import com.ts365.window.DelDialog;
@@ -183,7 +186,7 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 	
 	public void onClick(int kind, int postion) {
 		switch (kind) {
-		case 0:// 已下载:点击item，不是编辑状态，跳转二级页面。是编辑状态，删除，还要判断是否有正在播放
+		case DOWNLOADED:// 已下载:点击item，不是编辑状态，跳转二级页面。是编辑状态，删除，还要判断是否有正在播放
 			if (!isDel) {
 				gotoDownloadFile(postion);
 			}else{
@@ -194,7 +197,7 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 			}
 			
 			break;
-		case 1:// 正在下载 点击bar，是暂停或者是开始下载。
+		case DOWNLOADING:// 正在下载 点击bar，是暂停或者是开始下载。
 			transactToogleLoadState(postion);
 			break;
 
@@ -268,12 +271,12 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 			pageDatas.get(currentPageIndex).setRecordData(DBAdapter.getInstance().selectDownloadBookRow());
 			break;
 		case DOWNLOADING:
-			// Only the position is sent to the service under transaction code 4, with no reply
+			// Only the position is sent to the service under BINDER_REMOVE_LOAD, with no reply
 			// parcel. The list itself is not changed here.
 			Parcel data = Parcel.obtain();
 			data.writeInt(position);
 			try {
-				binder.transact(4, data, null, 0);
+				binder.transact(BinderCode.BINDER_REMOVE_LOAD, data, null, 0);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -391,7 +394,7 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 			Parcel data = Parcel.obtain();
 			data.writeInt(postion);
 			if (binder != null) {
-				binder.transact(11, data, null, 0);
+				binder.transact(BinderCode.BINDER_TOOGLE_LOAD_STATE, data, null, 0);
 				Log.e(Tag, "binder == null");
 			} else {
 				Log.e(Tag, "binder == null");
@@ -410,8 +413,8 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 		Log.e(Tag, "transactToogleEditState");
 		try {
 			if (binder != null) {
-				// Transaction 12 carries no data parcel.
-				binder.transact(12, null, null, 0);
+				// BINDER_TOOGLE_EDIT_STATE carries no data parcel.
+				binder.transact(BinderCode.BINDER_TOOGLE_EDIT_STATE, null, null, 0);
 			}
 		} catch (RemoteException e) {
 			e.printStackTrace();
@@ -443,15 +446,15 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 		if (broadCast == null) {
 			broadCast = new AudioDownLoadBroadcast(this);
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("update");
-			intentFilter.addAction("finish");
-			intentFilter.addAction("pause");
-			intentFilter.addAction("replacePosition");
-			intentFilter.addAction("initAdapter");
-			intentFilter.addAction("editState");
-			intentFilter.addAction("removeOk");
-			intentFilter.addAction("removeAllOk");
-			intentFilter.addAction("changeIconState");
+			intentFilter.addAction(BroadCastActions.ACTION_UPDATE);
+			intentFilter.addAction(BroadCastActions.ACTION_FINISH);
+			intentFilter.addAction(BroadCastActions.ACTION_PAUSE);
+			intentFilter.addAction(BroadCastActions.ACTION_REPLACE_POSITION);
+			intentFilter.addAction(BroadCastActions.ACTION_INIT_ADAPTER);
+			intentFilter.addAction(BroadCastActions.ACTION_EDIT_STATE);
+			intentFilter.addAction(BroadCastActions.ACTION_REMOVE_OK);
+			intentFilter.addAction(BroadCastActions.ACTION_REMOVE_ALL_OK);
+			intentFilter.addAction(BroadCastActions.ACTION_CHANGE_ICON_STATE);
 			registerReceiver(broadCast, intentFilter);
 		}
 	}
@@ -496,8 +499,8 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 		if (getCurrentPageIndex()==DOWNLOADING) {
 			if (adapter != null) {
 				switch (finishKind) {
-				// Only finishKind 8 removes a row; other kinds just recheck the empty state.
-				case 8:
+				// Only FINISH_POSITION removes a row; other kinds just recheck the empty state.
+				case PlusticTag.FINISH_POSITION:
 					Log.e(Tag, "移除 position = "+postion);
 					adapter.remove(postion);
 					break;
@@ -558,14 +561,14 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 	public void castInitState(int state){
 		//避免自身空指针
 		if (getCurrentPageIndex()==DOWNLOADING&&adapter!=null) {
-			// 14 and 13 are the same edit and normal state codes that getEditState returns.
+			// These are the same edit and normal state codes that getEditState returns.
 			switch (state) {
-			case 14:
+			case PlusticTag.STATE_EDIT:
 				adapter.setAllDelete();
 				showBottomClean();
 				
 				break;
-			case 13:
+			case PlusticTag.STATE_NORMAL:
 				adapter.setAllNormal();
 				hideBottomClean();
 				break;
@@ -660,11 +663,11 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 	@Override
 	public void deleteAll() {
 		Log.e("BD", "DownloadingFunc : deleteAll");
-		// Transaction 5 alone: the service leaves edit mode itself when it empties the queue
-		// (leaving it first by 12 restarted the paused download, whose file then outlived the
-		// delete). The UI is cleared at once without waiting for the service.
+		// BINDER_REMOVE_ALL alone: the service leaves edit mode itself when it empties the queue
+		// (leaving it first by BINDER_TOOGLE_EDIT_STATE restarted the paused download, whose file
+		// then outlived the delete). The UI is cleared at once without waiting for the service.
 		try {
-			binder.transact(5, null, null, 0);
+			binder.transact(BinderCode.BINDER_REMOVE_ALL, null, null, 0);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -694,11 +697,11 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 	public void hideDowningDeleted(int state) {
 		if (state == DOWNLOADING) {//下载状态
 			switch (getEditState()) {
-			// Only edit state 14 needs the toggle; 13 is already normal.
-			case 14://当前是编辑状态
+			// Only STATE_EDIT needs the toggle; STATE_NORMAL is already normal.
+			case PlusticTag.STATE_EDIT://当前是编辑状态
 				transactToogleEditState();
 				break;
-			case 13:
+			case PlusticTag.STATE_NORMAL:
 				break;
 			}
 		}
