@@ -81,7 +81,7 @@ public abstract class PlayFunc extends BaseActivity implements
 			switch (msg.what)
 			{
 				case 1:
-					if(HxzMediaPlayer.getInstance().isPlaying(2)){
+					if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 						float progress = 0;
 						float progressSecond;
 						String playtime = "";
@@ -506,7 +506,7 @@ public abstract class PlayFunc extends BaseActivity implements
 		}
 		else
 		{
-			if(HxzMediaPlayer.getInstance().isPlaying(2)){
+			if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 				Log.i(Tag, "在播放MEDIA_AUDIO");
 				HxzMediaPlayer.getInstance().pause();
 				updatePlayType(false);
@@ -523,7 +523,7 @@ public abstract class PlayFunc extends BaseActivity implements
 	}
 
 	public void updatePlay(){
-		if(HxzMediaPlayer.getInstance().isPlaying(2)){
+		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 			updatePlayType(true);
 		}else{
 			updatePlayType(false);
@@ -983,7 +983,7 @@ public abstract class PlayFunc extends BaseActivity implements
 	 * Stops playback, resets the manager's data and clears the current audio and book ids.
 	 */
 	public void stopAndSaveOnPlay(){
-		HxzMediaPlayer.getInstance().stop(2);
+		HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_AUDIO);
 		PlayDataManager.getInstance().resetDate();
 		mTData.setCurrentPlayAudioID("");
 		mTData.setCurrentPlayBookID("");
