@@ -25,6 +25,7 @@ import com.ts365.net.protocol.ProductInfoCallback;
 import com.ts365.net.protocol.ProductInfoConn;
 import com.ts365.net.protocol.ShareMsgCallback;
 import com.ts365.net.protocol.ShareMsgConn;
+import com.ts365.service.Constant;
 import com.ts365.ui.Discuss;
 import com.ts365.ui.Play;
 import com.ts365.ui.Product;
@@ -545,9 +546,9 @@ public abstract class ProductFunc extends BaseActivity implements
 					recordData.alltime = mDataManager.getTProductAudioListData().audios[1].time;
 				}
 				
-				recordData.all = 2;
+				recordData.all = Constant.AllState.ALL;
 				recordData.downsize = 0;
-				recordData.status = 0;
+				recordData.status = Constant.FinishState.UN_FINISH;
 				recordData.url = "";
 				recordData.nextFileId = "null";
 				Log.i(Tag, "全本插入的recordData:"+recordData);
