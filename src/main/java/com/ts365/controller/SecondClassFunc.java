@@ -82,13 +82,13 @@ public abstract class SecondClassFunc extends BaseActivity implements
 	public void setTypeIndex(int typeIndex) {
 		this.typeIndex = typeIndex;
 		switch (typeIndex) {
-		case 0:
+		case TUIJIAN:
 			setSorder("");
 			break;
-		case 1:
+		case NEW:
 			setSorder("0");
 			break;
-		case 2:
+		case HOT:
 			setSorder("1");
 			break;
 		default:
@@ -530,8 +530,8 @@ public abstract class SecondClassFunc extends BaseActivity implements
 				Map<Integer, PageData> pageMap3 = new HashMap<Integer, PageData>();
 				PageData pageData3 = new PageData();
 				pageMap3.put(0, pageData3);
-				pageDatasMaps.put(1, pageMap2);
-				pageDatasMaps.put(2, pageMap3);
+				pageDatasMaps.put(NEW, pageMap2);
+				pageDatasMaps.put(HOT, pageMap3);
 
 				keysData = data;
 				// Starts at 1 because page 0 already exists under every type. For example, count=4
@@ -541,9 +541,9 @@ public abstract class SecondClassFunc extends BaseActivity implements
 					PageData pageDataNew = new PageData();
 					PageData pageData1New = new PageData();
 					PageData pageData2New = new PageData();
-					pageDatasMaps.get(0).put(i, pageDataNew);
-					pageDatasMaps.get(1).put(i, pageData1New);
-					pageDatasMaps.get(2).put(i, pageData2New);
+					pageDatasMaps.get(TUIJIAN).put(i, pageDataNew);
+					pageDatasMaps.get(NEW).put(i, pageData1New);
+					pageDatasMaps.get(HOT).put(i, pageData2New);
 
 				}
 			}
