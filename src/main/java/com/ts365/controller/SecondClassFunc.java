@@ -566,12 +566,12 @@ public abstract class SecondClassFunc extends BaseActivity implements
 	public void gotoExit() {
 	}
 
-	public void gotoProduct(int currentPageIndex) {
+	public void gotoProduct(int itemIndex) {
 		// Opens details only when isWifi(this) returns true. REORDER_TO_FRONT brings an existing
 		// Product activity forward instead of stacking a new one.
 		if (isWifi(this)) {
 			Intent intent = new Intent(this, Product.class);
-			intent.putExtra("bookid", getBookid(currentPageIndex));
+			intent.putExtra("bookid", getBookid(itemIndex));
 			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			startActivity(intent);
 		}
