@@ -200,10 +200,10 @@ public abstract class BaseActivity extends Activity {
 		ConnectivityManager conManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		// A wifi-only device has no mobile network info.
-		NetworkInfo.State mobile = conManager.getNetworkInfo(0) == null ? NetworkInfo.State.UNKNOWN
-				: conManager.getNetworkInfo(0).getState(); // 3G网络
+		NetworkInfo.State mobile = conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) == null ? NetworkInfo.State.UNKNOWN
+				: conManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState(); // 3G网络
 
-		NetworkInfo.State wifi = conManager.getNetworkInfo(1).getState(); // wifi
+		NetworkInfo.State wifi = conManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState(); // wifi
 
 		NetworkInfo networkinfo = conManager.getActiveNetworkInfo();
 		System.out.println("mobile =" + mobile.toString());
