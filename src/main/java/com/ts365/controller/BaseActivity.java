@@ -137,8 +137,7 @@ public abstract class BaseActivity extends Activity {
 
 	public boolean gotoBack(Activity activity) {
 		// Works only if the activity was registered under its simple class name.
-		boolean result = finishActivity(activity.getClass().getSimpleName());
-		return result;
+		return finishActivity(activity.getClass().getSimpleName());
 	}
 
 	public void hideLoadingBar() {

@@ -195,8 +195,7 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 		
 		System.out.println("deleteSinglePath===" + AudioDownLoadUtil.getDownLoaderPath() + "/" + fileName);
 		
-		boolean isEXits= oldFile.exists();
-		if (isEXits) {
+		if (oldFile.exists()) {
 			
 			oldFile.delete();	
 		

@@ -317,8 +317,7 @@ DelDialog.DelDialogCallback,BroadCastService,DelAllDialog.DelAllDialogCallback{
 		for (int i = 0; i < deleteFiles.size(); i++) {
 			TDownloadRecordData deleteFile = deleteFiles.get(i);
 			File file = new File(AudioDownLoadUtil.getDownLoaderPath() + "/" + deleteFile.fileId);
-			boolean exist = file.exists();
-			if (exist) {
+			if (file.exists()) {
 				file.delete();
 			}
 		}

@@ -229,8 +229,7 @@ public abstract class PersonalFunc extends BaseActivity implements
 	}
 
 	public int getProgress(double current, double total) {
-		int intP = (int) ((current / total) * 100);
-		return intP;
+		return (int) ((current / total) * 100);
 	}
 
 }

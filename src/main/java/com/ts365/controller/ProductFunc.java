@@ -553,8 +553,7 @@ public abstract class ProductFunc extends BaseActivity implements
 				recordData.nextFileId = "null";
 				Log.i(Tag, "全本插入的recordData:"+recordData);
 				db.insertDownloadRecord(recordData);
-				IconManager im = IconManager.getInstance();
-				im.saveListenCollectDownloadImage(recordData.url);
+				IconManager.getInstance().saveListenCollectDownloadImage(recordData.url);
 				// The returned text is shown as a toast by gotoLoadTotal before the download
 				// starts.
 				result = "\"" + recordData.bookname + "\"" + "已添加到下载列表";
