@@ -93,7 +93,7 @@ public abstract class PlayFunc extends BaseActivity implements
 						// divided by maxSeconds, which audioPlay sets before go() starts the
 						// timer.
 						if(val == 1){
-							progressSecond = (float)1;
+							progressSecond = 1;
 						}else{
 							progressSecond = (float)val / maxSeconds;
 						}
