@@ -88,7 +88,7 @@ public abstract class CollectFunc extends BaseActivity implements CollectListCal
 
 	public abstract void cancelFooterView();
 	
-	public abstract void dialog(int arg2, boolean isDelAll);
+	public abstract void dialog(int position, boolean isDelAll);
 
 	
 	@Override
@@ -128,12 +128,12 @@ public abstract class CollectFunc extends BaseActivity implements CollectListCal
 	/**
 	 * 列表控件的点击事件
 	 */
-	public void onClick(int arg2){
+	public void onClick(int position){
 		// Outside delete mode a tap opens the product; in delete mode it asks for confirmation.
 		if(!m_bDel){
-			getProductInfo(arg2); //获得产品信息
+			getProductInfo(position); //获得产品信息
 		}else{
-			dialog(arg2, false);
+			dialog(position, false);
 		}
 	}
 	

@@ -206,37 +206,37 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 	
 	/**
 	 * 进入播放
-	 * @param arg2     数据位置
+	 * @param position 数据位置
 	 */
-	public void gotoPlay(int arg2) {
-		goOffPlay2(arg2);
+	public void gotoPlay(int position) {
+		goOffPlay2(position);
 	}
 	/**
 	 * 离线播放
 	 * 
 	 * 加了判断sd卡文件是否存在
 	 */
-	public void goOffPlay2(int arg2) {
-		TDownloadRecordData drd = mDataManager.getDownloadFileDatas()[arg2]; 
+	public void goOffPlay2(int position) {
+		TDownloadRecordData drd = mDataManager.getDownloadFileDatas()[position]; 
 
 		File oldFile = new File(AudioDownLoadUtil.getDownLoaderPath() + "/" + drd.fileId);
 		// Plays only a file that exists and is not empty; otherwise its record is removed and
 		// ACTION_UPDATE_LOADED is broadcast.
 		if (oldFile!=null&&oldFile.exists()&&(oldFile.length() != 0)) {
-			mTData.setCurrentPlayAudioID(mDataManager.getDownloadFileDatas()[arg2].fileId);
-			mTData.setCurrentPlayBookID(mDataManager.getDownloadFileDatas()[arg2].bookId);
+			mTData.setCurrentPlayAudioID(mDataManager.getDownloadFileDatas()[position].fileId);
+			mTData.setCurrentPlayBookID(mDataManager.getDownloadFileDatas()[position].bookId);
 			Intent intent = new Intent(this, Play.class);
-			intent.putExtra("audioId", mDataManager.getDownloadFileDatas()[arg2].fileId);
-			intent.putExtra("audioname", mDataManager.getDownloadFileDatas()[arg2].filename);
+			intent.putExtra("audioId", mDataManager.getDownloadFileDatas()[position].fileId);
+			intent.putExtra("audioname", mDataManager.getDownloadFileDatas()[position].filename);
 			intent.putExtra("productid", productId);
 			intent.putExtra("productname", productName);
-			intent.putExtra("max", mDataManager.getDownloadFileDatas()[arg2].alltime);//所有时间
-			Log.e(Tag, "mTData.getOffRecordData()[arg2].author = " + mDataManager.getDownloadFileDatas()[arg2].author);
-			intent.putExtra("author", mDataManager.getDownloadFileDatas()[arg2].author);
-			intent.putExtra("cover", mDataManager.getDownloadFileDatas()[arg2].coverurl);
-			intent.putExtra("volumenum", mDataManager.getDownloadFileDatas()[arg2].volumenum);
+			intent.putExtra("max", mDataManager.getDownloadFileDatas()[position].alltime);//所有时间
+			Log.e(Tag, "mTData.getOffRecordData()[arg2].author = " + mDataManager.getDownloadFileDatas()[position].author);
+			intent.putExtra("author", mDataManager.getDownloadFileDatas()[position].author);
+			intent.putExtra("cover", mDataManager.getDownloadFileDatas()[position].coverurl);
+			intent.putExtra("volumenum", mDataManager.getDownloadFileDatas()[position].volumenum);
 				
-			TPlayRecordData cprd = DBAdapter.getInstance().getPlayRecordByFileId(mDataManager.getDownloadFileDatas()[arg2].fileId);
+			TPlayRecordData cprd = DBAdapter.getInstance().getPlayRecordByFileId(mDataManager.getDownloadFileDatas()[position].fileId);
 			
 			// A resume position is passed only when a play time was recorded.
 			if (!TextUtils.isEmpty(cprd.playtime)) {
@@ -249,7 +249,7 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 			Toast.makeText(this, "文件已不存在", Toast.LENGTH_SHORT).show();
 			
 			deleteSingleFile(drd.fileId);
-			adapter.deleteItem(arg2);
+			adapter.deleteItem(position);
 			// Read again, as after a delete, so later taps index the rows left.
 			mDataManager.setDownloadFileDatas(DBAdapter.getInstance().selectDownloadFileRow(productId));
 			Intent intent = new Intent(ACTION_UPDATE_LOADED);

@@ -795,12 +795,12 @@ public abstract class PlayFunc extends BaseActivity implements
 	}
 
 	/**
-	 * arg2 indexes the download records, and the list adapter must already exist.
+	 * position indexes the download records, and the list adapter must already exist.
 	 */
-	public void playDownloadAudio(int arg2){
+	public void playDownloadAudio(int position){
 		mPlayDataManager.stopAutoSave();
-		mTData.setAllFileID(mPlayDataManager.getDownloadRecordDatas()[arg2].fileId);
-		mPlayDataManager.setAudioId(mPlayDataManager.getDownloadRecordDatas()[arg2].fileId);
+		mTData.setAllFileID(mPlayDataManager.getDownloadRecordDatas()[position].fileId);
+		mPlayDataManager.setAudioId(mPlayDataManager.getDownloadRecordDatas()[position].fileId);
 		mPlayDataManager.getPlayAudioListAdapter().setPlayAudioId(mPlayDataManager.getAudioId());
 		mPlayDataManager.getPlayAudioListAdapter().notifyDataSetChanged();
 		setCurrentPlayImg(productId, mPlayDataManager.getAudioId());
@@ -808,12 +808,12 @@ public abstract class PlayFunc extends BaseActivity implements
 		getAudioInfo();
 	}
 
-	public void playAudio(int arg2){
-		if (arg2 < mPlayDataManager.getPlayAudioListData().count)
+	public void playAudio(int position){
+		if (position < mPlayDataManager.getPlayAudioListData().count)
 		{
 			mPlayDataManager.stopAutoSave();
-			mTData.setAllFileID(mPlayDataManager.getPlayAudioListData().audios[arg2].id);
-			mPlayDataManager.setAudioId(mPlayDataManager.getPlayAudioListData().audios[arg2].id);
+			mTData.setAllFileID(mPlayDataManager.getPlayAudioListData().audios[position].id);
+			mPlayDataManager.setAudioId(mPlayDataManager.getPlayAudioListData().audios[position].id);
 			audioId = mPlayDataManager.getAudioId();
 			mPlayDataManager.getPlayAudioListAdapter().setPlayAudioId(mPlayDataManager.getAudioId());
 			mPlayDataManager.getPlayAudioListAdapter().notifyDataSetChanged();
@@ -843,10 +843,10 @@ public abstract class PlayFunc extends BaseActivity implements
 		return isNext;
 	}
 
-	public boolean isGotoPlay(int arg2){
+	public boolean isGotoPlay(int position){
 		// Compares with this screen's audioId field, not the manager's, so tapping the episode
 		// that is playing does nothing.
-		return (arg2 < mPlayDataManager.getPlayAudioListData().audios.length && !audioId.equals(mPlayDataManager.getPlayAudioListData().audios[arg2].id));
+		return (position < mPlayDataManager.getPlayAudioListData().audios.length && !audioId.equals(mPlayDataManager.getPlayAudioListData().audios[position].id));
 	}
 
 	public boolean getisFee(int arg2){

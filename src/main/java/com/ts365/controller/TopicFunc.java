@@ -81,14 +81,14 @@ public abstract class TopicFunc extends BaseActivity implements
 	}
 
 	// 打开所点击图书的详情页
-	public void getProductInfo(int arg2) {
+	public void getProductInfo(int position) {
 		if (isWifi(this)) {
 			Intent intent = new Intent(this, Product.class);
 			Log.e(Tag,
 					"mDataManager.getTopicAudioListData().books.length = "
 							+ mDataManager.getTopicAudioListData().books.length);
 			intent.putExtra("bookid",
-					mDataManager.getTopicAudioListData().books[arg2].id);
+					mDataManager.getTopicAudioListData().books[position].id);
 			startActivity(intent);
 		}
 	}
