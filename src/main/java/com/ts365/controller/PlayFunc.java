@@ -675,21 +675,21 @@ public abstract class PlayFunc extends BaseActivity implements
 	public void seekTo(int progress){
 		// Converts the percent to seconds; e.g. 50 with maxSeconds 600 gives 300. A value of 100
 		// gives maxSeconds itself and is ignored.
-		int e = (int)((float)(progress/100.0) * maxSeconds);
-		if(e <maxSeconds){
+		int seekSeconds = (int)((float)(progress/100.0) * maxSeconds);
+		if(seekSeconds <maxSeconds){
 			if (!mPlayDataManager.getLocal())
 			{
 				load();
 				// 在线播放时按秒数换算出字节偏移后重新请求
-				double bc = e/8.0;
-				// Online seeks request the stream again from a byte offset of e / 8 * 16000; e.g.
-				// 300 s gives 600000.
+				double bc = seekSeconds/8.0;
+				// Online seeks request the stream again from a byte offset of seekSeconds / 8 * 16000;
+				// e.g. 300 s gives 600000.
 				long mseekTo = (long)(bc * 16000);
 				HxzMediaPlayer.getInstance().play(PlayFunc.this, mPlayDataManager.getAudioInfoData().nowPlay.playUrl,mseekTo,isWifi(this));
 			}
 			else
 			{
-				HxzMediaPlayer.getInstance().seekTo(e);
+				HxzMediaPlayer.getInstance().seekTo(seekSeconds);
 				updatePlayType(true);
 			}
 		}
