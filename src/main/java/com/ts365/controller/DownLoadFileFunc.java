@@ -63,8 +63,8 @@ public abstract class DownLoadFileFunc extends BaseActivity implements DelDialog
 			updateRecordList(adapter);
 		} else {
 			
-			Intent intent2 = new Intent(this, DownLoad.class);
-			startActivity(intent2);
+			Intent downloadIntent = new Intent(this, DownLoad.class);
+			startActivity(downloadIntent);
 			finish();
 		}
 	}
