@@ -58,22 +58,22 @@ public abstract class RecommendFunc extends BaseActivity implements
 		}
 	}
 
-	public void gotoTopic(TTopicTopClasData.TopicInfo Topic) {
+	public void gotoTopic(TTopicTopClasData.TopicInfo topic) {
 		if (isWifi(RecommendFunc.this)) {
-			if (Topic != null) {
-				if (Topic.type.equals("1")) {// 查看专题详情
+			if (topic != null) {
+				if (topic.type.equals("1")) {// 查看专题详情
 					Intent i = new Intent(RecommendFunc.this, com.ts365.ui.Topic.class);
-					i.putExtra("topicid", Topic.id);
-					i.putExtra("topicname", Topic.topicName);
-					i.putExtra("topicbrief", Topic.brief);
+					i.putExtra("topicid", topic.id);
+					i.putExtra("topicname", topic.topicName);
+					i.putExtra("topicbrief", topic.brief);
 					addView(mTData.getmCurrentIndexStr(), com.ts365.ui.Topic.class.getSimpleName(), i);
-				} else if (Topic.type.equals("4")) { // 查看商品详情
+				} else if (topic.type.equals("4")) { // 查看商品详情
 					Intent i = new Intent(RecommendFunc.this, com.ts365.ui.Product.class);
-					i.putExtra("bookid", Topic.productID);
+					i.putExtra("bookid", topic.productID);
 					startActivity(i);
 				} else { // 用浏览器打开WEB网页
 					Intent it = new Intent(Intent.ACTION_VIEW);
-					it.setData(Uri.parse(Topic.httpUrl));
+					it.setData(Uri.parse(topic.httpUrl));
 					startActivity(it);
 				}
 				bGoTopic = false;
