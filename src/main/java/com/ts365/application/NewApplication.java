@@ -32,12 +32,12 @@ public class NewApplication extends Application {
 					.getApplicationInfo(this.getPackageName(),
 							PackageManager.GET_META_DATA);
 			
-			 String n = info.metaData.getString("PNO");
-			if (n != null) {
+			 String pno = info.metaData.getString("PNO");
+			if (pno != null) {
 				 // Drops the first character of the PNO value, so "x1234" is stored as "1234".
-				 n = n.substring(1, n.length());
-				 TData.getInstance().PNO = n;
-					Log.i("TAG", "n=" + n);
+				 pno = pno.substring(1, pno.length());
+				 TData.getInstance().PNO = pno;
+					Log.i("TAG", "n=" + pno);
 			} else {
 				 // A missing PNO key and a missing package both fall back to "0000".
 				 TData.getInstance().PNO = "0000";
