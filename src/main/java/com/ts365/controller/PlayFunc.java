@@ -25,6 +25,7 @@ import com.ts365.net.protocol.AudioPlayCallback;
 import com.ts365.net.protocol.ProductAudioListCallback;
 import com.ts365.net.protocol.ProductAudioListConn;
 import com.ts365.service.AudioDownLoadService;
+import com.ts365.service.Constant;
 import com.ts365.service.ContainerService;
 import com.ts365.ui.DownLoadFile;
 import com.ts365.ui.Play;
@@ -81,7 +82,7 @@ public abstract class PlayFunc extends BaseActivity implements
 			switch (msg.what)
 			{
 				case 1:
-					if(HxzMediaPlayer.getInstance().isPlaying(2)){
+					if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 						float progress = 0;
 						float progressSecond;
 						String playtime = "";
@@ -92,7 +93,7 @@ public abstract class PlayFunc extends BaseActivity implements
 						// divided by maxSeconds, which audioPlay sets before go() starts the
 						// timer.
 						if(val == 1){
-							progressSecond = (float)1;
+							progressSecond = 1;
 						}else{
 							progressSecond = (float)val / maxSeconds;
 						}
@@ -506,7 +507,7 @@ public abstract class PlayFunc extends BaseActivity implements
 		}
 		else
 		{
-			if(HxzMediaPlayer.getInstance().isPlaying(2)){
+			if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 				Log.i(Tag, "在播放MEDIA_AUDIO");
 				HxzMediaPlayer.getInstance().pause();
 				updatePlayType(false);
@@ -523,7 +524,7 @@ public abstract class PlayFunc extends BaseActivity implements
 	}
 
 	public void updatePlay(){
-		if(HxzMediaPlayer.getInstance().isPlaying(2)){
+		if(HxzMediaPlayer.getInstance().isPlaying(HxzMediaPlayer.MEDIA_AUDIO)){
 			updatePlayType(true);
 		}else{
 			updatePlayType(false);
@@ -674,21 +675,21 @@ public abstract class PlayFunc extends BaseActivity implements
 	public void seekTo(int progress){
 		// Converts the percent to seconds; e.g. 50 with maxSeconds 600 gives 300. A value of 100
 		// gives maxSeconds itself and is ignored.
-		int e = (int)((float)(progress/100.0) * maxSeconds);
-		if(e <maxSeconds){
+		int seekSeconds = (int)((float)(progress/100.0) * maxSeconds);
+		if(seekSeconds <maxSeconds){
 			if (!mPlayDataManager.getLocal())
 			{
 				load();
 				// 在线播放时按秒数换算出字节偏移后重新请求
-				double bc = e/8.0;
-				// Online seeks request the stream again from a byte offset of e / 8 * 16000; e.g.
-				// 300 s gives 600000.
+				double bc = seekSeconds/8.0;
+				// Online seeks request the stream again from a byte offset of seekSeconds / 8 * 16000;
+				// e.g. 300 s gives 600000.
 				long mseekTo = (long)(bc * 16000);
 				HxzMediaPlayer.getInstance().play(PlayFunc.this, mPlayDataManager.getAudioInfoData().nowPlay.playUrl,mseekTo,isWifi(this));
 			}
 			else
 			{
-				HxzMediaPlayer.getInstance().seekTo(e);
+				HxzMediaPlayer.getInstance().seekTo(seekSeconds);
 				updatePlayType(true);
 			}
 		}
@@ -794,12 +795,12 @@ public abstract class PlayFunc extends BaseActivity implements
 	}
 
 	/**
-	 * arg2 indexes the download records, and the list adapter must already exist.
+	 * position indexes the download records, and the list adapter must already exist.
 	 */
-	public void playDownloadAudio(int arg2){
+	public void playDownloadAudio(int position){
 		mPlayDataManager.stopAutoSave();
-		mTData.setAllFileID(mPlayDataManager.getDownloadRecordDatas()[arg2].fileId);
-		mPlayDataManager.setAudioId(mPlayDataManager.getDownloadRecordDatas()[arg2].fileId);
+		mTData.setAllFileID(mPlayDataManager.getDownloadRecordDatas()[position].fileId);
+		mPlayDataManager.setAudioId(mPlayDataManager.getDownloadRecordDatas()[position].fileId);
 		mPlayDataManager.getPlayAudioListAdapter().setPlayAudioId(mPlayDataManager.getAudioId());
 		mPlayDataManager.getPlayAudioListAdapter().notifyDataSetChanged();
 		setCurrentPlayImg(productId, mPlayDataManager.getAudioId());
@@ -807,12 +808,12 @@ public abstract class PlayFunc extends BaseActivity implements
 		getAudioInfo();
 	}
 
-	public void playAudio(int arg2){
-		if (arg2 < mPlayDataManager.getPlayAudioListData().count)
+	public void playAudio(int position){
+		if (position < mPlayDataManager.getPlayAudioListData().count)
 		{
 			mPlayDataManager.stopAutoSave();
-			mTData.setAllFileID(mPlayDataManager.getPlayAudioListData().audios[arg2].id);
-			mPlayDataManager.setAudioId(mPlayDataManager.getPlayAudioListData().audios[arg2].id);
+			mTData.setAllFileID(mPlayDataManager.getPlayAudioListData().audios[position].id);
+			mPlayDataManager.setAudioId(mPlayDataManager.getPlayAudioListData().audios[position].id);
 			audioId = mPlayDataManager.getAudioId();
 			mPlayDataManager.getPlayAudioListAdapter().setPlayAudioId(mPlayDataManager.getAudioId());
 			mPlayDataManager.getPlayAudioListAdapter().notifyDataSetChanged();
@@ -842,10 +843,10 @@ public abstract class PlayFunc extends BaseActivity implements
 		return isNext;
 	}
 
-	public boolean isGotoPlay(int arg2){
+	public boolean isGotoPlay(int position){
 		// Compares with this screen's audioId field, not the manager's, so tapping the episode
 		// that is playing does nothing.
-		return (arg2 < mPlayDataManager.getPlayAudioListData().audios.length && !audioId.equals(mPlayDataManager.getPlayAudioListData().audios[arg2].id));
+		return (position < mPlayDataManager.getPlayAudioListData().audios.length && !audioId.equals(mPlayDataManager.getPlayAudioListData().audios[position].id));
 	}
 
 	public boolean getisFee(int arg2){
@@ -878,9 +879,9 @@ public abstract class PlayFunc extends BaseActivity implements
 			downLoderRecordData.fileId = mPlayDataManager.getAudioId();
 			downLoderRecordData.filename = mPlayDataManager.getAudioInfoData().nowPlay.audioName;
 			downLoderRecordData.filesize = Float.parseFloat(mPlayDataManager.getAudioInfoData().nowPlay.size);
-			downLoderRecordData.all = 1;
+			downLoderRecordData.all = Constant.AllState.SINGLE;
 			downLoderRecordData.downsize = 0;
-			downLoderRecordData.status = 0;
+			downLoderRecordData.status = Constant.FinishState.UN_FINISH;
 			downLoderRecordData.url = "";
 			downLoderRecordData.alltime = mPlayDataManager.getAudioInfoData().nowPlay.time;
 			downLoderRecordData.coverurl = cover;
@@ -983,7 +984,7 @@ public abstract class PlayFunc extends BaseActivity implements
 	 * Stops playback, resets the manager's data and clears the current audio and book ids.
 	 */
 	public void stopAndSaveOnPlay(){
-		HxzMediaPlayer.getInstance().stop(2);
+		HxzMediaPlayer.getInstance().stop(HxzMediaPlayer.MEDIA_AUDIO);
 		PlayDataManager.getInstance().resetDate();
 		mTData.setCurrentPlayAudioID("");
 		mTData.setCurrentPlayBookID("");

@@ -25,6 +25,7 @@ import com.ts365.net.protocol.ProductInfoCallback;
 import com.ts365.net.protocol.ProductInfoConn;
 import com.ts365.net.protocol.ShareMsgCallback;
 import com.ts365.net.protocol.ShareMsgConn;
+import com.ts365.service.Constant;
 import com.ts365.ui.Discuss;
 import com.ts365.ui.Play;
 import com.ts365.ui.Product;
@@ -545,15 +546,14 @@ public abstract class ProductFunc extends BaseActivity implements
 					recordData.alltime = mDataManager.getTProductAudioListData().audios[1].time;
 				}
 				
-				recordData.all = 2;
+				recordData.all = Constant.AllState.ALL;
 				recordData.downsize = 0;
-				recordData.status = 0;
+				recordData.status = Constant.FinishState.UN_FINISH;
 				recordData.url = "";
 				recordData.nextFileId = "null";
 				Log.i(Tag, "全本插入的recordData:"+recordData);
 				db.insertDownloadRecord(recordData);
-				IconManager im = IconManager.getInstance();
-				im.saveListenCollectDownloadImage(recordData.url);
+				IconManager.getInstance().saveListenCollectDownloadImage(recordData.url);
 				// The returned text is shown as a toast by gotoLoadTotal before the download
 				// starts.
 				result = "\"" + recordData.bookname + "\"" + "已添加到下载列表";
